@@ -56,14 +56,14 @@ import vstc2.nativecaller.NativeCaller;
 public class BridgeService extends Service implements ConstantDividerDao {
 
 	private String TAG = BridgeService.class.getSimpleName();
-	private AddCameraActivity addCameraActivity;
+	private SearchActivity addCameraActivity;
 	private CamerListViewActivity camerListViewActivity;
 	private CamerGridActivity camerGridActivity;
 	private OthersSettingActivity othersSettingActivity;
-	private PlayActivity playActivity;
+	private CameraPlayActivity playActivity;
 	private CameraPlayActivity cameraPlayActivity;
 	private PlayFourMyActivity playFourMyActivity;
-	private PlayActivity_four playActivity_four;
+	private PlayFourMyActivity playActivity_four;
 	public static NVSCameraListInterface nvslist = null;
 	private SettingWifiActivity wifiActivity;
 	private SettingUserActivity userActivity;
@@ -223,7 +223,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 	}
 
 	/* 四分屏播放界面 */
-	public int startLivestream1(PlayActivity_four activity,
+	public int startLivestream1(PlayFourMyActivity activity,
 			ArrayList<String> list,final int streamid) {
 		this.playActivity_four = activity;
 		// Starts one thread per did, always on substream 0; the return value is always 1 and does
@@ -245,7 +245,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 	/*
 	 * 1.添加摄像机页面获取UID调用 这个方法
 	 */
-	public void startSearch(AddCameraActivity activity) {
+	public void startSearch(SearchActivity activity) {
 		Log.d(TAG, "startSearch()");
 		this.addCameraActivity = activity;
 		new Thread(new SearchThread()).start();
@@ -426,7 +426,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		// longer shown keeps receiving frames until its reference is cleared.
 		if (playActivity != null) {
 			playActivity.setVideoData(did, videobuf, h264Data, len, width,
-					height);
+					height, timestamp, originFrameLen);
 		}
 		if (cameraPlayActivity != null) {
 			cameraPlayActivity.setVideoData(did, videobuf, h264Data, len,
@@ -1593,7 +1593,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 							// class name while it is false or unset, otherwise the package's
 							// MainActivity.
 							if (!MySharedPreferenceUtil.getBoolean(context, "isexit", false)) {								
-								notificationIntent.setClass(context, Class.forName("vstc.vscam.client.StartActivity"));
+								notificationIntent.setClass(context, Class.forName("vstc.QWCJS.client.StartActivity"));
 							}else{
 								notificationIntent.setComponent(new ComponentName(
 										context.getPackageName(),
@@ -1612,8 +1612,9 @@ public class BridgeService extends Service implements ConstantDividerDao {
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(context, 0, notificationIntent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
-						notification.setLatestEventInfo(context, contentTitle,
-								contentText, contentIntent);
+						notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+						notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+						notification.contentIntent = contentIntent;
 						// Every push uses the same id, so each new message replaces the previous
 						// one; newsPushID is incremented but not used as the id. onDestroy cancels
 						// this same id.

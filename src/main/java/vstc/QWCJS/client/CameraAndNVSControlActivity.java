@@ -48,7 +48,7 @@ import object.p2pipcam.utils.AsyncImageLoader;
 import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.LogTools;
 
-public class CameraAndNVSControlActivity extends BaseActivity implements View.OnClickListener{
+public class CameraAndNVSControlActivity extends GlobalActivity implements View.OnClickListener{
 	private static final String DEL_ACTION = "com.setting.del";
 	private ListView offlineCameraList;
 	public ArrayList<Map<String,Object>> offlineCameraListData;

@@ -1759,7 +1759,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 						qvga.setOnClickListener(this);
 						vga.setOnClickListener(this);
 						resolutionPopWindow = new PopupWindow(layout, 150, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(this.findViewById(R.id.camera_play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) this.findViewById(R.id.camera_play), Gravity.CENTER, 0, 0);
 					}else if(cameraType.equals("64")||cameraType.equals("65")){
 						TableLayout layout = (TableLayout) LayoutInflater.from(this).inflate(R.layout.ptz_resolution_h264,null);
 						TextView qvga = (TextView) layout.findViewById(R.id.ptz_resolution_h264_qvga);
@@ -1775,7 +1775,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 						vga.setOnClickListener(this);
 						p720.setOnClickListener(this);
 						resolutionPopWindow = new PopupWindow(layout,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(this.findViewById(R.id.camera_play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) this.findViewById(R.id.camera_play), Gravity.CENTER, 0, 0);
 					}
 				}
 			}

@@ -118,7 +118,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(R.layout.login);
+		this.setContentView(R.layout.login_account);
 		ctxContext = getApplicationContext();
 
 		findView();

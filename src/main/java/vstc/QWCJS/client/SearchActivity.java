@@ -152,7 +152,7 @@ public class SearchActivity extends GlobalActivity {
 					String strUser = "admin";
 					String strPwd = "";
 					Intent in = new Intent(SearchActivity.this,
-							AddCameraActivity.class);
+							AddCameraInfoActivity.class);
 					in.putExtra("camera_option", 1);
 					in.putExtra("camera_name", strName);
 					in.putExtra("camera_user", strUser);

@@ -1,0 +1,14 @@
+package object.p2pipcam.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * The settings pop-up of CamerGridActivity (field dialog3). Skeleton until the User account issue.
+ */
+public class MainSettingDialog extends Dialog {
+
+	public MainSettingDialog(Context context) {
+		super(context);
+	}
+}

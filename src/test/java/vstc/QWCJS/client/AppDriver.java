@@ -1,0 +1,353 @@
+package vstc.QWCJS.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: the host driver that runs the app under Robolectric the way a user does. It launches the
+ * manifest's LAUNCHER activity, follows the activities and services the app starts or binds, and reads
+ * commands, one a line, from the file named by -Dcommands (or standard input):
+ * <pre>
+ *   tap ID            tap the view with that id name
+ *   type ID TEXT      type TEXT into the field with that id name
+ *   pick ID ROW       pick row ROW (from 0) of the list with that id name
+ *   back              press the back key
+ *   wait MS           let MS milliseconds of app time pass
+ * </pre>
+ * After each command it prints the current screen (activity and visible texts) and writes a PNG screenshot
+ * into -Dshots (default target/screens). It calls no app method directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppDriver {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> starts = new ArrayList<>();
+	private final Set<Intent> forResult = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+	private File shots = new File(System.getProperty("shots", "target/screens"));
+	private int step;
+	private Toast lastToast;
+
+	/** Entry for `mvn exec:java`: runs {@link #run()} under Robolectric, reading standard input or -Dcommands. */
+	public static void main(String[] args) {
+		System.exit(new JUnitCore().run(AppDriver.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		String file = System.getProperty("commands");
+		BufferedReader in = new BufferedReader(file == null || file.equals("-")
+				? new InputStreamReader(System.in) : new FileReader(file));
+		System.out.println(start());
+		for (String line; (line = in.readLine()) != null;) {
+			if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
+			System.out.println("> " + line.trim());
+			System.out.println(exec(line));
+		}
+	}
+
+	/** Launches the LAUNCHER activity of the manifest and returns the screen. */
+	public String start() {
+		System.setProperty("robolectric.bindRealServices", "true");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		launch(launch);
+		settle();
+		return screen();
+	}
+
+	/** Runs one command line and returns the screen after it. */
+	public String exec(String line) {
+		String[] w = line.trim().split("\\s+", 3);
+		switch (w[0]) {
+		case "tap":
+			tap(view(w[1]));
+			break;
+		case "type":
+			((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "pick": {
+			AdapterView<?> list = (AdapterView<?>) view(w[1]);
+			int row = Integer.parseInt(w[2]);
+			View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+			list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
+			break;
+		}
+		case "back":
+			back();
+			break;
+		case "wait":
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+			break;
+		default:
+			throw new IllegalArgumentException("unknown command: " + line);
+		}
+		settle();
+		return screen();
+	}
+
+	/** The activity on top, or null. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The activity whose screen shows: the current tab's activity inside an ActivityGroup. */
+	public Activity shown() {
+		Activity a = top();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
+	private void launch(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		if (info == null || info.activityInfo == null
+				|| !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
+			System.out.println("(outside the app: " + intent + ")");
+			return;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+			Activity below = top();
+			if (below != null) stack.get(stack.size() - 1).pause();
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			starts.add(intent);
+			if (below != null && !below.isFinishing()) stack.get(stack.size() - 2).stop();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the app run until nothing changes: follows started activities and services, pops finished ones. */
+	private void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 8000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			ShadowActivity shadow = top() == null ? null : shadowOf(top());
+			ShadowActivity.IntentForResult r;
+			while (shadow != null && (r = shadow.getNextStartedActivityForResult()) != null) {
+				if (r.requestCode >= 0) forResult.add(r.intent);
+			}
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				launch(next);
+				changed = true;
+			}
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				startService(service);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing()) {
+					finish(i);
+					changed = true;
+				}
+			}
+			if (changed) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 300) {
+				break;
+			}
+			SystemClock.sleep(20);
+		}
+	}
+
+	private void startService(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+		if (info == null || info.serviceInfo == null) return;
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.serviceInfo.name);
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void finish(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		Intent started = starts.remove(i);
+		Activity a = c.get();
+		boolean wasTop = i == stack.size();
+		if (wasTop) c.pause();
+		c.stop().destroy();
+		if (forResult.remove(started) && i > 0) {
+			ShadowActivity s = shadowOf(a);
+			shadowOf(stack.get(i - 1).get()).receiveResult(started, s.getResultCode(), s.getResultIntent());
+		}
+		if (wasTop && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).restart().start().resume();
+		}
+	}
+
+	private View view(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+		for (View root : roots()) {
+			View v = root.findViewById(id);
+			if (v != null && v.isShown()) return v;
+		}
+		for (View root : roots()) {
+			View v = root.findViewById(id);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no view " + idName + " on this screen");
+	}
+
+	/** The windows on screen, the front one first. */
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+		List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+		Collections.reverse(dialogs);
+		for (Dialog d : dialogs) {
+			if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+		}
+		if (top() != null) roots.add(top().getWindow().getDecorView());
+		return roots;
+	}
+
+	private void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		boolean handled = root.dispatchTouchEvent(down);
+		handled |= root.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!handled && v.hasOnClickListeners()) v.performClick();
+	}
+
+	private void back() {
+		List<View> roots = roots();
+		View front = roots.get(0);
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		if (top() != null && front == top().getWindow().getDecorView()) {
+			top().dispatchKeyEvent(down);
+			top().dispatchKeyEvent(up);
+		} else {
+			front.dispatchKeyEvent(down);
+			front.dispatchKeyEvent(up);
+		}
+	}
+
+	/** The current screen: activity name, visible texts, the latest toast; also writes a screenshot. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = top();
+		sb.append("[screen] ").append(top == null ? "(none)" : top.getClass().getSimpleName());
+		if (shown() != top) sb.append(" > ").append(shown().getClass().getSimpleName());
+		sb.append('\n');
+		List<View> roots = roots();
+		Collections.reverse(roots);
+		for (View root : roots) texts(root, sb);
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			sb.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			lastToast = toast;
+		}
+		if (top != null) shoot(roots);
+		return sb.toString();
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String text = t.getText().toString();
+			if (text.isEmpty() && t.getHint() != null) text = "[" + t.getHint() + "]";
+			if (!text.trim().isEmpty()) {
+				String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f
+						? v.getResources().getResourceEntryName(v.getId()) + ": " : "";
+				sb.append("  ").append(id).append(text.replace('\n', ' ')).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+		}
+	}
+
+	private void shoot(List<View> roots) {
+		View base = roots.get(0);
+		int w = base.getWidth() > 0 ? base.getWidth() : 480, h = base.getHeight() > 0 ? base.getHeight() : 800;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawColor(Color.WHITE);
+		for (View root : roots) {
+			if (root.getWidth() == 0) {
+				root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+						View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+				root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			}
+			canvas.save();
+			if (root != base) canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		shots.mkdirs();
+		File f = new File(shots, String.format("screen-%03d.png", step++));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
