@@ -54,7 +54,10 @@ import org.robolectric.shadows.ShadowToast;
  *   tap ID            tap the view with that id name
  *   type ID TEXT      type TEXT into the field with that id name
  *   pick ID ROW       pick row ROW (from 0) of the list with that id name
+ *   swipe ID X,Y X,Y..  drag a finger over the view through the points (fractions 0..1 of its size)
  *   back              press the back key
+ *   home              press the Home key (the app goes to the background)
+ *   open              come back to the app (from the launcher or the recent apps)
  *   wait MS           let MS milliseconds of app time pass
  * </pre>
  * After each command it prints the current screen (activity and visible texts) and writes a PNG screenshot
@@ -116,8 +119,20 @@ public class AppDriver {
 			list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
 			break;
 		}
+		case "swipe":
+			swipe(view(w[1]), w[2].trim().split("\\s+"));
+			break;
 		case "back":
 			back();
+			break;
+		case "home":
+			RuntimeEnvironment.getApplication().sendBroadcast(
+					new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+			shadowOf(Looper.getMainLooper()).idle();
+			if (top() != null) stack.get(stack.size() - 1).pause().stop();
+			break;
+		case "open":
+			if (top() != null) stack.get(stack.size() - 1).restart().start().resume();
 			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
@@ -272,6 +287,30 @@ public class AppDriver {
 		up.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
 		if (!handled && v.hasOnClickListeners()) v.performClick();
+	}
+
+	private void swipe(View v, String[] points) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		long t0 = SystemClock.uptimeMillis(), t = t0;
+		float px = 0, py = 0;
+		for (int i = 0; i < points.length; i++) {
+			String[] xy = points[i].split(",");
+			float x = at[0] + Float.parseFloat(xy[0]) * v.getWidth(), y = at[1] + Float.parseFloat(xy[1]) * v.getHeight();
+			for (int k = i == 0 ? 10 : 1; k <= 10; k++) {
+				float sx = i == 0 ? x : px + (x - px) * k / 10, sy = i == 0 ? y : py + (y - py) * k / 10;
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+				MotionEvent e = MotionEvent.obtain(t0, t += 10, action, sx, sy, 0);
+				root.dispatchTouchEvent(e);
+				e.recycle();
+			}
+			px = x;
+			py = y;
+		}
+		MotionEvent up = MotionEvent.obtain(t0, t + 10, MotionEvent.ACTION_UP, px, py, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
 	}
 
 	private void back() {
