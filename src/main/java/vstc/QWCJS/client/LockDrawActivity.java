@@ -134,7 +134,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 				case 2:
 					draw = LockPatternUtils.patternToString(pattern);
 					if(draw.equals(lockUtil.getLockPaternString())){
-						MySharedPreferenceUtil.putString(ctxt, "lock_pwd", null);//输入的密码正确就清空SharePrefence中的数据
+						MySharedPreferenceUtil.putBoolean(ctxt, "start_home", false);//the right pattern: the pattern stays, no lock until the next Home press
 						finish();
 					}else {
 						if (inputCount < 4) {
