@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
  *   back              press the back key
  *   home              press the Home key (the app goes to the background)
  *   open              come back to the app (from the launcher or the recent apps)
- *   wait MS           let MS milliseconds of app time pass
+ *   wait MS           let MS milliseconds pass (app time and real time)
  * </pre>
  * After each command it prints the current screen (activity and visible texts) and writes a PNG screenshot
  * into -Dshots (default target/screens). It calls no app method directly.
@@ -102,6 +103,14 @@ public class AppDriver {
 		return screen();
 	}
 
+	/** Opens the screen the intent names, as its starter would (for a starter that is not there yet), and returns the screen. */
+	public String start(Intent intent) {
+		System.setProperty("robolectric.bindRealServices", "true");
+		launch(intent);
+		settle();
+		return screen();
+	}
+
 	/** Runs one command line and returns the screen after it. */
 	public String exec(String line) {
 		String[] w = line.trim().split("\\s+", 3);
@@ -135,7 +144,9 @@ public class AppDriver {
 			if (top() != null) stack.get(stack.size() - 1).restart().start().resume();
 			break;
 		case "wait":
+			// the time passes for the app's own threads too, as it does for a user
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+			LockSupport.parkNanos(Long.parseLong(w[1]) * 1000000L);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + line);
