@@ -3,7 +3,7 @@ package org.ksoap2.serialization;
 
 public class MarshalBase64 {
 
-	/** No parameter of the app's calls is a byte[], and no envelope is written yet. */
+	/** No parameter of the app's calls is a byte[]: there is nothing to register. */
 	public void register(SoapSerializationEnvelope envelope) {
 	}
 }
