@@ -433,6 +433,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 			qqNickName = sp.getString("qqLoginName", "");
 			qqAccessToken = sp.getString("qqToken", "");
 			expires_in = sp.getString("expires_in", "");
+			qqExpiresIn = expires_in;
 		}
 	}
 
@@ -615,6 +616,8 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 		if (!getName.equals("") && !getPwd.equals("")) {
 			it.putExtra("name", getName);
 			it.putExtra("pwd", getPwd);
+			it.putExtra("login_isauto", 1);// CamerGridActivity signs in with them
+			InitP2PServer.startin(1);
 			startActivity(it);
 			finish();
 		}

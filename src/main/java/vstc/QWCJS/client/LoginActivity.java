@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private static final String serviceNameSpace = "http://127.0.0.1/";
 	private static final String getCameraList = "getDevsList";
-	private static final String ConnectionURL = "http://api.camera-service.example/2.0/services/Service?wsdl";
+	private static final String ConnectionURL = object.p2pipcam.content.ContentCommon.ConnectionURLNew + "2.0/services/Service?wsdl";
 
 	private static final String getSupportlogin = "login";
 	private static final String guid = "{YOUR-SERVICE-GUID}";
@@ -160,6 +160,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	private void getData() {
 		Intent it = this.getIntent();
 		isLogin = it.getStringExtra("isLogin");
+		if (isLogin == null) isLogin = "";
 		isAutoStart = it.getIntExtra("isAutoStart", -1);
 		startUID = it.getStringExtra("startUID");
 		Log.i("info", "is:" + isLogin + "====startUID" + startUID);

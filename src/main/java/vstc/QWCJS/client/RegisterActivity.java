@@ -33,7 +33,7 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 	private static final String defaultValue = "未填写";
 	private static final String getSupporRegister = "add";
 	private static final String serviceNameSpace = "http://127.0.0.1/";
-	private static final String ConnectionURL = "http://soap.service.example/2.0/services/Service?wsdl";
+	private static final String ConnectionURL = object.p2pipcam.content.ContentCommon.ConnectionURLNew + "2.0/services/Service?wsdl";
 	private TextView descriptionadd;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 			showdialog(R.string.emailwrong);
 		} else {
 			pg.show();
-			startLogin();
+			new Thread() { public void run() { startLogin(); } }.start();
 		}
 	}
 
@@ -146,6 +146,7 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 		ht.debug = true;
 		try {
 			ht.call(serviceNameSpace + getSupporRegister, envelope); // 联网
+			runOnUiThread(new Runnable() { public void run() {
 			Log.i("info", "!!!" + envelope.getResponse());
 			if (envelope.getResponse() != null) {
 				String webResult3 = envelope.getResult().toString();
@@ -165,6 +166,7 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 			} else {
 				Log.i("info", "????null-------------");
 			}
+			}});
 
 		} catch (IOException e) {
 			Log.i("info", "null-------------");

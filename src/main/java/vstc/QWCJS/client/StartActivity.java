@@ -8,14 +8,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import object.p2pipcam.content.ContentCommon;
+
+import org.json.JSONObject;
+
 /**
- * The launcher: opens Login and hands on the isNotifiy extra that a push notification sets.
+ * The launcher: reads the account server's address (the "service" setting of
+ * assets/public_resources.txt) into ContentCommon.ConnectionURLNew, then opens Login, which may sign
+ * in at once, and hands on the isNotifiy extra that a push notification sets.
  */
 public class StartActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		try {
+			ContentCommon.ConnectionURLNew = new JSONObject(readTextFile(getAssets().open("public_resources.txt")))
+					.optString("service");
+		} catch (Exception e) {
+		}
 		Intent it = new Intent(this, Login.class);
 		String isNotifiy = getIntent().getStringExtra("isNotifiy");
 		if (isNotifiy != null)
