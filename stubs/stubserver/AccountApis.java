@@ -193,8 +193,9 @@ public class AccountApis {
 
 	/** The account an authkey "<name>:<token>" was given to, or null. */
 	public static JSONObject account(AccountServer server, String authkey) throws JSONException {
+		if (authkey == null || authkey.indexOf(':') < 0) return null;
 		String name = server.store.section("tokens").optString(authkey.substring(authkey.lastIndexOf(':') + 1), null);
-		return name == null || authkey.indexOf(':') < 0 ? null : server.store.section("accounts").optJSONObject(name);
+		return name == null ? null : server.store.section("accounts").optJSONObject(name);
 	}
 
 	/** Sends a mail: kept in section "outbox" under the address, and shown on standard output. */

@@ -84,7 +84,7 @@ public class AccountsTest {
 		app.exec("type password other22");
 		app.exec("tap login_button");
 		assertEquals(FastRegisterAccount.class, app.top().getClass());
-		assertEquals(app.top().getString(R.string.register_repeat), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.register_repeat);
 		assertEquals("secret1", accounts().getJSONObject("alice1").getString("pwd"));
 	}
 
@@ -108,11 +108,11 @@ public class AccountsTest {
 		account("alice1", "secret1", "");
 		signIn("alice1", "wrong11");
 		assertEquals(LoginByVstarcam.class, app.top().getClass());
-		assertEquals(app.top().getString(R.string.login_account_pwd_nomatch), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.login_account_pwd_nomatch);
 		app.exec("type account nobody1");
 		app.exec("tap login_button");
 		assertEquals(LoginByVstarcam.class, app.top().getClass());
-		assertEquals(app.top().getString(R.string.login_account_account_nomatch), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.login_account_account_nomatch);
 		assertNull(LoginData.LOGIN_SUCESS_AUTHKEY_NEW);
 		assertEquals(0, P2P.inits);
 	}
@@ -121,9 +121,9 @@ public class AccountsTest {
 	public void signInChecksEmptyFieldsBeforeAskingTheServer() throws Exception {
 		account("alice1", "secret1", "");
 		signIn("", "secret1");
-		assertEquals(app.top().getString(R.string.login_account_emput), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.login_account_emput);
 		signIn("alice1", "");
-		assertEquals(app.top().getString(R.string.login_password_emput), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.login_password_emput);
 		assertEquals(0, accounts().getJSONObject("alice1").getInt("loginnum"));
 	}
 
@@ -171,7 +171,7 @@ public class AccountsTest {
 		app.exec("type registeremail " + local.server.store.section("outbox").getString("alice@mail.example"));
 		app.exec("tap next");
 		until(LoginByVstarcam.class);
-		assertEquals(app.top().getString(R.string.forget_pwd_getsuccess), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.forget_pwd_getsuccess);
 		signIn("alice1", "newpass1");
 		until(MainActivity.class);
 	}
@@ -185,9 +185,8 @@ public class AccountsTest {
 		app.exec("type get_pwd_name alice1");
 		app.exec("type tel other@mail.example");
 		app.exec("tap next");
-		app.exec("wait 200");
+		assertToast(R.string.forget_pwd_notmatch);
 		assertEquals(SendTelActivity.class, app.top().getClass());
-		assertEquals(app.top().getString(R.string.forget_pwd_notmatch), ShadowToast.getTextOfLatestToast());
 		app.exec("type tel alice@mail.example");
 		app.exec("tap next");
 		until(RegisterByTelActivity.class);
@@ -196,9 +195,8 @@ public class AccountsTest {
 		app.exec("type registersurepwd newpass1");
 		app.exec("type registeremail " + (code.equals("123456") ? "654321" : "123456"));
 		app.exec("tap next");
-		app.exec("wait 200");
+		assertToast(R.string.forget_pwd_getfaile);
 		assertEquals(RegisterByTelActivity.class, app.top().getClass());
-		assertEquals(app.top().getString(R.string.forget_pwd_getfaile), ShadowToast.getTextOfLatestToast());
 		assertEquals("secret1", accounts().getJSONObject("alice1").getString("pwd"));
 	}
 
@@ -256,7 +254,7 @@ public class AccountsTest {
 		app.exec("type registeremail bob@mail.example");
 		app.exec("tap submit");
 		until(LoginActivity.class);
-		assertEquals(app.top().getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.register_success);
 		assertEquals("bob@mail.example", accounts().getJSONObject("bob1234").getString("email"));
 		app.exec("type login_edit_account bob1234");
 		app.exec("type login_edit_pwd secret1");
@@ -275,17 +273,17 @@ public class AccountsTest {
 		app.exec("type registersurepwd other22");
 		app.exec("type registeremail bob@mail.example");
 		app.exec("tap submit");
-		app.exec("wait 200");
+		String taken = app.top().getString(R.string.register_repeat);
+		for (int i = 0; i < 50 && !app.screen().contains(taken); i++) app.exec("wait 100");
 		assertEquals(RegisterActivity.class, app.top().getClass());
-		assertTrue(app.screen().contains(app.top().getString(R.string.register_repeat)));
+		assertTrue(app.screen().contains(taken));
 		ShadowDialog.getLatestDialog().dismiss();
 		app.exec("back");
 		app.exec("type login_edit_account bob1234");
 		app.exec("type login_edit_pwd other22");
 		app.exec("tap login_btn_login");
-		app.exec("wait 1500");
+		assertToast(R.string.login_account_pwd_nomatch);
 		assertEquals(LoginActivity.class, app.top().getClass());
-		assertEquals(app.top().getString(R.string.login_account_pwd_nomatch), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -335,6 +333,13 @@ public class AccountsTest {
 	private void until(Class<? extends Activity> top) {
 		for (int i = 0; i < 50 && !top.isInstance(app.top()); i++) app.exec("wait 100");
 		assertEquals(app.screen(), top, app.top().getClass());
+	}
+
+	/** Lets the app run until the latest toast shows that text. */
+	private void assertToast(int id) {
+		String want = app.top().getString(id);
+		for (int i = 0; i < 50 && !want.equals(ShadowToast.getTextOfLatestToast()); i++) app.exec("wait 100");
+		assertEquals(want, ShadowToast.getTextOfLatestToast());
 	}
 
 	private String text(int id) {
