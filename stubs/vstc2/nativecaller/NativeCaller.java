@@ -1,11 +1,32 @@
-// Stand-in for the vendor's native P2P camera library (JNI), which cannot be had. It holds the static
-// calls the app makes; the library answers through BridgeService's callbacks. No camera is reached
-// yet: the calls do nothing, and those whose result the app reads report failure.
+// Stand-in for the vendor's native P2P camera library (JNI) and the cameras behind it, which cannot be
+// had. The cameras are the rows of a table on this machine (CameraTable: stubs/cameras.json or
+// -Dcameras=FILE). Each call is answered from a worker thread, as the library's own threads would,
+// through the public callback methods of the object given to PPPPSetCallbackContext (BridgeService),
+// called by name as the native side does; every answer is computed from the table and the call.
+// P2P status (PPPPMsgNotify type 0): 0 connecting, then 2 online, 5 invalid id, 6 camera offline or
+// 8 wrong user or password. Calls the app makes that no job needs yet do nothing.
 package vstc2.nativecaller;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import org.json.JSONObject;
 
 import android.content.Context;
 
 public class NativeCaller {
+
+	/** The library's thread: answers go out one after another, in the order of the calls. */
+	private static final ExecutorService library = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "p2p-library");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+	private static Object callbacks;
 
 	public static void PPPPInitial(String initString) {
 	}
@@ -15,26 +36,46 @@ public class NativeCaller {
 
 	/** The object whose callbacks report status, parameters, frames and search results. */
 	public static void PPPPSetCallbackContext(Context context) {
+		callbacks = context;
 	}
 
+	/** Ends every session. */
 	public static void Free() {
+		CameraTable.get().disconnectAll();
 	}
 
+	/** Reports each camera of the table that is on this LAN. */
 	public static void StartSearch() {
+		post(new Runnable() {
+			public void run() {
+				for (JSONObject c : CameraTable.get().onLan()) {
+					callback("SearchResult", 0, c.optString("mac"), c.optString("name"), c.optString("id"),
+							c.optString("ip"), c.optInt("port"));
+				}
+			}
+		});
 	}
 
 	public static void StopSearch() {
 	}
 
-	public static void StartPPPP(String did, String user, String pwd, int p2pType, String accountName) {
+	/** Connects to the camera: status connecting, then the outcome. */
+	public static void StartPPPP(final String did, final String user, final String pwd, int p2pType, String accountName) {
+		post(new Runnable() {
+			public void run() {
+				callback("PPPPMsgNotify", did, 0, CameraTable.CONNECTING);
+				callback("PPPPMsgNotify", did, 0, CameraTable.get().connect(did, user, pwd));
+			}
+		});
 	}
 
 	public static void StopPPPP(String did) {
+		CameraTable.get().disconnect(did);
 	}
 
-	/** 0 when the camera's P2P server answers; -1: no camera can be reached. */
+	/** 0 when the camera's P2P server answers (a known camera that is switched on), else -1. */
 	public static int PPPPCameraStatus(String did, int type) {
-		return -1;
+		return CameraTable.get().reachable(did) ? 0 : -1;
 	}
 
 	/** 0 when the stream starts; -1: no camera can be reached. */
@@ -45,13 +86,36 @@ public class NativeCaller {
 	public static void StopPPPPLivestream(String did) {
 	}
 
-	public static void PPPPGetSystemParams(String did, int paramType) {
+	/** Type 13: the camera's status (versions, alarm and SD card) through CallBack_CameraStatusParams. */
+	public static void PPPPGetSystemParams(final String did, final int paramType) {
+		post(new Runnable() {
+			public void run() {
+				CameraTable table = CameraTable.get();
+				JSONObject c = table.online(did);
+				if (c == null || paramType != 13) return;
+				JSONObject s = table.params(c, "status");
+				callback("CallBack_CameraStatusParams", did, s.optString("sys_ver"), s.optString("alias"),
+						s.optString("deviceid"), s.optString("app_version"), s.optString("oem_id"),
+						s.optInt("alarm_status"), s.optInt("sdcard_status"), s.optInt("sdcard_totalsize"),
+						s.optInt("sdcard_remainsize"));
+			}
+		});
 	}
 
 	public static void PPPPGetSDCardRecordFileList(String did, int startTime, int endTime) {
 	}
 
-	public static void TransferMessage(String did, String cgi, int type) {
+	/** A CGI request over the session; a reply comes back through CallBackTransferMessage. */
+	public static void TransferMessage(final String did, final String cgi, int type) {
+		post(new Runnable() {
+			public void run() {
+				String reply = CameraTable.get().cgi(did, cgi);
+				Integer cmd = CameraTable.CGI_CMD.get(cgi.split("\\?")[0]);
+				if (reply != null && cmd != null) {
+					callback("CallBackTransferMessage", did, reply, cmd, 0, 0, 0, 0, 0, 0, 0);
+				}
+			}
+		});
 	}
 
 	public static void PPPPPTZControl(String did, int command) {
@@ -79,5 +143,25 @@ public class NativeCaller {
 	}
 
 	public static void UpgradeFirmware(String did, String server, String file, int type) {
+	}
+
+	private static void post(Runnable answer) {
+		library.execute(answer);
+	}
+
+	/** Calls the callback object's public method of that name and argument count, as the native side does. */
+	static void callback(String name, Object... args) {
+		Object target = callbacks;
+		if (target == null) return;
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				try {
+					m.invoke(target, args);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(name, e);
+				}
+				return;
+			}
+		}
 	}
 }

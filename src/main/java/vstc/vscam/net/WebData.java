@@ -7,8 +7,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import object.p2pipcam.content.ContentCommon;
+import object.p2pipcam.data.LocalCameraData;
+import object.p2pipcam.data.LoginData;
 import object.p2pipcam.utils.LogTools;
 
 /**
@@ -51,8 +59,32 @@ public class WebData {
 		}
 	}
 
-	/** Fills LocalCameraData.serviceData with the account's cameras; true when it has any. Finished by the Cameras issue. */
+	/**
+	 * Fills LocalCameraData.serviceData with the signed-in account's cameras (api "getDevsList": a
+	 * "list" of {did, name, user, pwd, push}); true when it has any.
+	 */
 	public static boolean getWebServiceDataByVstarcamAccount() {
-		return false;
+		String reply = sendHttpMessge("getDevsList",
+				new String[] { "getDevsList", LoginData.LOGIN_SUCESS_AUTHKEY_NEW });
+		LocalCameraData.serviceData.clear();
+		try {
+			JSONObject obj = new JSONObject(reply == null ? "{}" : reply);
+			JSONArray list = obj.optJSONArray("list");
+			if (obj.optInt("ret", -1) != 0 || obj.optInt("errcode", -1) != 0 || list == null) {
+				return false;
+			}
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject dev = list.getJSONObject(i);
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("cameraid", dev.optString("did"));
+				map.put("camera_name", dev.optString("name"));
+				map.put("camera_pwd", dev.optString("pwd"));
+				map.put("camera_push", dev.optString("push"));
+				LocalCameraData.serviceData.add(map);
+			}
+		} catch (JSONException e) {
+			LogTools.LogWe("getDevsList: " + e);
+		}
+		return !LocalCameraData.serviceData.isEmpty();
 	}
 }
