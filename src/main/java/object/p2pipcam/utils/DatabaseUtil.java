@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The app's SQLite database: cameras, local pictures and recordings, sensor-alarm pictures, the
  * alarm log and pending firmware upgrades. Each account has its own database file;
  * setDbName chooses it for every DatabaseUtil of the process. Use open() ... close() around
- * each call.
+ * each call; the database stays open while any thread's open() is not closed yet.
  */
 public class DatabaseUtil {
 
@@ -91,6 +91,8 @@ public class DatabaseUtil {
 	private final Context context;
 	private DatabaseHelper helper;
 	private SQLiteDatabase db;
+	/** open() calls not yet closed: threads share one DatabaseUtil, and the last close() closes it. */
+	private int opened;
 
 	public DatabaseUtil(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -110,11 +112,13 @@ public class DatabaseUtil {
 			helper = new DatabaseHelper(context, name);
 		}
 		db = helper.getWritableDatabase();
+		opened++;
 		return this;
 	}
 
 	public synchronized void close() {
-		if (helper != null) {
+		if (helper != null && --opened <= 0) {
+			opened = 0;
 			helper.close();
 		}
 	}

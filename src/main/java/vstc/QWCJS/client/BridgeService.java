@@ -95,9 +95,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 	public static RingtonePlayUtil ringTonePlayUtil;
 
 	/**
-	 * Matches exact class-name strings, two of which start with a lowercase letter; names not
-	 * listed here leave their reference in place, including the list view, card, playback and
-	 * search screens.
+	 * Matches exact class-name strings, one of which starts with a lowercase letter; names not
+	 * listed here leave their reference in place, including the playback and search screens.
 	 */
 	public void unbindSetNull(String classId){
 		if("AddCameraActivity".equals(classId)){
@@ -126,8 +125,12 @@ public class BridgeService extends Service implements ConstantDividerDao {
 			othersSettingActivity = null;
 		}else if("CameraPlayActivity".equals(classId)){
 			cameraPlayActivity = null;
-		}else if("oneUpgradeFirmwareActivity".equals(classId)){
+		}else if("OneUpgradeFirmwareActivity".equals(classId)){
 			oneUpgradeFirmwareActivity = null;
+		}else if("CamerListViewActivity".equals(classId)){
+			camerListViewActivity = null;
+		}else if("CardActivity".equals(classId)){
+			mCardActivity = null;
 		}
 	}
 

@@ -313,6 +313,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		cursor.close();
 		dbUtil.close();
 		BridgeService.setSensorListInterface(this);
+		BridgeService.setNVSCameraListInterface(this);
 		LogTools.LogWe("---------读取本地完毕---------");
 	}
 	
@@ -1325,7 +1326,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
                 String pwd = (String) mapItem.get("camera_pwd");
                 int status = (Integer) mapItem.get("pppp_status");
                 if (status == 5){
-                    return false;
+                    continue;
                 }else if(status!=2){
                     NativeCaller.StartPPPP(did, user, pwd, 1, MySharedPreferenceUtil.getString(CamerGridActivity.this, "accountname", null));
 
@@ -1943,6 +1944,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	}
 
 	public void getDoorbellPicture(String did) {
+		BridgeService.setDoorBell(this);
 		Message msg = new Message();
 		msg.obj = did;
 		alramHandler.sendMessage(msg);
@@ -2154,7 +2156,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				@Override
 				public void run() {
 					String[] params = { "updateDevs", LoginData.LOGIN_SUCESS_AUTHKEY_NEW, name, pwd, did, push2 };
-					String result = WebData.sendHttpMessge("deleteDevs", params);
+					String result = WebData.sendHttpMessge("updateDevs", params);
 					if (null == result || result.equals("")) {
 						return;
 					}

@@ -129,12 +129,16 @@ public class CamerListViewActivity extends ActivityGroup implements
 			}
 		}
 		adapter.notifyDataSetChanged();
+		// on this SDK a list out of the window misses that notice: lay it out again as the tab shows
+		listview.requestLayout();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		if (bridgeService != null) {
+			bridgeService.unbindSetNull("CamerListViewActivity");
+		}
 	}
 
 	private void getData() {

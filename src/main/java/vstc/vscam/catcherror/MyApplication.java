@@ -6,9 +6,13 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
- * The app's Application. Screens register themselves with addActivity; exit() finishes all of
- * them (the process keeps running, so a screen started just before stays).
+ * The app's Application: it sets up the image loader the screens use. Screens register themselves
+ * with addActivity; exit() finishes all of them (the process keeps running, so a screen started
+ * just before stays).
  */
 public class MyApplication extends Application {
 	private static MyApplication instance;
@@ -18,6 +22,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static MyApplication getInstance() {
