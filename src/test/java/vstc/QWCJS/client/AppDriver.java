@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -43,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * manifest's LAUNCHER activity, follows the activities and services the app starts or binds, and reads
  * commands, one a line, from the file named by -Dcommands (or standard input):
  * <pre>
- *   tap ID            tap the view with that id name
+ *   tap ID            tap the view with that id name (android:NAME for the system's, e.g. a dialog's button1)
  *   type ID TEXT      type TEXT into the field with that id name
  *   pick ID ROW       pick row ROW (from 0) of the list with that id name
  *   swipe ID X,Y X,Y..  drag a finger over the view through the points (fractions 0..1 of its size)
@@ -94,10 +97,14 @@ public class AppDriver {
 
 	/** Launches the LAUNCHER activity of the manifest and returns the screen. */
 	public String start() {
-		System.setProperty("robolectric.bindRealServices", "true");
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		launch(launch);
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Launches the screen of this intent, as its starter would, and returns the screen. */
+	public String start(Intent intent) {
+		System.setProperty("robolectric.bindRealServices", "true");
+		launch(intent);
 		settle();
 		return screen();
 	}
@@ -142,6 +149,15 @@ public class AppDriver {
 		}
 		settle();
 		return screen();
+	}
+
+	/** Ends the app as its process would end: every activity is finished and destroyed, the top first. */
+	public void stop() {
+		while (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).get().finish();
+			finish(stack.size() - 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity on top, or null. */
@@ -202,6 +218,7 @@ public class AppDriver {
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Activity a = stack.get(i).get();
+				finishFromChild(a);
 				if (a.isFinishing()) {
 					finish(i);
 					changed = true;
@@ -212,18 +229,53 @@ public class AppDriver {
 			} else if (System.currentTimeMillis() - quietSince > 300) {
 				break;
 			}
+			// the app's clock moves with the host's, so its delays keep their order with its own threads
 			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/**
+	 * On a device a tab's activity that finishes finishes its ActivityGroup too (Activity.finish calls
+	 * the parent's finishFromChild); Robolectric only marks the tab's activity, so this does the rest.
+	 */
+	private static void finishFromChild(Activity a) {
+		if (a instanceof ActivityGroup && !a.isFinishing()) {
+			Activity child = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (child != null && child.isFinishing()) a.finishFromChild(child);
 		}
 	}
 
 	private void startService(Intent intent) {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-		if (info == null || info.serviceInfo == null) return;
+		if (info == null || info.serviceInfo == null || bound(info.serviceInfo)) return;
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.serviceInfo.name);
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * True when the service already runs because the app bound it: Robolectric made it then (and lists
+	 * each bind among the started services), so it is not made a second time.
+	 */
+	private boolean bound(android.content.pm.ServiceInfo service) {
+		try {
+			Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			java.lang.reflect.Field f = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+			f.setAccessible(true);
+			Object real = f.get(shadow);
+			java.lang.reflect.Field records = real.getClass().getDeclaredField("records");
+			records.setAccessible(true);
+			return ((java.util.Map<?, ?>) records.get(real)).containsKey(new ComponentName(service.packageName, service.name));
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -245,14 +297,18 @@ public class AppDriver {
 	}
 
 	private View view(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		boolean system = idName.startsWith("android:");
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(system ? idName.substring(8) : idName,
+				"id", system ? "android" : RuntimeEnvironment.getApplication().getPackageName());
 		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
-		for (View root : roots()) {
+		// findViewById does not look into the window of a tab's activity, so that window is searched too
+		List<View> roots = roots();
+		if (shown() != top()) roots.add(roots.size() - 1, shown().getWindow().getDecorView());
+		for (View root : roots) {
 			View v = root.findViewById(id);
 			if (v != null && v.isShown()) return v;
 		}
-		for (View root : roots()) {
+		for (View root : roots) {
 			View v = root.findViewById(id);
 			if (v != null) return v;
 		}

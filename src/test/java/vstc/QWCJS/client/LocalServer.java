@@ -15,7 +15,16 @@ public class LocalServer extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		File store = new File(Files.createTempDirectory("account-server").toFile(), "store.json");
-		server = new AccountServer(AccountServer.settingPort(new File("src/main/assets/public_resources.txt")), store).start();
+		int port = AccountServer.settingPort(new File("src/main/assets/public_resources.txt"));
+		// the port is fixed by the app's setting: wait while another run on this machine holds it
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = new AccountServer(port, store).start();
+			} catch (java.net.BindException e) {
+				if (tries == 600) throw e;
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	@Override
