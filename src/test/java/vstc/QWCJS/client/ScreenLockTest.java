@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import object.p2pipcam.utils.MySharedPreferenceUtil;
 
@@ -42,14 +40,14 @@ public class ScreenLockTest {
 		SharedPreferences user = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		user.edit().putString("username", "alice").putString("userpwd", "secret1").commit();
 		app.getSharedPreferences("login_type", 0).edit().putString("login_type", "vstarcam").commit();
-		// until MyApplication initialises the image loader (the Cameras issue), as it will
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
 		driver.start(new Intent(app, MainActivity.class).putExtra("isThirdLogin", 0)
 				.putExtra("name", "alice").putExtra("pwd", "secret1"));
 	}
 
+	/** Opens the lock screen in set (1) or change (3) mode from the More tab, as a user does. */
 	private String lockScreen(int mode) {
-		return driver.start(new Intent(app, LockDrawActivity.class).putExtra("lock", mode));
+		driver.exec("tap main_layout_about");
+		return driver.exec(mode == 1 ? "tap more_lock_set" : "tap more_lock_change");
 	}
 
 	private String text(int id) {
