@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * manifest's LAUNCHER activity, follows the activities and services the app starts or binds, and reads
  * commands, one a line, from the file named by -Dcommands (or standard input):
  * <pre>
- *   tap ID            tap the view with that id name
+ *   tap ID            tap the view with that id name (the app's, else Android's: button1 is a dialog's OK)
  *   type ID TEXT      type TEXT into the field with that id name
  *   pick ID ROW       pick row ROW (from 0) of the list with that id name
  *   swipe ID X,Y X,Y..  drag a finger over the view through the points (fractions 0..1 of its size)
@@ -74,6 +74,8 @@ public class AppDriver {
 	private File shots = new File(System.getProperty("shots", "target/screens"));
 	private int step;
 	private Toast lastToast;
+	private Intent outside;
+	private Activity outsideFrom;
 
 	/** Entry for `mvn exec:java`: runs {@link #run()} under Robolectric, reading standard input or -Dcommands. */
 	public static void main(String[] args) {
@@ -155,6 +157,13 @@ public class AppDriver {
 		return screen();
 	}
 
+	/** The outside app (gallery, camera) the app opened last gives its result back; returns the screen. */
+	public String answer(int resultCode, Intent data) {
+		shadowOf(outsideFrom).receiveResult(outside, resultCode, data);
+		settle();
+		return screen();
+	}
+
 	/** The activity on top, or null. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -174,6 +183,8 @@ public class AppDriver {
 		if (info == null || info.activityInfo == null
 				|| !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
 			System.out.println("(outside the app: " + intent + ")");
+			outside = intent;
+			outsideFrom = top();
 			return;
 		}
 		try {
@@ -258,6 +269,8 @@ public class AppDriver {
 	private View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources()
 				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		// else a system dialog's view (button1: an AlertDialog's positive button)
+		if (id == 0) id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
 		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
 		for (View root : roots()) {
 			View v = root.findViewById(id);
