@@ -25,7 +25,8 @@
  *   forgotPwd           name, new pwd, code, guid -> 0/0 the password is changed; 1/1; 4/46 not the
  *                       code that was mailed
  *   getUserinfo         authkey -> name, realname, tel, email, addr, loginnum, lasttime, ispwdtry,
- *                       imagehead (the avatar's address, "0" when there is none)
+ *                       imagehead (the avatar's address, "0" when there is none); tel and email
+ *                       "未填写" ("not filled in") when none is bound
  *   upHeadImage         authkey -> filename, upkey: the key and the token of an avatar upload (Uploads)
  * Each: 2/2 a needed parameter is empty; 1/1001 the authkey is not (or no longer) valid. The first
  * parameter is the api's name.
@@ -111,6 +112,8 @@ public class AccountApis {
 					JSONObject r = AccountServer.result(0, 0);
 					for (String field : new String[] { "name", "realname", "tel", "email", "addr", "lasttime", "ispwdtry" })
 						r.put(field, account.optString(field));
+					for (String field : new String[] { "tel", "email" })
+						if (r.getString(field).isEmpty()) r.put(field, "未填写");
 					String head = account.optString("imagehead");
 					return r.put("loginnum", account.optInt("loginnum"))
 							.put("imagehead", head.isEmpty() ? "0" : Uploads.address(server, head));
@@ -226,7 +229,7 @@ public class AccountApis {
 	}
 
 	/** A field as given; "-1" and "未填写" ("not filled in") are what the callers send for none. */
-	private static String given(String value) {
+	static String given(String value) {
 		return value.equals("-1") || value.equals("未填写") ? "" : value;
 	}
 }
