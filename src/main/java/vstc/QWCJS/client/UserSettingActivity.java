@@ -701,7 +701,7 @@ public class UserSettingActivity extends GlobalActivity implements
 											"upHeadImage",
 											LoginData.LOGIN_SUCESS_AUTHKEY_NEW };
 									String headImage = WebData.sendHttpMessge(
-											"getUserinfo", params);
+											"upHeadImage", params);
 									if (headImage != null) {
 										try {
 											JSONObject obj = new JSONObject(

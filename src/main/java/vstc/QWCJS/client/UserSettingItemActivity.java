@@ -269,7 +269,7 @@ public class UserSettingItemActivity extends Activity implements
 			String[] Parameters = { "oAuthUpdateUser",
 					LoginData.LOGIN_SUCESS_AUTHKEY_NEW,
 					etUserName.getText().toString(), "123456" };
-			String result = WebData.sendHttpMessge("updateUserinfo",
+			String result = WebData.sendHttpMessge("oAuthUpdateUser",
 					Parameters);
 			if(result != null){
 				LogTools.LogWe("修改账户名返回：" + result);

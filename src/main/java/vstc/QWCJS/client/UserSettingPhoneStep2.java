@@ -113,6 +113,7 @@ public class UserSettingPhoneStep2 extends Activity implements
 												if (ret == 0 && errcode == 0) {
 													Message msg = handler.obtainMessage();
 													msg.what = 2;
+													msg.obj = jSONObject.optInt("code") + "";
 													msg.sendToTarget();
 												} else {
 													NetFaileHandler.sendEmptyMessage(0);
