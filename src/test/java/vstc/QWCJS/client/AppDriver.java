@@ -77,6 +77,8 @@ public class AppDriver {
 	private File shots = new File(System.getProperty("shots", "target/screens"));
 	private int step;
 	private Toast lastToast;
+	private Intent outside;
+	private Activity outsideFrom;
 
 	/** Entry for `mvn exec:java`: runs {@link #run()} under Robolectric, reading standard input or -Dcommands. */
 	public static void main(String[] args) {
@@ -165,6 +167,13 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The outside app (gallery, camera) the app opened last gives its result back; returns the screen. */
+	public String answer(int resultCode, Intent data) {
+		shadowOf(outsideFrom).receiveResult(outside, resultCode, data);
+		settle();
+		return screen();
+	}
+
 	/** The activity on top, or null. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -184,6 +193,8 @@ public class AppDriver {
 		if (info == null || info.activityInfo == null
 				|| !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
 			System.out.println("(outside the app: " + intent + ")");
+			outside = intent;
+			outsideFrom = top();
 			return;
 		}
 		try {
