@@ -4,7 +4,9 @@
  * account is named by the authkey's part before ':'.
  *   getDevsList  authkey                       -> list: the devices, in the order they were added
  *   updateDevs   authkey, name, pwd, did, push -> the device's name, password and push value change
- * ret/errcode: 0/0 done; 1/1 no such account; 2/4 the account has no such device.
+ *   addDevs      authkey, did, name, user, pwd, push -> the device is added; 2/3 the account has it already
+ *   deleteDevs   authkey, did                  -> the device is removed
+ * ret/errcode: 0/0 done; 1/1 no such account; 2/2 no device id; 2/4 the account has no such device.
  */
 package stubserver;
 
@@ -34,6 +36,36 @@ public class DeviceApis {
 					dev.put("name", p[2]).put("pwd", p[3]).put("push", p[5]);
 					server.store.save();
 					return AccountServer.result(0, 0);
+				}
+			}
+		});
+		s.register("addDevs", new AccountServer.Api() {
+			public JSONObject handle(AccountServer server, String[] p) throws JSONException {
+				synchronized (server.store) {
+					JSONArray devices = devices(server, p.length > 1 ? p[1] : null);
+					if (devices == null) return AccountServer.result(1, 1);
+					if (AccountApis.arg(p, 2).isEmpty()) return AccountServer.result(2, 2);
+					if (find(devices, p[2]) != null) return AccountServer.result(2, 3);
+					devices.put(new JSONObject().put("did", p[2]).put("name", AccountApis.arg(p, 3))
+							.put("user", AccountApis.arg(p, 4)).put("pwd", AccountApis.arg(p, 5)).put("push", AccountApis.arg(p, 6)));
+					server.store.save();
+					return AccountServer.result(0, 0);
+				}
+			}
+		});
+		s.register("deleteDevs", new AccountServer.Api() {
+			public JSONObject handle(AccountServer server, String[] p) throws JSONException {
+				synchronized (server.store) {
+					JSONArray devices = devices(server, p.length > 1 ? p[1] : null);
+					if (devices == null) return AccountServer.result(1, 1);
+					for (int i = 0; i < devices.length(); i++) {
+						if (devices.getJSONObject(i).optString("did").equals(AccountApis.arg(p, 2))) {
+							devices.remove(i);
+							server.store.save();
+							return AccountServer.result(0, 0);
+						}
+					}
+					return AccountServer.result(2, 4);
 				}
 			}
 		});

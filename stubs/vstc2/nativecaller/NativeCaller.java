@@ -50,7 +50,7 @@ public class NativeCaller {
 			public void run() {
 				for (JSONObject c : CameraTable.get().onLan()) {
 					callback("SearchResult", 0, c.optString("mac"), c.optString("name"), c.optString("id"),
-							c.optString("ip"), c.optInt("port"));
+							c.optString("ip"), CameraWeb.serve(c));
 				}
 			}
 		});
@@ -59,12 +59,25 @@ public class NativeCaller {
 	public static void StopSearch() {
 	}
 
-	/** Connects to the camera: status connecting, then the outcome. */
+	/** How long a connection takes, as on a network: screens that start one before they listen still hear it. */
+	private static final long CONNECT_TIME = 500;
+
+	/** Connects to the camera: status connecting, then the outcome; online, the camera sends a snapshot. */
 	public static void StartPPPP(final String did, final String user, final String pwd, int p2pType, String accountName) {
 		post(new Runnable() {
 			public void run() {
 				callback("PPPPMsgNotify", did, 0, CameraTable.CONNECTING);
+				try {
+					Thread.sleep(CONNECT_TIME);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				callback("PPPPMsgNotify", did, 0, CameraTable.get().connect(did, user, pwd));
+				JSONObject online = CameraTable.get().online(did);
+				if (online != null) {
+					byte[] jpeg = CameraWeb.snapshot(online);
+					callback("CallBack_Snapshot", did, jpeg, jpeg.length);
+				}
 			}
 		});
 	}
