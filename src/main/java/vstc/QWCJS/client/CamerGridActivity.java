@@ -1405,6 +1405,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			} else if (option == 5){
 				strDID = i.getStringExtra("camera_old_id");
 				if (listAdapter.UpdateCamera(strDID, name, did, "admin", pwd)) {
+					UpdataCamera2db(strDID, name, did, "admin", pwd);
 					LocalCameraData.updateCameraInfo(did, name, pwd);
 					listAdapter.notifyDataSetChanged();
 					NativeCaller.StopPPPP(did);

@@ -124,6 +124,7 @@ public class SearchActivity extends GlobalActivity {
 	}
 
 	private void startSearch() {
+		mServiceBridge.startSearch(this);
 		progressdlg.show();
 		handler.postDelayed(updateThread, SEARCH_TIME);
 	}
@@ -154,10 +155,10 @@ public class SearchActivity extends GlobalActivity {
 					Intent in = new Intent(SearchActivity.this,
 							AddCameraInfoActivity.class);
 					in.putExtra("camera_option", 1);
-					in.putExtra("camera_name", strName);
+					in.putExtra("name", strName);
 					in.putExtra("camera_user", strUser);
 					in.putExtra("camera_pwd", strPwd);
-					in.putExtra("cameraid", strDID);
+					in.putExtra("did", strDID);
 					startActivity(in);
 				}
 			}
