@@ -269,11 +269,13 @@ public class AddCameraTest {
 		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
 		app.exec("type editWifiPwd 888888");
 		app.exec("tap pwd_button");
-		// the camera's check answers Auth Failed again: the password is asked again
-		assertTrue(app.exec("wait 2500").contains("Enter the camera password"));
+		app.exec("wait 500"); // the camera's check answers
+		// Auth Failed again: the password is asked again
+		assertTrue(app.exec("wait 2000").contains("Enter the camera password"));
 		app.exec("type editWifiPwd garden1");
 		app.exec("tap pwd_button");
-		app.exec("wait 2500");
+		app.exec("wait 500");
+		app.exec("wait 2000");
 		assertEquals(MainActivity.class, app.top().getClass());
 		listTab("Camera1\n  Online\n");
 		assertEquals("[CAMA100002ASDFG/Camera1/garden1]", serverDevices("alice"));
