@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.content.ContentCommon;
+import object.p2pipcam.dao.ConstantDividerDao;
 import object.p2pipcam.data.LoginData;
 import object.p2pipcam.utils.MySharedPreferenceUtil;
 
@@ -80,7 +81,11 @@ public class CamerasTest {
 		cameras(HALL, GARDEN, GARAGE_OFF);
 		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/wrongpwd",
 				"CAMA100009NOPEX/Nowhere/888888", "CAMA100003ZXCVB/Garage/888888");
+		ConstantDividerDao.statusLists.clear();
 		signIn("alice");
+		// a status that comes while the list tab shows goes to no screen: let all four come first
+		for (int i = 0; i < 100 && !(ConstantDividerDao.statusLists.size() == 4
+				&& !ConstantDividerDao.statusLists.containsValue(0)); i++) app.exec("wait 100");
 		String list = listTab("Hall\n  Online\n", "Garden\n  Wrong password\n",
 				"Nowhere\n  Invalid camera ID\n", "Garage\n  Camera offline\n");
 		assertFalse(list, list.contains("Connecting"));
