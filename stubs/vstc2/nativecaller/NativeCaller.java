@@ -4,7 +4,8 @@
 // through the public callback methods of the object given to PPPPSetCallbackContext (BridgeService),
 // called by name as the native side does; every answer is computed from the table and the call.
 // P2P status (PPPPMsgNotify type 0): 0 connecting, then 2 online, 5 invalid id, 6 camera offline or
-// 8 wrong user or password. Calls the app makes that no job needs yet do nothing.
+// 8 wrong user or password. Live streams, PTZ, image controls, sound and talk: LiveCamera. Calls the
+// app makes that no job needs yet do nothing.
 package vstc2.nativecaller;
 
 import java.lang.reflect.Method;
@@ -80,14 +81,16 @@ public class NativeCaller {
 
 	/** 0 when the stream starts; -1: no camera can be reached. */
 	public static int StartPPPPLivestream(String did, int streamid, int substreamid) {
-		return -1;
+		return LiveCamera.start(did);
 	}
 
 	public static void StopPPPPLivestream(String did) {
+		LiveCamera.stop(did);
 	}
 
 	/** Type 13: the camera's status (versions, alarm and SD card) through CallBack_CameraStatusParams. */
 	public static void PPPPGetSystemParams(final String did, final int paramType) {
+		if (LiveCamera.systemParams(did, paramType)) return;
 		post(new Runnable() {
 			public void run() {
 				CameraTable table = CameraTable.get();
@@ -119,33 +122,41 @@ public class NativeCaller {
 	}
 
 	public static void PPPPPTZControl(String did, int command) {
+		LiveCamera.ptz(did, command);
 	}
 
 	public static void PPPPCameraControl(String did, int param, int value) {
+		LiveCamera.control(did, param, value);
 	}
 
 	public static void RecordLocal(String did, int start) {
+		LiveCamera.record(did, start == 1);
 	}
 
 	public static void PPPPStartAudio(String did) {
+		LiveCamera.listen(did, true);
 	}
 
 	public static void PPPPStopAudio(String did) {
+		LiveCamera.listen(did, false);
 	}
 
 	public static void PPPPStartTalk(String did) {
+		LiveCamera.talk(did, true);
 	}
 
 	public static void PPPPStopTalk(String did) {
+		LiveCamera.talk(did, false);
 	}
 
 	public static void PPPPTalkAudioData(String did, byte[] data, int len) {
+		LiveCamera.heard(did, len);
 	}
 
 	public static void UpgradeFirmware(String did, String server, String file, int type) {
 	}
 
-	private static void post(Runnable answer) {
+	static void post(Runnable answer) {
 		library.execute(answer);
 	}
 

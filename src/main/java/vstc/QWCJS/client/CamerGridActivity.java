@@ -746,6 +746,9 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
 				fos.flush();
 				fos.close();
+				// The image loader would show its copies of the old thumbnail.
+				ImageLoader.getInstance().clearMemoryCache();
+				ImageLoader.getInstance().getDiscCache().get(ContentCommon.BASE_SDCARD_IMAGES + did + ".jpg").delete();
 				Message msg = updateListHandler.obtainMessage();
 				msg.sendToTarget();
 			}

@@ -379,7 +379,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 			int nType = networkInfo.getType();
 			if(nType==ConnectivityManager.TYPE_MOBILE){
 				Log.e("networkInfo.getExtraInfo()", "networkInfo.getExtraInfo() is "+networkInfo.getExtraInfo());
-				if(networkInfo.getExtraInfo().toLowerCase().equals("cmnet")){
+				if("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())){
 					netType = 3;
 				}else{
 					netType = 2;
@@ -1307,6 +1307,9 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 	  	}
 	  }
 	private void setPositionPicture(int position){
+		// Before the first frame there is no picture to keep for the preset.
+		if(getCameraSnapshot()==null)
+			return;
 		bitmap = scaleBitmap(getCameraSnapshot()); 	
 		changePresetBitmap(bitmap, position);
 		savePicToSDcard(bitmap,1,position);
@@ -1388,10 +1391,11 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 							Toast.makeText(CameraPlayActivity.this, getResources().getString(R.string.ptz_takepic_ok), 500).show();
 						}
 					});
-					if (bitmap!=null) {
-						if(!bitmap.isRecycled()){
+					// An H.264 snapshot is made for this save only; a JPEG one is the frame on screen.
+					if (bmp!=this.bmp) {
+						if(!bmp.isRecycled()){
 					        Log.i("info", "拍照回收");
-							bitmap.recycle();
+							bmp.recycle();
 						}
 					}
 				}else{
@@ -1642,7 +1646,12 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 	}
 	
 	private void closeThisActivity(){
-		// Stops the live stream and any tour still running, sending stop codes 27 and 29.
+		// Stops the live stream and any tour still running, sending stop codes 27 and 29. The last
+		// picture goes back to the grid (request 2) as the camera's thumbnail.
+		Bitmap last = getCameraSnapshot();
+		if(last!=null){
+			setResult(2, new Intent().putExtra("bmp", last).putExtra("did", strDID));
+		}
 		NativeCaller.StopPPPPLivestream(strDID);
 		if(resolutionPopWindow!=null&&resolutionPopWindow.isShowing()){
 
@@ -1660,7 +1669,6 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		closeThisActivity();
 		// Back closes the activity and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeThisActivity();

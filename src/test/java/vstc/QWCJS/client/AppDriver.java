@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,7 +31,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +75,9 @@ import org.robolectric.shadows.ShadowToast;
  *   wait MS           let MS milliseconds pass (app time and real time)
  * </pre>
  * After each command it prints the current screen (activity and visible texts) and writes a PNG screenshot
- * into -Dshots (default target/screens). It calls no app method directly.
+ * into -Dshots (default target/screens). It calls no app method directly. The phone it plays has its shared
+ * storage mounted, a microphone that hears silence, and a screen that redraws as time passes and turns when
+ * an activity asks for landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,9 +86,24 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> starts = new ArrayList<>();
 	private final Set<Intent> forResult = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+	/** Started for a result by a tab's activity: that activity and the request code. */
+	private final IdentityHashMap<Intent, Object[]> fromTab = new IdentityHashMap<>();
 	private File shots = new File(System.getProperty("shots", "target/screens"));
 	private int step;
 	private Toast lastToast;
+	private Bitmap display;
+	/** The phone's shared storage: one folder while the app's classes live (they keep its paths in constants). */
+	private static File storage;
+
+	public AppDriver() {
+		try {
+			if (storage == null) storage = Files.createTempDirectory("phone-storage").toFile();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** Entry for `mvn exec:java`: runs {@link #run()} under Robolectric, reading standard input or -Dcommands. */
 	public static void main(String[] args) {
@@ -107,6 +134,14 @@ public class AppDriver {
 		System.setProperty("robolectric.bindRealServices", "true");
 		// a phone has been up a while: times the app gives as uptime (sendMessageAtTime) are long past
 		if (SystemClock.uptimeMillis() < 600000) SystemClock.sleep(600000);
+		// the phone's microphone hears silence, 8000 16-bit samples a second
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				LockSupport.parkNanos(sizeInBytes * 62500L);
+				return sizeInBytes;
+			}
+		});
 		launch(intent);
 		settle();
 		return screen();
@@ -205,11 +240,13 @@ public class AppDriver {
 		long end = quietSince + 8000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			redraw();
 			boolean changed = false;
 			ShadowActivity shadow = top() == null ? null : shadowOf(top());
 			ShadowActivity.IntentForResult r;
 			while (shadow != null && (r = shadow.getNextStartedActivityForResult()) != null) {
 				if (r.requestCode >= 0) forResult.add(r.intent);
+				if (r.requestCode >= 0 && shown() != top()) fromTab.put(r.intent, new Object[] { shown(), r.requestCode });
 			}
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -229,6 +266,7 @@ public class AppDriver {
 					changed = true;
 				}
 			}
+			if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) changed = true;
 			if (changed) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 300) {
@@ -242,6 +280,27 @@ public class AppDriver {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** The phone draws its windows as time passes: scrolls and animations that move on when drawn do. */
+	private void redraw() {
+		for (View root : roots()) {
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				if (display == null || display.getWidth() < root.getWidth() || display.getHeight() < root.getHeight()) {
+					display = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				root.draw(new Canvas(display));
+			}
+		}
+	}
+
+	/** The phone, held upright, turns its screen when the activity on top asks for landscape; true when it turned. */
+	private static boolean turn(ActivityController<? extends Activity> c) {
+		boolean land = c.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if (land == (c.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		c.configurationChange();
+		return true;
 	}
 
 	/**
@@ -292,12 +351,31 @@ public class AppDriver {
 		boolean wasTop = i == stack.size();
 		if (wasTop) c.pause();
 		c.stop().destroy();
+		Object[] tab = fromTab.remove(started);
 		if (forResult.remove(started) && i > 0) {
 			ShadowActivity s = shadowOf(a);
-			shadowOf(stack.get(i - 1).get()).receiveResult(started, s.getResultCode(), s.getResultIntent());
+			if (tab != null) {
+				toTab(stack.get(i - 1).get(), (Activity) tab[0], (Integer) tab[1], s.getResultCode(), s.getResultIntent());
+			} else {
+				shadowOf(stack.get(i - 1).get()).receiveResult(started, s.getResultCode(), s.getResultIntent());
+			}
 		}
 		if (wasTop && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).restart().start().resume();
+		}
+	}
+
+	/** On a device the result for a tab's activity goes to its ActivityGroup under the tab's id, which hands it on. */
+	private static void toTab(Activity group, Activity tab, int requestCode, int resultCode, Intent data) {
+		try {
+			Field who = Activity.class.getDeclaredField("mEmbeddedID");
+			who.setAccessible(true);
+			Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
+					int.class, Intent.class, ComponentCaller.class, String.class);
+			dispatch.setAccessible(true);
+			dispatch.invoke(group, who.get(tab), requestCode, resultCode, data, null, "result");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
