@@ -5,10 +5,10 @@
 // - Live stream (StartPPPPLivestream): a frame every 1/fram s through VideoData until the stream or the
 //   session stops. The firmware a.b.c.d says the kind, as the app reads it (CamerGridActivity.getIsH264):
 //   b 1-9 with c 0-40 or 128 is a JPEG camera, VideoData gets the JPEG (h264Data 0); any other is an
-//   H.264 camera, VideoData gets the decoded frame, planar YUV 4:2:0 (h264Data 1). What
-//   crosses the network (originFrameLen) is a JPEG of the picture for both kinds, and while RecordLocal
-//   is on an H.264 camera also hands it to CallBack_H264Data (frame type 0): the stand-in has no H.264
-//   encoder, so its coded frames are JPEG pictures.
+//   H.264 camera, VideoData gets the decoded frame, planar YUV 4:2:0 (h264Data 1). What crosses the
+//   network (originFrameLen) is a JPEG of the picture for both kinds: the stand-in has no H.264 encoder,
+//   so the coded frames that an H.264 camera hands CallBack_H264Data while RecordLocal is on, before
+//   VideoData, are JPEG pictures, of type 2 (the type the play screen gives JPEG frames).
 // - camera_params (PPPPCameraControl, answered and reported by CallBack_CameraParams, PPPPGetSystemParams
 //   type 2): resolution (param 16, H.264: 0 max, 1 high, 2 middle, 3 720p, 4 vga, 5 qvga; param 0,
 //   JPEG: 0 qvga, 1 vga; frames are half the sizes those name), brightness (1), contrast (2) 0-255 with

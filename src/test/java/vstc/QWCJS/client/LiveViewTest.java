@@ -86,7 +86,7 @@ public class LiveViewTest {
 		Bitmap first = draw(video);
 		assertEquals(255, Color.alpha(first.getPixel(1, 1)));
 		String screen = app.exec("wait 2500");
-		assertTrue(screen, screen.matches("(?s).*camera_speed: \\d*\\.\\d+KB/s.*"));
+		assertTrue(screen, screen.matches("(?s).*camera_speed: [\\d.]+KB/s.*") && !screen.contains("camera_speed: 0KB/s"));
 		assertFalse(first.sameAs(draw(video)));
 		app.exec("back");
 		assertEquals(MainActivity.class, app.top().getClass());
