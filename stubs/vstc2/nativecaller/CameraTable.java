@@ -167,7 +167,7 @@ class CameraTable {
 		}
 	}
 
-	private static Map<String, String> query(String q) {
+	static Map<String, String> query(String q) {
 		Map<String, String> args = new LinkedHashMap<String, String>();
 		for (String pair : q.split("&")) {
 			int eq = pair.indexOf('=');

@@ -105,10 +105,11 @@ public class NativeCaller {
 	public static void PPPPGetSDCardRecordFileList(String did, int startTime, int endTime) {
 	}
 
-	/** A CGI request over the session; a reply comes back through CallBackTransferMessage. */
+	/** A CGI request over the session; a reply comes back through CallBackTransferMessage (the sensor hub's: Sensors). */
 	public static void TransferMessage(final String did, final String cgi, int type) {
 		post(new Runnable() {
 			public void run() {
+				if (Sensors.transfer(did, cgi)) return;
 				String reply = CameraTable.get().cgi(did, cgi);
 				Integer cmd = CameraTable.CGI_CMD.get(cgi.split("\\?")[0]);
 				if (reply != null && cmd != null) {
@@ -145,7 +146,7 @@ public class NativeCaller {
 	public static void UpgradeFirmware(String did, String server, String file, int type) {
 	}
 
-	private static void post(Runnable answer) {
+	static void post(Runnable answer) {
 		library.execute(answer);
 	}
 

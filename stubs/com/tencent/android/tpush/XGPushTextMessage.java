@@ -6,6 +6,11 @@ public class XGPushTextMessage {
 	private String title;
 	private String customContent;
 
+	XGPushTextMessage(String title, String customContent) {
+		this.title = title;
+		this.customContent = customContent;
+	}
+
 	public String getTitle() {
 		return title;
 	}
