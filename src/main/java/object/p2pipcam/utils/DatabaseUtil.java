@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's SQLite database: cameras, local pictures and recordings, sensor-alarm pictures, the
- * alarm log and pending firmware upgrades. Each account has its own database file;
+ * alarm log, pending firmware upgrades and the cameras' sensors. Each account has its own database file;
  * setDbName chooses it for every DatabaseUtil of the process. Use open() ... close() around
  * each call; the database stays open while any thread's open() is not closed yet.
  */
@@ -24,6 +24,7 @@ public class DatabaseUtil {
 	public static final String TABLE_SENSORPIC = "sensorpic";
 	public static final String TABLE_ALARMLOG = "alarmlog";
 	public static final String TABLE_UPGRADE = "upgrade";
+	public static final String TABLE_SENSOR = "sensor";
 
 	public static final String KEY_ID = "_id";
 	public static final String KEY_NAME = "name";
@@ -40,6 +41,8 @@ public class DatabaseUtil {
 	public static final String KEY_TYPE = "type";
 	public static final String KEY_CREATETIME = "createtime";
 	public static final String KEY_CONTENT = "content";
+	public static final String KEY_SENSORID = "sensorid";
+	public static final String KEY_DESC = "description";
 
 	public static final String TYPE_PICTURE = "picture";
 	public static final String TYPE_VIDEO = "video";
@@ -68,6 +71,9 @@ public class DatabaseUtil {
 			+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, checkid INTEGER, did TEXT, "
 			+ "localver TEXT, serverver TEXT, downserver TEXT, filePath TEXT, name TEXT, "
 			+ "user TEXT, pwd TEXT)";
+	private static final String CREATE_SENSOR = "CREATE TABLE " + TABLE_SENSOR + " (" + KEY_ID
+			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_DID + " TEXT NOT NULL, " + KEY_SENSORID
+			+ " INTEGER, " + KEY_TYPE + " INTEGER, " + KEY_NAME + " TEXT, " + KEY_DESC + " TEXT DEFAULT '')";
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		DatabaseHelper(Context context, String name) {
@@ -81,6 +87,7 @@ public class DatabaseUtil {
 			db.execSQL(CREATE_SENSORPIC);
 			db.execSQL(CREATE_ALARMLOG);
 			db.execSQL(CREATE_UPGRADE);
+			db.execSQL(CREATE_SENSOR);
 		}
 
 		@Override
@@ -283,6 +290,12 @@ public class DatabaseUtil {
 		return db.insert(TABLE_ALARMLOG, null, values);
 	}
 
+	/** The camera's alarms, the newest first; columns content, createtime. */
+	public Cursor queryAlarmLog(String did) {
+		return db.query(TABLE_ALARMLOG, new String[] { KEY_CONTENT, KEY_CREATETIME }, KEY_DID + "=?",
+				new String[] { did }, null, null, KEY_ID + " DESC");
+	}
+
 	// ---- firmware upgrades found by the check with id checkid (its time in ms)
 
 	/** values: checkid, did, localver, serverver, downserver, filePath, name, user, pwd. */
@@ -302,5 +315,38 @@ public class DatabaseUtil {
 	public int delUpgrade(long checkid, String did) {
 		return db.delete(TABLE_UPGRADE, "checkid=? AND did=?",
 				new String[] { String.valueOf(checkid), did });
+	}
+
+	// ---- the cameras' sensors, as the cameras list them, with the phone's own description of each
+
+	/** Adds the camera's sensor, or changes its type and name; its description stays. */
+	public void saveSensor(String did, int sensorid, int type, String name) {
+		ContentValues values = new ContentValues();
+		values.put(KEY_TYPE, type);
+		values.put(KEY_NAME, name);
+		String[] key = { did, String.valueOf(sensorid) };
+		if (db.update(TABLE_SENSOR, values, KEY_DID + "=? AND " + KEY_SENSORID + "=?", key) == 0) {
+			values.put(KEY_DID, did);
+			values.put(KEY_SENSORID, sensorid);
+			db.insert(TABLE_SENSOR, null, values);
+		}
+	}
+
+	public boolean updateSensorDesc(String did, int sensorid, String desc) {
+		ContentValues values = new ContentValues();
+		values.put(KEY_DESC, desc);
+		return db.update(TABLE_SENSOR, values, KEY_DID + "=? AND " + KEY_SENSORID + "=?",
+				new String[] { did, String.valueOf(sensorid) }) > 0;
+	}
+
+	public boolean deleteSensor(String did, int sensorid) {
+		return db.delete(TABLE_SENSOR, KEY_DID + "=? AND " + KEY_SENSORID + "=?",
+				new String[] { did, String.valueOf(sensorid) }) > 0;
+	}
+
+	/** Columns did, sensorid, type, name, description, in the order they were added. */
+	public Cursor fetchAllSensors() {
+		return db.query(TABLE_SENSOR, new String[] { KEY_DID, KEY_SENSORID, KEY_TYPE, KEY_NAME, KEY_DESC },
+				null, null, null, null, KEY_ID);
 	}
 }

@@ -676,8 +676,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		}
 
 		// After the push step, the action decides the grid update: 5 and 6 change the sensor
-		// state, 1 and 7 mark an alarm, 2 reports low battery and 14 stops the alarm. Any other
-		// action with scmd 1 and action 8 goes to the code listener.
+		// state, 1 and 7 mark an alarm, 2 reports low battery, 14 stops the alarm and 10 (the door
+		// bell) takes a picture. Any other action with scmd 1 and action 8 goes to the code listener.
 		if (sensoraction == 5 && camerGridActivity != null) {// 布防 设备
 																// 上的传感器自动对摄像机布防给摄像机
 			LogTools.logW("service 布防返回");
@@ -701,6 +701,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		} else if (sensoraction == 14 && camerGridActivity != null) {
 			LogTools.logW("service 取消报警");
 			camerGridActivity.stopAlarm(did);
+		} else if (sensoraction == 10 && camerGridActivity != null) {// 门铃: 抓图
+			camerGridActivity.getDoorbellPicture(did);
 		} else {
 
 			if (scmd == 1 && sensoraction == 8 && setCodeInterface != null) {
@@ -1424,6 +1426,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 			Intent alarmIntent = new Intent();
 			alarmIntent.setAction("com.intent.ALARM");
 			alarmIntent.putExtra("camera_name", CamName);
+			alarmIntent.putExtra("uid", did);
 			alarmIntent.putExtra("content", info);
 			sendBroadcast(alarmIntent);
 			

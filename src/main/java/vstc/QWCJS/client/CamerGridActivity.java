@@ -243,6 +243,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
             if (alarmreceiver == null) {
                 alarmreceiver = new AlarmInfoBroadCastReceiver();
                 IntentFilter filter = new IntentFilter("com.intent.ALARM");
+                filter.addAction("com.intent.sensoralrmtype");
                 registerReceiver(alarmreceiver,filter);
             }
 
@@ -2260,6 +2261,9 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			int sensortype, int sensorstatus, int presetid, int id) {
 		if ((sensorid1 != 0 || sensorid2 != 0 || sensorid3 != 0)
 				&& (sensorid1 != 255 || sensorid2 != 255 || sensorid3 != 255)) {
+			dbUtil.open();
+			dbUtil.saveSensor(did, id, sensortype, resultPbuf);
+			dbUtil.close();
 			if (sensortype != 1) {
 				LogTools.logW("不是门磁 无需处理");
 			} else {

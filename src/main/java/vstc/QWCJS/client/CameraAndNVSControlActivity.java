@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -330,6 +331,23 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 	
 	public ArrayList<Sensor> getDBSensorList(){
 		ArrayList<Sensor> list = new ArrayList<Sensor>();
+		dbUtil.open();
+		Cursor cursor = dbUtil.fetchAllSensors();
+		while (cursor.moveToNext()) {
+			// the sensors of the cameras listed
+			if (LocalCameraData.CheckCameraInfo(cursor.getString(0))) {
+				continue;
+			}
+			Sensor sensor = new Sensor();
+			sensor.setBinddevice(cursor.getString(0));
+			sensor.setId(cursor.getInt(1));
+			sensor.setType(cursor.getInt(2));
+			sensor.setName(cursor.getString(3));
+			sensor.setDesc(cursor.getString(4));
+			list.add(sensor);
+		}
+		cursor.close();
+		dbUtil.close();
 		return list;
 	}
 	

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import object.p2pipcam.bean.Sensor;
+import object.p2pipcam.data.LocalCameraData;
+import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.LogTools;
+import vstc2.nativecaller.NativeCaller;
 
 /**
  * Lists the sensors passed in the "list" extra and lets the user rename, re-describe or remove
@@ -31,6 +34,7 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 	public sensorAdapter adapter;
 	public TextView nosensor;
 	public int pos;
+	public DatabaseUtil dbUtil;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,6 +45,7 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 		// pos only picks the empty-list message and is -1 when absent.
 		list = (ArrayList<Sensor>) it.getSerializableExtra("list");
 		pos = it.getIntExtra("pos", -1);
+		dbUtil = new DatabaseUtil(this);
 		LogTools.LogWe("list:" + list.toString());
 		findview();
 
@@ -222,8 +227,13 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 			LogTools.LogWe("返回编辑：" + pos + ",name:" + name);
 			list.get(pos).setName(name);
 			adapter.notifyDataSetChanged();
+			final Sensor sensor = list.get(pos);
 			new Thread() {
-
+				public void run() {
+					dbUtil.open();
+					dbUtil.saveSensor(sensor.getBinddevice(), sensor.getId(), sensor.getType(), sensor.getName());
+					dbUtil.close();
+				}
 			}.start();
 		}
 		if (resultCode == 503) {
@@ -232,6 +242,9 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 			LogTools.LogWe("返回编辑：" + pos + ",desc:" + name);
 			list.get(pos).setDesc(name);
 			adapter.notifyDataSetChanged();
+			dbUtil.open();
+			dbUtil.updateSensorDesc(list.get(pos).getBinddevice(), list.get(pos).getId(), name);
+			dbUtil.close();
 		}
 	}
 
@@ -265,8 +278,8 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 	}
 
 	/**
-	 * Removes the row from the in-memory list. notifyDataSetChanged rebinds the rows, so the
-	 * remaining listeners get shifted positions.
+	 * Deletes the sensor on its camera and on the phone, then removes the row. notifyDataSetChanged
+	 * rebinds the rows, so the remaining listeners get shifted positions.
 	 */
 	class deleteOnclick implements OnClickListener {
 		public int position;
@@ -278,6 +291,12 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 		@Override
 		public void onClick(View view) {
 			LogTools.logW("----delete--" + position);
+			Sensor sensor = list.get(position);
+			NativeCaller.TransferMessage(sensor.getBinddevice(), "del_sensor.cgi?sensorid=" + sensor.getId()
+					+ "&loginuse=admin&loginpas=" + LocalCameraData.getCameraPwd(sensor.getBinddevice()), 1);
+			dbUtil.open();
+			dbUtil.deleteSensor(sensor.getBinddevice(), sensor.getId());
+			dbUtil.close();
 			list.remove(position);
 			adapter.notifyDataSetChanged();
 

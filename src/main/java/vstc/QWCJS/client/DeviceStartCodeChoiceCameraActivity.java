@@ -38,6 +38,7 @@ public class DeviceStartCodeChoiceCameraActivity extends Activity {
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		wh = width > height ? height : width;
 		listview = (ListView) findViewById(R.id.camera_list);
+		adapter = new CameralistviewAdapter(this, wh / 5);
 		listview.setAdapter(adapter);
 		back = (LinearLayout) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
