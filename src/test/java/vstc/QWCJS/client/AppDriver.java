@@ -50,6 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tencent.android.tpush.XGPushManager;
+
+import vstc2.nativecaller.Sensors;
+
 /**
  * The start: the host driver that runs the app under Robolectric the way a user does. It launches the
  * manifest's LAUNCHER activity, follows the activities and services the app starts or binds, and reads
@@ -63,6 +67,9 @@ import org.robolectric.shadows.ShadowToast;
  *   home              press the Home key (the app goes to the background)
  *   open              come back to the app (from the launcher or the recent apps)
  *   wait MS           let MS milliseconds pass (app time and real time)
+ *   camera DID EVENT [N]  the camera raises an event: alarm N (1 motion, 2 input), sensor N (sensor N's
+ *                     alarm), lowbat N (sensor N's battery is low), ring (its door bell)
+ *   push ACCOUNT TITLE JSON  the push service sends the account a message (its custom content JSON)
  * </pre>
  * After each command it prints the current screen (activity and visible texts) and writes a PNG screenshot
  * into -Dshots (default target/screens). It calls no app method directly.
@@ -151,6 +158,21 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
 			LockSupport.parkNanos(Long.parseLong(w[1]) * 1000000L);
 			break;
+		case "camera": {
+			String[] e = w[2].split("\\s+");
+			int n = e.length > 1 ? Integer.parseInt(e[1]) : 0;
+			boolean raised = e[0].equals("alarm") ? Sensors.alarm(w[1], n) : e[0].equals("sensor") ? Sensors.sensorAlarm(w[1], n)
+					: e[0].equals("lowbat") ? Sensors.lowBattery(w[1], n) : e[0].equals("ring") && Sensors.ring(w[1]);
+			if (!raised) System.out.println("(not raised: " + line.trim() + ")");
+			break;
+		}
+		case "push": {
+			String[] m = w[2].split("\\s+", 2);
+			if (!XGPushManager.pushToAccount(RuntimeEnvironment.getApplication(), w[1], m[0], m[1])) {
+				System.out.println("(not delivered: " + line.trim() + ")");
+			}
+			break;
+		}
 		default:
 			throw new IllegalArgumentException("unknown command: " + line);
 		}
