@@ -20,16 +20,10 @@
 // The hub's state and log live in the table in memory, as long as the table file is unchanged.
 package vstc2.nativecaller;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +92,7 @@ public class Sensors {
 			return true;
 		}
 		if (name.equals("snapshot.cgi")) {
-			byte[] jpeg = picture(c);
+			byte[] jpeg = CameraWeb.snapshot(c);
 			NativeCaller.callback("CallBack_Snapshot", did, jpeg, jpeg.length);
 			return true;
 		}
@@ -198,25 +192,6 @@ public class Sensors {
 
 	private static void reply(String did, String text, int cmd) {
 		NativeCaller.callback("CallBackTransferMessage", did, text, cmd, 0, 0, 0, 0, 0, 0, 0);
-	}
-
-	/** What the camera sees: a 320x240 JPEG, a sky and a floor in colours of its own. */
-	private static byte[] picture(JSONObject camera) {
-		int hue = camera.optString("id").hashCode();
-		BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(Color.HSBtoRGB((hue & 0xff) / 255f, 0.4f, 0.9f)));
-		g.fillRect(0, 0, 320, 150);
-		g.setColor(new Color(Color.HSBtoRGB(((hue >> 8) & 0xff) / 255f, 0.5f, 0.5f)));
-		g.fillRect(0, 150, 320, 90);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "jpg", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 
 	private static int parse(String number) {
