@@ -105,7 +105,7 @@ public class NativeCaller {
 			public void run() {
 				CameraTable table = CameraTable.get();
 				JSONObject c = table.online(did);
-				if (c == null || paramType != 13) return;
+				if (c == null || Settings.params(table, c, did, paramType) || paramType != 13) return;
 				JSONObject s = table.params(c, "status");
 				callback("CallBack_CameraStatusParams", did, s.optString("sys_ver"), s.optString("alias"),
 						s.optString("deviceid"), s.optString("app_version"), s.optString("oem_id"),
@@ -156,9 +156,10 @@ public class NativeCaller {
 	}
 
 	public static void UpgradeFirmware(String did, String server, String file, int type) {
+		Settings.upgrade(did, server, file);
 	}
 
-	private static void post(Runnable answer) {
+	static void post(Runnable answer) {
 		library.execute(answer);
 	}
 
