@@ -149,6 +149,8 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
 
             @Override
             public void onClick(View v) {
+                // the watcher follows this row, wherever removals move it
+                final FrimwareUpgradeInfo info = upgradeInfos.get(position);
                 // The row is set to 2 before the watcher thread starts, because the thread only
                 // keeps polling while the status stays 2.
                 NativeCaller.UpgradeFirmware(upgradeInfos.get(position).getDid(), upgradeInfos.get(position).getDownServer(), upgradeInfos.get(position).getFilePath(), 0);
@@ -174,14 +176,14 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                         // 29 down to 1 and the 30th pass fails.
                         int times = 30;
 
-                        if (upgradeInfos.size() <= 0 || upgradeInfos.get(position) == null)
+                        if (!upgradeInfos.contains(info))
                             return;
-                        LogTools.LogWe(upgradeInfos.get(position).getDid() + ":upgradeInfos.size()");
+                        LogTools.LogWe(info.getDid() + ":upgradeInfos.size()");
                         //状态为2时每2秒重新连接一次
-                        while (upgradeInfos.get(position).getStatu() == 2) {
+                        while (info.getStatu() == 2) {
                             --times;
                             if (times <= 0) {
-                                upgradeInfos.get(position).setStatu(4);
+                                info.setStatu(4);
                                 // The refresh goes through changePushHandler because
                                 // notifyDataSetChanged must run on the thread that owns the views,
                                 // not on this worker.
@@ -194,11 +196,11 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                                 e.printStackTrace();
                             }
 
-                            if (upgradeInfos.size() > 0 && upgradeInfos.get(position) != null) {
+                            if (upgradeInfos.contains(info)) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("did", upgradeInfos.get(position).getDid());
-                                bundle.putString("user", upgradeInfos.get(position).getUser());
-                                bundle.putString("pwd", upgradeInfos.get(position).getPwd());
+                                bundle.putString("did", info.getDid());
+                                bundle.putString("user", info.getUser());
+                                bundle.putString("pwd", info.getPwd());
 
                                 // StartPPPP is issued on the handler's thread, and the resulting
                                 // status comes back through upgradePPPP.
@@ -394,9 +396,11 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
 
     class MyRunnable implements Runnable {
         private int position;
+        private FrimwareUpgradeInfo info;
 
         public MyRunnable(int position) {
             this.position = position;
+            this.info = upgradeInfos.get(position);
         }
 
         @Override
@@ -410,11 +414,11 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
             // about 28 s after the 50 s wait. On timeout the row goes back to 1, not 4, and no
             // refresh message is sent.
             int times = 15;
-            while (upgradeInfos.get(position).getStatu() == 2) {
+            while (info.getStatu() == 2) {
                 --times;
 
                 if (times <= 0) {
-                    upgradeInfos.get(position).setStatu(1);
+                    info.setStatu(1);
                     break;
                 }
                 try {
@@ -424,9 +428,9 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putString("did", upgradeInfos.get(position).getDid());
-                bundle.putString("user", upgradeInfos.get(position).getUser());
-                bundle.putString("pwd", upgradeInfos.get(position).getPwd());
+                bundle.putString("did", info.getDid());
+                bundle.putString("user", info.getUser());
+                bundle.putString("pwd", info.getPwd());
 
                 Message msg = changePushHandler.obtainMessage();
                 msg.what = 2;

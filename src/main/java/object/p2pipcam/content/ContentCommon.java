@@ -14,7 +14,7 @@ public class ContentCommon {
 
 	/** Base address of the account server: the "service" key of assets/public_resources.txt. */
 	public static String ConnectionURLNew;
-	/** Address of the app-update XML; none is configured yet. */
+	/** Address of the app-update XML: update.xml of the account server (set by StartActivity). */
 	public static String uriUpdate;
 	/** Alarm server address written to the cameras; none is configured yet. */
 	public static String MemberAdd;

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -96,6 +97,8 @@ public class CamerListViewActivity extends ActivityGroup implements
 		getApplicationContext().bindService(service, conn,
 				Context.BIND_AUTO_CREATE);
 		findView();
+		upTopUpgradeReceiver = new UpTopUpgradeReceiver();
+		registerReceiver(upTopUpgradeReceiver, new IntentFilter("com.uptopupgrade"));
 		// The upgrade check starts one second after creation and goes through checkedUpgrade, so
 		// initData runs on the main thread. If the service has not connected by then, initData
 		// skips the per-camera status requests.
@@ -141,6 +144,12 @@ public class CamerListViewActivity extends ActivityGroup implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(upTopUpgradeReceiver);
+	}
+
 	private void getData() {
 
 	}
@@ -161,6 +170,8 @@ public class CamerListViewActivity extends ActivityGroup implements
 				Intent intent = new Intent(CamerListViewActivity.this,
 						OneUpgradeFirmwareActivity.class);
 				intent.putParcelableArrayListExtra("firmware", frmwares);
+				// the rows' checkid: the time of the last check, kept under the account name
+				intent.putExtra("time", MySharedPreferenceUtil.getLong(cx, MySharedPreferenceUtil.getString(cx, "accountname", "vstarcam"), 1000));
 				startActivityForResult(intent, 1209);
 			}
 		});

@@ -52,6 +52,8 @@ public class OneUpgradeFirmwareActivity extends Activity {
 		super.onDestroy();
 		// bridgeService is assigned only in onServiceConnected.
 		bridgeService.unbindSetNull("OneUpgradeFirmwareActivity");
+		// the adapter's rows are of this screen: status events no longer reach them
+		BridgeService.setOneUpgradePPPPNotifyInterface(null);
 	}
 
 	int wh;

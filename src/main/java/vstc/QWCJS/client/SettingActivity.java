@@ -24,11 +24,13 @@ import vstc.vscam.net.WebData;
 /**
  * The settings menu of one camera, started by CamerGridActivity, MoreSettingListViewActivity and
  * CameraAndNVSControlActivity (extras camera_name, cameraid, camera_pwd, camera_user, pppp_status
- * as a String, camera_type_link; MoreSettingListViewActivity also selectPosition). The Camera
- * settings issue finishes it; for now it holds the camera's name and password and its deletion:
+ * as a String, camera_type_link; MoreSettingListViewActivity also selectPosition): its name and
+ * password, the screens of its parameters, and its deletion:
  * - Save sends the camerainforeceiver broadcast: option 2 (the full edit: database, lists, the
  *   account server, the camera's push user and a new session) while the camera is online,
  *   else option 5 (name and password, and a new session, e.g. after a wrong password).
+ * - The menu opens the screens of the camera's Wi-Fi, users, alarm, mail, FTP, date and time, SD card
+ *   and versions while it is online (pppp_status 2).
  * - Delete removes the camera from the account server ("deleteDevs") and the database, then
  *   sends com.setting.del (DID, backPosition) for the lists, which also end its session.
  */
@@ -40,6 +42,12 @@ public class SettingActivity extends GlobalActivity implements View.OnClickListe
 	}
 
 	private static final String DEL_ACTION = "com.setting.del";
+	/** The menu's entries and the screens they open, in the same order. */
+	private static final int[] MENU = { R.id.setting_wifi, R.id.setting_user, R.id.setting_alarm,
+			R.id.setting_mail, R.id.setting_ftp, R.id.setting_date, R.id.setting_sdcard, R.id.setting_other };
+	private static final Class<?>[] SCREENS = { SettingWifiActivity.class, SettingUserActivity.class,
+			SettingAlarmActivity.class, SettingMailActivity.class, SettingFtpActivity.class,
+			SettingDateActivity.class, SettingSDCardActivity.class, OthersSettingActivity.class };
 	private String did;
 	private String status;
 	private int position;
@@ -64,6 +72,9 @@ public class SettingActivity extends GlobalActivity implements View.OnClickListe
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.setting_save).setOnClickListener(this);
 		findViewById(R.id.setting_delete).setOnClickListener(this);
+		for (int id : MENU) {
+			findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	@Override
@@ -83,7 +94,22 @@ public class SettingActivity extends GlobalActivity implements View.OnClickListe
 						}
 					}).setNegativeButton(R.string.str_cancel, null).show();
 			break;
+		default:
+			for (int i = 0; i < MENU.length; i++) {
+				if (MENU[i] == v.getId()) open(SCREENS[i]);
+			}
+			break;
 		}
+	}
+
+	/** Opens a screen of the camera's parameters, which only a camera online can give. */
+	private void open(Class<?> screen) {
+		if (!"2".equals(status)) {
+			Toast.makeText(getApplicationContext(), getString(R.string.device_not_on_line), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		startActivity(new Intent(this, screen).putExtra("cameraid", did).putExtra("camera_name",
+				getIntent().getStringExtra("camera_name")));
 	}
 
 	private void save() {

@@ -1,16 +1,31 @@
 package vstc.QWCJS.client;
 
-import android.app.Activity;
-
 /**
- * A camera's alarm settings, fed by BridgeService.getAlermParams. Skeleton until the Camera
- * settings issue.
+ * A camera's alarm settings (BridgeService.getAlermParams → CallBack_AlarmParams): what raises an alarm and
+ * what the camera does then; the week's schedule and defence plans are not shown.
  */
-public class SettingAlarmActivity extends Activity {
+public class SettingAlarmActivity extends SettingParamsActivity {
 
+	@Override
+	protected int title() {
+		return R.string.setting_alarm;
+	}
+
+	@Override
+	protected String slot() {
+		return "SettingAlarmActivity";
+	}
+
+	@Override
+	protected void request() {
+		bridgeService.getAlermParams(this, did, 6);
+	}
+
+	/** The camera's connection status; the camera lists show it. */
 	public void setPPPPMsgNotifyData(String did, int type, int param) {
 	}
 
+	/** The result of setting a parameter; the screen sets none. */
 	public void CallBack_SetSystemParamsResult(String did, int paramType, int result) {
 	}
 
@@ -29,5 +44,8 @@ public class SettingAlarmActivity extends Activity {
 			int defense_plan12, int defense_plan13, int defense_plan14, int defense_plan15,
 			int defense_plan16, int defense_plan17, int defense_plan18, int defense_plan19,
 			int defense_plan20, int defense_plan21) {
+		show(did, R.array.setting_alarm_labels, onOff(alarm_audio), onOff(motion_armed), motion_sensitivity,
+				onOff(input_armed), ioin_level, onOff(iolinkage), ioout_level, alarmpresetsit, onOff(mail),
+				onOff(snapshot), onOff(record), upload_interval, onOff(schedule_enable));
 	}
 }

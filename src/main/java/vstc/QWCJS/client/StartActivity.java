@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The launcher: reads the account server's address (the "service" setting of
- * assets/public_resources.txt) into ContentCommon.ConnectionURLNew, then opens Login, which may sign
+ * assets/public_resources.txt) into ContentCommon.ConnectionURLNew, and the app-update XML there into
+ * ContentCommon.uriUpdate, then opens Login, which may sign
  * in at once, and hands on the isNotifiy extra that a push notification sets.
  */
 public class StartActivity extends Activity {
@@ -25,6 +26,7 @@ public class StartActivity extends Activity {
 		try {
 			ContentCommon.ConnectionURLNew = new JSONObject(readTextFile(getAssets().open("public_resources.txt")))
 					.optString("service");
+			ContentCommon.uriUpdate = ContentCommon.ConnectionURLNew + "update.xml";
 		} catch (Exception e) {
 		}
 		Intent it = new Intent(this, Login.class);

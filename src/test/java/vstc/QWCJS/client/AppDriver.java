@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -202,11 +203,25 @@ public class AppDriver {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 			Activity below = top();
 			if (below != null) stack.get(stack.size() - 1).pause();
-			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			// on a device the activity gets its own copy of the intent: it goes through a parcel
+			stack.add(Robolectric.buildActivity(cls, parcelled(intent)).setup());
 			starts.add(intent);
 			if (below != null && !below.isFinishing()) stack.get(stack.size() - 2).stop();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Intent parcelled(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(AppDriver.class.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
 		}
 	}
 
