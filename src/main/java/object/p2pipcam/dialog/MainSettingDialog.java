@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * The settings pop-up of CamerGridActivity (field dialog3). Skeleton until the User account issue.
+ * The settings pop-up of CamerGridActivity (field dialog3). Nothing in the app constructs it.
  */
 public class MainSettingDialog extends Dialog {
 
