@@ -221,9 +221,7 @@ class LiveCamera {
 			synchronized (table) {
 				turn(table, c, s);
 				jpeg = jpeg(c);
-				int res = param(table, c, "resolution");
-				int[][] sizes = jpeg ? JPEG_SIZES : H264_SIZES;
-				int[] size = sizes[Math.max(0, Math.min(sizes.length - 1, res))];
+				int[] size = size(table, c);
 				w = size[0];
 				h = size[1];
 				argb = picture(table, c, s.frames++, w, h);
@@ -248,6 +246,12 @@ class LiveCamera {
 		}
 	}
 
+	/** The size of the camera's frames at its resolution. */
+	static int[] size(CameraTable table, JSONObject c) {
+		int[][] sizes = jpeg(c) ? JPEG_SIZES : H264_SIZES;
+		return sizes[Math.max(0, Math.min(sizes.length - 1, param(table, c, "resolution")))];
+	}
+
 	/** Moves the camera one step in its direction, or along its sweeps. */
 	private static void turn(CameraTable table, JSONObject c, Session s) {
 		JSONObject ptz = table.params(c, "ptz");
@@ -270,7 +274,7 @@ class LiveCamera {
 	}
 
 	/** The camera's picture now, ARGB. */
-	private static int[] picture(CameraTable table, JSONObject c, int frame, int w, int h) {
+	static int[] picture(CameraTable table, JSONObject c, int frame, int w, int h) {
 		JSONObject ptz = table.params(c, "ptz");
 		int id = c.optString("id").hashCode();
 		int colour = 0xff000000 | (64 + (id & 0x7f)) << 16 | (64 + (id >> 8 & 0x7f)) << 8 | (64 + (id >> 16 & 0x7f));
@@ -297,7 +301,7 @@ class LiveCamera {
 	}
 
 	/** Planar YUV 4:2:0 (BT.601): the Y plane, then U and V at a quarter of the size each. */
-	private static byte[] yuv(int[] argb, int w, int h) {
+	static byte[] yuv(int[] argb, int w, int h) {
 		int cw = (w + 1) / 2, ch = (h + 1) / 2;
 		byte[] out = new byte[w * h + 2 * cw * ch];
 		for (int y = 0; y < h; y++) {
@@ -326,7 +330,7 @@ class LiveCamera {
 		return pcm;
 	}
 
-	private static boolean jpeg(JSONObject c) {
+	static boolean jpeg(JSONObject c) {
 		String[] v = c.optString("firmware").split("\\.");
 		try {
 			int b = Integer.parseInt(v[1]), m = Integer.parseInt(v[2]);
@@ -337,7 +341,7 @@ class LiveCamera {
 	}
 
 	/** One of the camera's image parameters, with the value a camera starts with. */
-	private static int param(CameraTable table, JSONObject c, String key) {
+	static int param(CameraTable table, JSONObject c, String key) {
 		int start = key.equals("resolution") ? (jpeg(c) ? 1 : 4)
 				: key.equals("fram") ? 10 : key.equals("ir") || key.equals("zoom") ? 1
 				: key.equals("flip") || key.equals("mode") ? 0 : 128;

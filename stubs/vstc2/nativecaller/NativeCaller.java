@@ -4,7 +4,8 @@
 // through the public callback methods of the object given to PPPPSetCallbackContext (BridgeService),
 // called by name as the native side does; every answer is computed from the table and the call.
 // P2P status (PPPPMsgNotify type 0): 0 connecting, then 2 online, 5 invalid id, 6 camera offline or
-// 8 wrong user or password. Live streams, PTZ, image controls, sound and talk: LiveCamera. Calls the
+// 8 wrong user or password. Live streams, PTZ, image controls, sound and talk: LiveCamera. The SD card's
+// recordings and their playback: SdCard. Calls the
 // app makes that no job needs yet do nothing.
 package vstc2.nativecaller;
 
@@ -118,7 +119,18 @@ public class NativeCaller {
 		});
 	}
 
+	/** The recordings on the camera's SD card (SdCard), through CallBack_RecordFileSearchResult. */
 	public static void PPPPGetSDCardRecordFileList(String did, int startTime, int endTime) {
+		SdCard.list(did, startTime, endTime);
+	}
+
+	/** Plays a recording of the camera's SD card through CallBack_PlaybackVideoData (SdCard). */
+	public static void PPPPStartPlayBack(String did, String filename) {
+		SdCard.play(did, filename);
+	}
+
+	public static void PPPPStopPlayBack(String did) {
+		SdCard.stop(did);
 	}
 
 	/** A CGI request over the session; a reply comes back through CallBackTransferMessage (the sensor hub's: Sensors). */

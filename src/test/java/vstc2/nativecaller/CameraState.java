@@ -33,6 +33,13 @@ public class CameraState {
 		return session(did) == null ? 0 : session(did).heard;
 	}
 
+	/** Whether the camera plays a recording of its SD card. */
+	public static boolean playing(String did) {
+		synchronized (SdCard.class) {
+			return SdCard.playing.containsKey(did);
+		}
+	}
+
 	private static LiveCamera.Session session(String did) {
 		synchronized (LiveCamera.class) {
 			return LiveCamera.sessions.get(did);

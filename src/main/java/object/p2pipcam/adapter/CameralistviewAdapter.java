@@ -53,10 +53,15 @@ public class CameralistviewAdapter extends BaseAdapter {
 			convertView.setMinimumHeight(itemSize);
 		}
 		Map<String, Object> map = LocalCameraData.listItems.get(position);
-		int status = Math.max(0, (Integer) map.get("pppp_status"));
 		((TextView) convertView.findViewById(android.R.id.text1)).setText((String) map.get("camera_name"));
 		((TextView) convertView.findViewById(android.R.id.text2)).setText(
-				status < STATUS.length ? STATUS[status] : R.string.pppp_status_unknown);
+				statusText(convertView.getContext(), (Integer) map.get("pppp_status")));
 		return convertView;
+	}
+
+	/** The name of a P2P status, as the grid's rows show it. */
+	public static String statusText(Context context, int status) {
+		status = Math.max(0, status);
+		return context.getString(status < STATUS.length ? STATUS[status] : R.string.pppp_status_unknown);
 	}
 }

@@ -13,16 +13,18 @@ import object.p2pipcam.bean.CameraParamsBean;
 
 /**
  * VideoActivity's camera list, one row per camera. The mode is the list the screen offers: 1 the
- * phone's recordings, 2 the camera's SD card. Rows show the camera name until a later issue gives
- * them their own layout.
+ * phone's recordings (the screen opens with it), 2 the camera's SD card, whose rows also show the
+ * camera's P2P status (named as in the grid; only an online camera's card can be opened).
  */
 public class PictureActivityAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<CameraParamsBean> list;
-	private int mode;
+	private int mode = 1;
+	private Context context;
 
 	public PictureActivityAdapter(Context context, ArrayList<CameraParamsBean> list) {
 		inflater = LayoutInflater.from(context);
+		this.context = context;
 		this.list = list;
 	}
 
@@ -59,9 +61,13 @@ public class PictureActivityAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+			convertView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
 		}
-		((TextView) convertView).setText(list.get(position).getName());
+		CameraParamsBean bean = list.get(position);
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(bean.getName());
+		TextView status = (TextView) convertView.findViewById(android.R.id.text2);
+		status.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+		status.setText(CameralistviewAdapter.statusText(context, bean.getStatus()));
 		return convertView;
 	}
 }

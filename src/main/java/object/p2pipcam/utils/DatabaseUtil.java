@@ -250,6 +250,11 @@ public class DatabaseUtil {
 		return queryFiles(TABLE_PICVIDEO, did, null, TYPE_VIDEO);
 	}
 
+	/** Removes the row of the camera's picture or recording at that path; true if there was one. */
+	public boolean deleteVideoOrPic(String did, String path) {
+		return db.delete(TABLE_PICVIDEO, KEY_DID + "=? AND " + KEY_FILEPATH + "=?", new String[] { did, path }) > 0;
+	}
+
 	// ---- pictures taken on a sensor alarm or a door-bell ring
 
 	public long createSensorPic(String did, String path, String type, String date) {

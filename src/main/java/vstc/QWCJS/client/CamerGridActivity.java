@@ -779,6 +779,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     	        switch (msgType) {
     	        case 0:
     	            LocalCameraData.upDateCameraStatus(did,msgParam);
+    	            sendBroadcast(new Intent("camera_status_change").putExtra("cameraid", did).putExtra("pppp_status", msgParam));
     	            listAdapter.UpdataCameraStatus(did, msgParam);
     	            listAdapter.notifyDataSetChanged();
     	            if(msgParam == 2){ 
