@@ -17,8 +17,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -34,11 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.data.LANCamera;
-import object.p2pipcam.data.LoginData;
 import object.p2pipcam.utils.DatabaseUtil;
-import object.p2pipcam.utils.MySharedPreferenceUtil;
 
 /** Adding a camera (by hand, LAN search, card, QR code), editing and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +60,9 @@ public class AddCameraTest {
 
 	@Test
 	public void aCameraAddedByHandShowsOnlineAndGoesToTheDatabaseAndTheServer() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		assertEquals(MainAddCaremaActivity.class, app.top().getClass());
 		app.exec("tap add_hand");
@@ -86,13 +81,13 @@ public class AddCameraTest {
 
 	@Test
 	public void aCameraFoundByTheLanSearchIsCheckedOverHttpAndAddedFromItsCard() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		app.exec("tap add_lan");
 		assertEquals(AddCameraByLocalNet.class, app.top().getClass());
-		until("wait 500", "Found 1 camera(s)");
+		app.until("wait 500", "Found 1 camera(s)");
 		assertEquals(CardSonicActivity.class, app.top().getClass());
 		// the camera's LAN check fetched its snapshot, which the card shows
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "eye4/temp/CAMA100001QWERT.jpg").length() > 0);
@@ -105,12 +100,12 @@ public class AddCameraTest {
 
 	@Test
 	public void searchActivityListsTheLanCamerasAndAddsThePickedOne() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL, GARDEN);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgSearchDevice");
 		assertEquals(SearchActivity.class, app.top().getClass());
-		String list = until("wait 500", "CAMA100001QWERT", "CAMA100002ASDFG");
+		String list = app.until("wait 500", "CAMA100001QWERT", "CAMA100002ASDFG");
 		assertTrue(list, list.contains("Garden"));
 		app.exec("pick cameralist 1");
 		String info = app.screen();
@@ -124,14 +119,14 @@ public class AddCameraTest {
 
 	@Test
 	public void theCardScreenConnectsToTheCamerasFoundShowsTheirPicturesAndBindsOne() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		app.exec("tap add_card");
 		app.exec("wait 3000");
 		assertEquals(CardActivity.class, app.top().getClass());
-		until("wait 200", "Found 1 camera(s)");
+		app.until("wait 200", "Found 1 camera(s)");
 		// the camera's snapshot (320x240) replaces the card's placeholder
 		ImageView pic = (ImageView) app.top().findViewById(R.id.pic_themb);
 		for (int i = 0; i < 30 && pic.getDrawable().getIntrinsicWidth() != 320; i++) app.exec("wait 200");
@@ -145,9 +140,9 @@ public class AddCameraTest {
 
 	@Test
 	public void theScanScreenReadsTheCameraIdFromAQrPictureAndLeadsToManualEntry() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		File qr = qr("CAMA100001QWERT");
 		app.exec("tap imgAddDevice");
 		app.exec("tap add_scan");
@@ -167,9 +162,9 @@ public class AddCameraTest {
 
 	@Test
 	public void theAddMenuOffersEveryWayAndTheirBackKeysComeBack() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		Object[][] ways = { { "add_scan", CaptureActivityPortrait.class }, { "add_lan", AddCameraByLocalNet.class },
 				{ "add_hand", AddCameraByHand.class }, { "add_card", CardActivity.class } };
@@ -187,9 +182,9 @@ public class AddCameraTest {
 
 	@Test
 	public void editingOnlineAndThenNotOnlineUpdatesDatabaseListsServerAndSession() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.signIn(app, "alice");
 		status("Hall\n  Online\n");
 		settingsOf(0);
 		settingsDo("type setting_name Porch", "type setting_pwd 123456", "tap setting_save");
@@ -207,9 +202,9 @@ public class AddCameraTest {
 
 	@Test
 	public void deletingFromTheSettingsRemovesTheCameraEverywhere() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
-		signIn("alice");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		local.signIn(app, "alice");
 		status("Hall\n  Online\n", "Garden\n  Online\n");
 		settingsOf(0);
 		settingsDo("tap setting_delete", "tap android:button1");
@@ -223,9 +218,9 @@ public class AddCameraTest {
 
 	@Test
 	public void byHandTheIdMustHave15CharactersAndThePasswordCannotBeEmpty() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		app.exec("tap add_hand");
 		app.exec("type uid CAMA100001QWER");
@@ -242,10 +237,10 @@ public class AddCameraTest {
 
 	@Test
 	public void aListedCameraIsNotAddedTwiceAndOneTheAccountHasAlreadyGivesTheServersMessage() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall");
 		addByHand("CAMA100001QWERT", "888888");
 		String grid = app.exec("tap main_layout_vidicon");
 		assertEquals(grid, grid.indexOf("cameraname: Hall"), grid.lastIndexOf("cameraname: Hall"));
@@ -259,12 +254,12 @@ public class AddCameraTest {
 
 	@Test
 	public void aLanCameraThatAnswersAuthFailedIsAddedWithThePasswordItAccepts() throws Exception {
-		cameras(GARDEN);
-		account("alice");
-		signIn("alice");
+		local.cameras(GARDEN);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		app.exec("tap add_lan");
-		until("wait 500", "Found 1 camera(s)");
+		app.until("wait 500", "Found 1 camera(s)");
 		app.exec("tap bind_button");
 		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
 		app.exec("type editWifiPwd 888888");
@@ -283,13 +278,13 @@ public class AddCameraTest {
 
 	@Test
 	public void aCardCameraThatRefusesTheDefaultPasswordIsBoundWithTheOneEntered() throws Exception {
-		cameras(GARDEN);
-		account("alice");
-		signIn("alice");
+		local.cameras(GARDEN);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("tap imgAddDevice");
 		app.exec("tap add_card");
 		app.exec("wait 3000");
-		until("wait 200", "Found 1 camera(s)");
+		app.until("wait 200", "Found 1 camera(s)");
 		app.exec("wait 1000");
 		app.exec("tap bind_button");
 		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
@@ -317,10 +312,10 @@ public class AddCameraTest {
 
 	@Test
 	public void aDeletionTheServerRefusesKeepsTheCamera() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall");
 		// the account is gone from the server
 		local.server.store.section("accounts").remove("alice");
 		settingsOf(0);
@@ -336,16 +331,6 @@ public class AddCameraTest {
 	@After
 	public void endTheApp() {
 		app.stop();
-	}
-
-	/** Sign-in as LoginByVstarcam leaves it, then MainActivity with the extras it passes. */
-	private String signIn(String user) {
-		ContentCommon.ConnectionURLNew = "http://127.0.0.1:" + local.server.port() + "/";
-		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = user + ":5f0c2a7e91b34d6c8a1f";
-		LoginData.LOGIN_SUCESS_USERNAME = user;
-		MySharedPreferenceUtil.putString(ctx, "accountname", user);
-		return app.start(new Intent(ctx, MainActivity.class).putExtra("isThirdLogin", 0).putExtra("name", user)
-				.putExtra("pwd", "secret"));
 	}
 
 	/** Adds the camera with that id and password by hand from the grid's add menu; the screen after. */
@@ -389,16 +374,6 @@ public class AddCameraTest {
 		return f;
 	}
 
-	/** The account on the local server with its devices "did/name/pwd". */
-	private void account(String user, String... devices) throws Exception {
-		JSONArray list = new JSONArray();
-		for (String d : devices) {
-			String[] f = d.split("/");
-			list.put(new JSONObject().put("did", f[0]).put("name", f[1]).put("user", "admin").put("pwd", f[2]).put("push", "1"));
-		}
-		local.server.store.section("accounts").put(user, new JSONObject().put("devices", list));
-	}
-
 	/** The account's devices on the server, as "did/name/pwd". */
 	private String serverDevices(String user) throws Exception {
 		JSONArray list = local.server.store.section("accounts").getJSONObject(user).getJSONArray("devices");
@@ -426,14 +401,6 @@ public class AddCameraTest {
 		return "[" + sb + "]";
 	}
 
-	/** The camera stand-in's table: these rows (JSON, ' for "). */
-	private void cameras(String... rows) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("{'cameras':[" + String.join(",", rows) + "]}").replace('\'', '"')
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("cameras", f.getPath());
-	}
-
 	/**
 	 * The list tab until it shows the texts; then it is left open until its firmware check (1 s
 	 * after it opens) has passed, as that check takes the cameras' status from the grid while the tab shows.
@@ -447,27 +414,12 @@ public class AddCameraTest {
 
 	/** The list tab, opened again (from the grid tab) until it shows all the texts; the screen. */
 	private String listTab(String... texts) {
-		return until(new String[] { "tap main_layout_vidicon", "tap main_layout_vid" }, texts);
+		return app.until(new String[] { "tap main_layout_vidicon", "tap main_layout_vid" }, texts);
 	}
 
 	/** The screen when it shows the text (a toast shows once), else the screens after it until one does. */
 	private String shows(String screen, String text) {
-		return screen.contains(text) ? screen : until("wait 100", text);
+		return screen.contains(text) ? screen : app.until("wait 100", text);
 	}
 
-	private String until(String command, String... texts) {
-		return until(new String[] { command }, texts);
-	}
-
-	/** Runs the commands until the screen shows all the texts (some seconds at most); the screen. */
-	private String until(String[] commands, String... texts) {
-		String screen = "";
-		for (int i = 0; i < 30; i++) {
-			for (String c : commands) screen = app.exec(c);
-			boolean all = true;
-			for (String t : texts) all &= screen.contains(t);
-			if (all) return screen;
-		}
-		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
-	}
 }

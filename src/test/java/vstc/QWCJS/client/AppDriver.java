@@ -216,6 +216,23 @@ public class AppDriver {
 		return screen();
 	}
 
+	/** Runs the command until the screen shows all the texts (some seconds at most); the screen. */
+	public String until(String command, String... texts) {
+		return until(new String[] { command }, texts);
+	}
+
+	/** Runs the commands until the screen shows all the texts (some seconds at most); the screen. */
+	public String until(String[] commands, String... texts) {
+		String screen = "";
+		for (int i = 0; i < 50; i++) {
+			for (String c : commands) screen = exec(c);
+			boolean all = true;
+			for (String t : texts) all &= screen.contains(t);
+			if (all) return screen;
+		}
+		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
+	}
+
 	/** Ends the app as its process would end: every activity is finished and destroyed, the top first. */
 	public void stop() {
 		while (!stack.isEmpty()) {

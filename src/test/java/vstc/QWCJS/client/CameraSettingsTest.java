@@ -13,7 +13,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.dao.ConstantDividerDao;
-import object.p2pipcam.data.LoginData;
 import object.p2pipcam.data.SharedFlowData;
 import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.MySharedPreferenceUtil;
@@ -61,8 +58,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void theSettingsOpenFromTheGridMoreAndTheSensorHubAndTheirMenuOpensEachScreen() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
 		// the grid's rows open the settings in the small layout, the list type the user keeps
 		ctx.getSharedPreferences("listtype", 0).edit().putString("type", "small").commit();
 		signIn("alice");
@@ -100,8 +97,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void eachScreenShowsTheValuesOfItsCamera() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
 		signIn("alice");
 		online("CAMA100001QWERT");
 		settingsOf(0);
@@ -128,9 +125,9 @@ public class CameraSettingsTest {
 
 	@Test
 	public void aCameraWithoutCardOrNetworksShowsNoneAndOneNotOnlineOpensNoScreen() throws Exception {
-		cameras(HALL.replace("'sdcard_status':1", "'sdcard_status':0").replace("'HomeNet':{'security':4,'dbm0':82},'Cafe':{'security':0,'dbm0':35}", ""),
+		local.cameras(HALL.replace("'sdcard_status':1", "'sdcard_status':0").replace("'HomeNet':{'security':4,'dbm0':82},'Cafe':{'security':0,'dbm0':35}", ""),
 				GARAGE_OFF);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100003ZXCVB/Garage/888888");
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100003ZXCVB/Garage/888888");
 		signIn("alice");
 		online("CAMA100001QWERT");
 		settingsOf(0);
@@ -149,8 +146,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void aClosedVersionsScreenLeavesTheCamerasStatusToTheFirmwareCheck() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
 		signIn("alice");
 		online("CAMA100001QWERT");
 		settingsOf(0);
@@ -159,13 +156,13 @@ public class CameraSettingsTest {
 		app.exec("back");
 		// the status the list's check asks for goes to the list, not to the closed screen
 		app.exec("tap main_layout_vid");
-		until("wait 100", "New camera firmware is available");
+		app.until("wait 100", "New camera firmware is available");
 	}
 
 	@Test
 	public void theListOfCamerasToSetShowsEachWithItsStatusAndDeletingOneTakesItOff() throws Exception {
-		cameras(HALL, GARAGE_OFF);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100003ZXCVB/Garage/888888");
+		local.cameras(HALL, GARAGE_OFF);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100003ZXCVB/Garage/888888");
 		signIn("alice");
 		online("CAMA100001QWERT");
 		for (int i = 0; i < 30 && !Integer.valueOf(6).equals(ConstantDividerDao.statusLists.get("CAMA100003ZXCVB")); i++) {
@@ -194,12 +191,12 @@ public class CameraSettingsTest {
 
 	@Test
 	public void anOlderFirmwareIsUpgradedAndTheCameraComesBackWithTheNewVersion() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
 		signIn("alice");
 		online("CAMA100001QWERT", "CAMA100002ASDFG");
 		app.exec("tap main_layout_vid");
-		until("wait 100", "New camera firmware is available");
+		app.until("wait 100", "New camera firmware is available");
 		String rows = app.exec("tap tv_firmware_upgread_tip1");
 		assertEquals(OneUpgradeFirmwareActivity.class, app.top().getClass());
 		assertTrue(rows, rows.contains("tv_upgrade_name: Hall") && !rows.contains("Garden"));
@@ -219,12 +216,12 @@ public class CameraSettingsTest {
 
 	@Test
 	public void anIgnoredUpgradeLeavesTheListAndBackKeepsTheOthersOffered() throws Exception {
-		cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
 		signIn("alice");
 		online("CAMA100001QWERT", "CAMA100002ASDFG");
 		app.exec("tap main_layout_vid");
-		until("wait 100", "New camera firmware is available");
+		app.until("wait 100", "New camera firmware is available");
 		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
 		for (int i = 0; i < 30 && upgradeRows(check) < 2; i++) app.exec("wait 100");
 		String rows = app.exec("tap tv_firmware_upgread_tip1");
@@ -246,12 +243,12 @@ public class CameraSettingsTest {
 
 	@Test
 	public void anUpgradeLeftUndoneStaysOfferedWhenItsCameraConnectsAgain() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
 		signIn("alice");
 		online("CAMA100001QWERT");
 		app.exec("tap main_layout_vid");
-		until("wait 100", "New camera firmware is available");
+		app.until("wait 100", "New camera firmware is available");
 		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
 		app.exec("tap tv_firmware_upgread_tip1");
 		app.exec("back");
@@ -267,8 +264,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void theNewestImageOrALineTheServerHasNoImageOfOffersNoUpgrade() throws Exception {
-		cameras(GARDEN, HALL.replace("48.1.30.59", "52.7.1.3"));
-		account("alice", "CAMA100002ASDFG/Garden/garden1", "CAMA100001QWERT/Hall/888888");
+		local.cameras(GARDEN, HALL.replace("48.1.30.59", "52.7.1.3"));
+		local.account("alice", "CAMA100002ASDFG/Garden/garden1", "CAMA100001QWERT/Hall/888888");
 		signIn("alice");
 		online("CAMA100001QWERT", "CAMA100002ASDFG");
 		app.exec("tap main_layout_vid");
@@ -280,8 +277,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void theDataUsageScreenShowsTheMonthsAndTheCurrentTotals() throws Exception {
-		cameras(HALL);
-		account("alice");
+		local.cameras(HALL);
+		local.account("alice");
 		// as the live view adds each session's megabytes
 		SharedFlowData.setSharedPreferencewifiFlowData(12.5f, ctx);
 		SharedFlowData.setSharedPreference3gFlowData(0.25f, ctx);
@@ -298,8 +295,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void aNewMonthStartsTheMonthsTotalsAgainAndLeavingTheAppTheCurrentOnes() throws Exception {
-		cameras(HALL);
-		account("alice");
+		local.cameras(HALL);
+		local.account("alice");
 		SharedFlowData.setSharedPreferencewifiFlowData(7f, ctx);
 		SharedFlowData.setSharedPreferencewifiMonthFlowData(500f, ctx);
 		SharedFlowData.setSharedPreference3gMonthFlowData(20f, ctx);
@@ -319,7 +316,7 @@ public class CameraSettingsTest {
 		update("1.1");
 		savedAccount("alice1");
 		app.start();
-		String offer = until("wait 100", "new version: 1.1");
+		String offer = app.until("wait 100", "new version: 1.1");
 		assertTrue(offer, offer.contains("Software update") && offer.contains("Current version: 1.0"));
 		String later = app.exec("tap android:button2");
 		assertFalse(later, later.contains("new version"));
@@ -387,7 +384,7 @@ public class CameraSettingsTest {
 	/** Opens a screen from the settings' menu until it shows the texts; the screen, after going back. */
 	private String screen(String entry, String... texts) {
 		app.exec("tap " + entry);
-		String screen = until("wait 100", texts);
+		String screen = app.until("wait 100", texts);
 		app.exec("back");
 		return screen;
 	}
@@ -406,41 +403,7 @@ public class CameraSettingsTest {
 	/** Sign-in as LoginByVstarcam leaves it, then MainActivity with the extras it passes. */
 	private String signIn(String user) {
 		ConstantDividerDao.statusLists.clear();
-		ContentCommon.ConnectionURLNew = "http://127.0.0.1:" + local.server.port() + "/";
-		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = user + ":5f0c2a7e91b34d6c8a1f";
-		LoginData.LOGIN_SUCESS_USERNAME = user;
-		MySharedPreferenceUtil.putString(ctx, "accountname", user);
-		return app.start(new Intent(ctx, MainActivity.class).putExtra("isThirdLogin", 0).putExtra("name", user)
-				.putExtra("pwd", "secret"));
+		return local.signIn(app, user);
 	}
 
-	/** The account on the local server with its devices "did/name/pwd". */
-	private void account(String user, String... devices) throws Exception {
-		JSONArray list = new JSONArray();
-		for (String d : devices) {
-			String[] f = d.split("/");
-			list.put(new JSONObject().put("did", f[0]).put("name", f[1]).put("user", "admin").put("pwd", f[2]).put("push", "1"));
-		}
-		local.server.store.section("accounts").put(user, new JSONObject().put("devices", list));
-	}
-
-	/** The camera stand-in's table: these rows (JSON, ' for "). */
-	private void cameras(String... rows) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("{'cameras':[" + String.join(",", rows) + "]}").replace('\'', '"')
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("cameras", f.getPath());
-	}
-
-	/** Runs the command until the screen shows all the texts (some seconds at most); the screen. */
-	private String until(String command, String... texts) {
-		String screen = "";
-		for (int i = 0; i < 50; i++) {
-			screen = app.exec(command);
-			boolean all = true;
-			for (String t : texts) all &= screen.contains(t);
-			if (all) return screen;
-		}
-		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
-	}
 }

@@ -11,26 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import object.p2pipcam.bean.CameraParamsBean;
-import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.dao.ConstantDividerDao;
-import object.p2pipcam.data.LoginData;
 import object.p2pipcam.utils.MySharedPreferenceUtil;
 
 /** The main screen, the camera list and the cameras' status (the camera stand-in answers from a table per test). */
@@ -46,17 +38,15 @@ public class CamerasTest {
 
 	@Rule
 	public LocalServer local = new LocalServer();
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void theFourTabsShowTheirScreensInsideMainActivity() throws Exception {
-		cameras(HALL);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.signIn(app, "alice");
 		Object[][] tabs = { { "main_layout_pic", LocalPicAndVideoActivity.class }, { "main_layout_vid", CamerListViewActivity.class },
 				{ "main_layout_about", MoreActivity.class }, { "main_layout_vidicon", CamerGridActivity.class } };
 		for (Object[] tab : tabs) {
@@ -68,21 +58,21 @@ public class CamerasTest {
 
 	@Test
 	public void theAccountsCamerasFromTheServerShowInTheGridAndTheListTab() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall", "cameraname: Garden");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall", "cameraname: Garden");
 		String list = app.exec("tap main_layout_vid");
 		assertTrue(list, list.contains("Hall") && list.contains("Garden"));
 	}
 
 	@Test
 	public void eachCameraShowsItsConnectionStatus() throws Exception {
-		cameras(HALL, GARDEN, GARAGE_OFF);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/wrongpwd",
+		local.cameras(HALL, GARDEN, GARAGE_OFF);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/wrongpwd",
 				"CAMA100009NOPEX/Nowhere/888888", "CAMA100003ZXCVB/Garage/888888");
 		ConstantDividerDao.statusLists.clear();
-		signIn("alice");
+		local.signIn(app, "alice");
 		// a status that comes while the list tab shows goes to no screen: let all four come first
 		for (int i = 0; i < 100 && !(ConstantDividerDao.statusLists.size() == 4
 				&& !ConstantDividerDao.statusLists.containsValue(0)); i++) app.exec("wait 100");
@@ -93,25 +83,25 @@ public class CamerasTest {
 
 	@Test
 	public void pullToRefreshReconnectsTheCamerasNotOnline() throws Exception {
-		cameras(GARAGE_OFF);
+		local.cameras(GARAGE_OFF);
 		// an invalid id listed first must not stop the others' reconnection
-		account("alice", "CAMA100009NOPEX/Nowhere/888888", "CAMA100003ZXCVB/Garage/888888");
-		signIn("alice");
+		local.account("alice", "CAMA100009NOPEX/Nowhere/888888", "CAMA100003ZXCVB/Garage/888888");
+		local.signIn(app, "alice");
 		listTab("Garage\n  Camera offline\n", "Nowhere\n  Invalid camera ID\n");
 		Thread.sleep(1500); // the list tab's firmware check asks every camera for its status
 		app.exec("wait 10");
 		app.exec("tap main_layout_vidicon");
-		cameras(GARAGE_OFF.replace("'online':false", "'online':true"));
+		local.cameras(GARAGE_OFF.replace("'online':false", "'online':true"));
 		app.exec("swipe ipcammain 0.5,0.05 0.5,0.95");
 		listTab("Garage\n  Online\n");
 	}
 
 	@Test
 	public void moreOpensTheScreensNoOtherScreenStartsWithTheExtrasTheyRead() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall");
 		app.exec("tap main_layout_about");
 
 		Intent user = open("more_user", UserSettingActivity.class);
@@ -147,15 +137,15 @@ public class CamerasTest {
 	@Test
 	public void signingOutFromTheGridsDialogReturnsToLoginByVstarcam() throws Exception {
 		String hall = HALL.replace("'params':{", "'online':false,'params':{'factory_param':{'support_pigeon_push':'1'},");
-		cameras(hall);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall");
+		local.cameras(hall);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall");
 		// the account's session ends on the server; the camera comes online and its push user is updated
 		local.server.store.section("accounts").remove("alice");
-		cameras(hall.replace("'online':false", "'online':true"));
+		local.cameras(hall.replace("'online':false", "'online':true"));
 		app.exec("swipe ipcammain 0.5,0.05 0.5,0.95");
-		until("wait 100", "Your sign-in is no longer valid");
+		app.until("wait 100", "Your sign-in is no longer valid");
 		Activity main = app.top();
 		app.exec("tap android:button1");
 		assertEquals(LoginByVstarcam.class, app.top().getClass());
@@ -167,9 +157,9 @@ public class CamerasTest {
 
 	@Test
 	public void backTwiceExitsAndTheBackBroadcastSendsTheTaskBack() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		Activity main = app.top();
 		ctx.sendBroadcast(new Intent("back"));
 		app.exec("wait 10");
@@ -183,9 +173,9 @@ public class CamerasTest {
 
 	@Test
 	public void backAgainAfterThreeSecondsOnlyWarnsAgain() throws Exception {
-		cameras(HALL);
-		account("alice");
-		signIn("alice");
+		local.cameras(HALL);
+		local.account("alice");
+		local.signIn(app, "alice");
 		app.exec("back");
 		Thread.sleep(3100);
 		String again = app.exec("back");
@@ -195,48 +185,38 @@ public class CamerasTest {
 
 	@Test
 	public void syncAddsRenamesAndRemovesCamerasToMatchTheServer() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall", "cameraname: Garden");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall", "cameraname: Garden");
 		exit();
-		account("alice", "CAMA100001QWERT/Porch/888888", "CAMA100003ZXCVB/Attic/888888");
-		signIn("alice");
+		local.account("alice", "CAMA100001QWERT/Porch/888888", "CAMA100003ZXCVB/Attic/888888");
+		local.signIn(app, "alice");
 		String list = listTab("Porch", "Attic");
 		assertFalse(list, list.contains("Garden") || list.contains("Hall"));
 	}
 
 	@Test
 	public void eachAccountKeepsItsOwnCamerasOnThePhone() throws Exception {
-		cameras(HALL, GARDEN);
-		account("alice", "CAMA100001QWERT/Hall/888888");
-		account("bob", "CAMA100002ASDFG/Garden/garden1");
-		signIn("alice");
-		until("wait 100", "cameraname: Hall");
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888");
+		local.account("bob", "CAMA100002ASDFG/Garden/garden1");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall");
 		exit();
-		signIn("bob");
-		until("wait 100", "cameraname: Garden");
+		local.signIn(app, "bob");
+		app.until("wait 100", "cameraname: Garden");
 		exit();
 		// without a network there is no sync: the grid shows what the phone keeps for alice
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-		signIn("alice");
-		String grid = until("wait 100", "cameraname: Hall");
+		local.signIn(app, "alice");
+		String grid = app.until("wait 100", "cameraname: Hall");
 		assertFalse(grid, grid.contains("Garden"));
 	}
 
 	@After
 	public void endTheApp() {
 		app.stop();
-	}
-
-	/** Sign-in as LoginByVstarcam leaves it, then MainActivity with the extras it passes. */
-	private String signIn(String user) {
-		ContentCommon.ConnectionURLNew = "http://127.0.0.1:" + local.server.port() + "/";
-		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = user + ":5f0c2a7e91b34d6c8a1f";
-		LoginData.LOGIN_SUCESS_USERNAME = user;
-		MySharedPreferenceUtil.putString(ctx, "accountname", user);
-		return app.start(new Intent(ctx, MainActivity.class).putExtra("isThirdLogin", 0).putExtra("name", user)
-				.putExtra("pwd", "secret"));
 	}
 
 	private void exit() {
@@ -254,42 +234,9 @@ public class CamerasTest {
 		return intent;
 	}
 
-	/** The account on the local server with its devices "did/name/pwd". */
-	private void account(String user, String... devices) throws Exception {
-		JSONArray list = new JSONArray();
-		for (String d : devices) {
-			String[] f = d.split("/");
-			list.put(new JSONObject().put("did", f[0]).put("name", f[1]).put("user", "admin").put("pwd", f[2]).put("push", "1"));
-		}
-		local.server.store.section("accounts").put(user, new JSONObject().put("devices", list));
-	}
-
-	/** The camera stand-in's table: these rows (JSON, ' for "). */
-	private void cameras(String... rows) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("{'cameras':[" + String.join(",", rows) + "]}").replace('\'', '"')
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("cameras", f.getPath());
-	}
-
 	/** The list tab, opened again (from the grid tab) until it shows all the texts; the screen. */
 	private String listTab(String... texts) {
-		return until(new String[] { "tap main_layout_vidicon", "tap main_layout_vid" }, texts);
+		return app.until(new String[] { "tap main_layout_vidicon", "tap main_layout_vid" }, texts);
 	}
 
-	private String until(String command, String... texts) {
-		return until(new String[] { command }, texts);
-	}
-
-	/** Runs the commands until the screen shows all the texts (some seconds at most); the screen. */
-	private String until(String[] commands, String... texts) {
-		String screen = "";
-		for (int i = 0; i < 30; i++) {
-			for (String c : commands) screen = app.exec(c);
-			boolean all = true;
-			for (String t : texts) all &= screen.contains(t);
-			if (all) return screen;
-		}
-		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
-	}
 }

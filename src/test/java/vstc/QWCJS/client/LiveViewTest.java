@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,18 +26,15 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import object.p2pipcam.content.ContentCommon;
-import object.p2pipcam.data.LoginData;
 import object.p2pipcam.data.SharedFlowData;
 import object.p2pipcam.utils.DatabaseUtil;
-import object.p2pipcam.utils.MySharedPreferenceUtil;
 import vstc2.nativecaller.CameraState;
 
 /** The live view from the grid: both kinds of camera, snapshot, recording, PTZ, image controls, sound, four-way view. */
@@ -70,8 +63,6 @@ public class LiveViewTest {
 
 	@Rule
 	public LocalServer local = new LocalServer();
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -120,7 +111,7 @@ public class LiveViewTest {
 		assertEquals(320, picture.getWidth());
 		assertEquals(240, picture.getHeight());
 		app.exec("back");
-		String media = until("tap main_layout_pic", "pic_sum: ( 1 )");
+		String media = app.until("tap main_layout_pic", "pic_sum: ( 1 )");
 		assertTrue(media, media.contains("vid_sum: ( 0 )"));
 	}
 
@@ -138,7 +129,7 @@ public class LiveViewTest {
 		assertTrue(read[0] + " frames", read[0] >= 5);
 		assertTrue(read[1] + " ms", read[1] >= 1000);
 		app.exec("back");
-		until("tap main_layout_pic", "vid_sum: ( 1 )");
+		app.until("tap main_layout_pic", "vid_sum: ( 1 )");
 	}
 
 	@Test
@@ -201,7 +192,7 @@ public class LiveViewTest {
 
 	@Test
 	public void fullScreenOffersZoomAndTheResolutionList() throws Exception {
-		signIn(HALL_ROW);
+		local.signInWith(app, HALL_ROW);
 		app.exec("wait 1500"); // the grid learns the camera's type, which has optical zoom
 		app.exec("tap start_play");
 		frames();
@@ -252,7 +243,7 @@ public class LiveViewTest {
 
 	@Test
 	public void theFourWayViewShowsTheOnlineCamerasStreamsUntilItCloses() throws Exception {
-		signIn(HALL_ROW, PORCH_ROW, GARAGE_ROW);
+		local.signInWith(app, HALL_ROW, PORCH_ROW, GARAGE_ROW);
 		app.exec("wait 500");
 		app.exec("tap ptz_vert_muscreen");
 		assertEquals(PlayFourMyActivity.class, app.top().getClass());
@@ -318,9 +309,10 @@ public class LiveViewTest {
 
 	@Test
 	public void aWrongPasswordAsksForThePasswordAndTheRightOneStartsTheStream() throws Exception {
-		cameras(HALL_ROW);
-		account(HALL + "/Hall/wrong");
-		signedIn("Hall");
+		local.cameras(HALL_ROW);
+		local.account("alice", HALL + "/Hall/wrong");
+		local.signIn(app, "alice");
+		app.until("wait 100", "cameraname: Hall");
 		app.exec("wait 300");
 		String screen = app.exec("tap start_play");
 		assertTrue(screen, screen.contains("Hall Wrong password"));
@@ -338,7 +330,7 @@ public class LiveViewTest {
 
 	/** Signs in with these cameras, opens the first from the grid and waits for its frames. */
 	private void play(String... rows) throws Exception {
-		signIn(rows);
+		local.signInWith(app, rows);
 		app.exec("tap start_play");
 		frames();
 	}
@@ -347,46 +339,6 @@ public class LiveViewTest {
 		for (int i = 0; i < 50 && app.exec("wait 100").contains("Connecting..."); i++) {
 		}
 		assertEquals(CameraPlayActivity.class, app.top().getClass());
-	}
-
-	/** The camera stand-in holds these rows, alice has these cameras and is signed in; the grid shows them. */
-	private void signIn(String... rows) throws Exception {
-		cameras(rows);
-		String[] devices = new String[rows.length];
-		for (int i = 0; i < rows.length; i++) {
-			JSONObject c = new JSONObject(rows[i].replace('\'', '"'));
-			devices[i] = c.get("id") + "/" + c.get("name") + "/" + c.get("password");
-		}
-		account(devices);
-		signedIn(new JSONObject(rows[0].replace('\'', '"')).getString("name"));
-	}
-
-	/** The camera stand-in's table: these rows (JSON, ' for "). */
-	private void cameras(String... rows) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("{'cameras':[" + String.join(",", rows) + "]}").replace('\'', '"')
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("cameras", f.getPath());
-	}
-
-	/** alice's cameras on the account server: "did/name/pwd". */
-	private void account(String... devices) throws Exception {
-		JSONArray list = new JSONArray();
-		for (String d : devices) {
-			String[] f = d.split("/");
-			list.put(new JSONObject().put("did", f[0]).put("name", f[1]).put("user", "admin").put("pwd", f[2]).put("push", "1"));
-		}
-		local.server.store.section("accounts").put("alice", new JSONObject().put("devices", list));
-	}
-
-	/** alice signs in; the grid shows the camera of this name. */
-	private void signedIn(String camera) {
-		ContentCommon.ConnectionURLNew = "http://127.0.0.1:" + local.server.port() + "/";
-		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = "alice:5f0c2a7e91b34d6c8a1f";
-		LoginData.LOGIN_SUCESS_USERNAME = "alice";
-		MySharedPreferenceUtil.putString(ctx, "accountname", "alice");
-		app.start(new Intent(ctx, MainActivity.class).putExtra("isThirdLogin", 0).putExtra("name", "alice").putExtra("pwd", "secret"));
-		until("wait 100", "cameraname: " + camera);
 	}
 
 	private JSONObject ptz() throws Exception {
@@ -483,14 +435,4 @@ public class LiveViewTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private String until(String command, String... texts) {
-		String screen = "";
-		for (int i = 0; i < 30; i++) {
-			screen = app.exec(command);
-			boolean all = true;
-			for (String t : texts) all &= screen.contains(t);
-			if (all) return screen;
-		}
-		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
-	}
 }

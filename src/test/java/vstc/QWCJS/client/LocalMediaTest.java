@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,25 +18,17 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.data.LocalCameraData;
-import object.p2pipcam.data.LoginData;
 import object.p2pipcam.utils.DatabaseUtil;
-import object.p2pipcam.utils.MySharedPreferenceUtil;
 import vstc2.nativecaller.CameraState;
 
 /** The media tab, one camera's pictures and recordings on the phone, the camera's SD card and the recordings chooser. */
@@ -56,20 +47,18 @@ public class LocalMediaTest {
 
 	@Rule
 	public LocalServer local = new LocalServer();
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void theMediaTabShowsEachCamerasCountsAndThumbnail() throws Exception {
-		signIn(HALL_ROW, GARAGE_ROW);
+		local.signInWith(app, HALL_ROW, GARAGE_ROW);
 		online(HALL);
 		picture(HALL, "2026-08-01_09_30", Color.RED, 320, 240);
 		picture(HALL, "2026-08-01_09_31", Color.BLUE, 160, 120);
 		row(HALL, DatabaseUtil.TYPE_VIDEO, "/nowhere.rec", "2026-08-01_09_32");
-		String media = until("tap main_layout_pic", "pic_sum: ( 2 )", "vid_sum: ( 1 )");
+		String media = app.until("tap main_layout_pic", "pic_sum: ( 2 )", "vid_sum: ( 1 )");
 		assertTrue(media, media.contains("location_pic_video_did: Garage\n  Pictures \n  pic_sum: ( 0 )"));
 		for (int i = 0; i < 30 && !(thumbnail(0) instanceof BitmapDrawable); i++) app.exec("wait 100");
 		// Hall's is its snapshot (4:3), the offline Garage has none: the placeholder (square)
@@ -80,7 +69,7 @@ public class LocalMediaTest {
 
 	@Test
 	public void aCamerasPicturesOpenFullSizeSwipeAndOneIsDeletedWithItsRow() throws Exception {
-		signIn(HALL_ROW);
+		local.signInWith(app, HALL_ROW);
 		File red = picture(HALL, "2026-08-01_09_30", Color.RED, 320, 240);
 		File blue = picture(HALL, "2026-08-01_09_31", Color.BLUE, 160, 120);
 		app.exec("tap main_layout_pic");
@@ -106,12 +95,12 @@ public class LocalMediaTest {
 		String grid = app.exec("back");
 		assertEquals(CameraLocalPicVideoAndSDCardActivity.class, app.top().getClass());
 		app.exec("back");
-		assertTrue(grid, until("wait 200", "pic_sum: ( 1 )").contains("vid_sum: ( 0 )"));
+		assertTrue(grid, app.until("wait 200", "pic_sum: ( 1 )").contains("vid_sum: ( 0 )"));
 	}
 
 	@Test
 	public void aRecordingOfTheLiveViewPlaysBackItsFramesAndIsDeletedWithItsRow() throws Exception {
-		signIn(HALL_ROW);
+		local.signInWith(app, HALL_ROW);
 		app.exec("tap start_play");
 		for (int i = 0; i < 50 && app.exec("wait 100").contains("Connecting..."); i++) {
 		}
@@ -133,7 +122,7 @@ public class LocalMediaTest {
 		assertEquals(320, first.getWidth());
 		assertEquals(240, first.getHeight());
 		assertNotEquals(first, until(video, first)); // the frames follow one another
-		assertTrue(until("wait 200", "local_video_time: 0:01").contains("local_delete: Delete"));
+		assertTrue(app.until("wait 200", "local_video_time: 0:01").contains("local_delete: Delete"));
 
 		app.exec("tap local_delete");
 		String none = app.exec("tap android:button1");
@@ -145,22 +134,22 @@ public class LocalMediaTest {
 
 	@Test
 	public void anOnlineCamerasSdCardRecordingsAreListedAndOnePlaysUntilLeft() throws Exception {
-		signIn(HALL_ROW);
+		local.signInWith(app, HALL_ROW);
 		online(HALL);
 		app.exec("tap main_layout_pic");
 		app.exec("pick listviewCamera 0");
 		app.exec("tap sd_video");
 		assertEquals(PlayBackTFActivity.class, app.top().getClass());
-		String list = until("wait 100", "2 recordings on the SD card");
+		String list = app.until("wait 100", "2 recordings on the SD card");
 		assertTrue(list, list.contains("20260801093000_010.h264\n  1.57 MB\n  20260801100000_010.h264\n  524 kB"));
 		String playing = app.exec("pick playback_tf_list 0");
 		assertEquals(PlayBackActivity.class, app.top().getClass());
 		assertTrue(playing, playing.contains("playback_title: 20260801093000_010.h264"));
 		View video = app.top().findViewById(R.id.playback_video);
-		until("wait 100", "playback_time: 2026-08-01 09:30:00");
+		app.until("wait 100", "playback_time: 2026-08-01 09:30:00");
 		Bitmap first = ((BitmapDrawable) video.getBackground()).getBitmap();
 		assertEquals(320, first.getWidth());
-		until("wait 200", "playback_time: 2026-08-01 09:30:01");
+		app.until("wait 200", "playback_time: 2026-08-01 09:30:01");
 		assertNotEquals(first, ((BitmapDrawable) video.getBackground()).getBitmap());
 		assertTrue(CameraState.playing(HALL));
 		app.exec("back");
@@ -169,7 +158,7 @@ public class LocalMediaTest {
 
 	@Test
 	public void theRecordingsChooserOpensThePhonesListOrAnOnlineCamerasCard() throws Exception {
-		signIn(HALL_ROW.replaceAll(",'sdcard':.*\\]", ""), GARAGE_ROW);
+		local.signInWith(app, HALL_ROW.replaceAll(",'sdcard':.*\\]", ""), GARAGE_ROW);
 		online(HALL);
 		app.exec("tap main_layout_about");
 		String phone = app.exec("tap more_video");
@@ -185,13 +174,13 @@ public class LocalMediaTest {
 		assertEquals(VideoActivity.class, app.top().getClass());
 		app.exec("pick piclistview 0");
 		assertEquals(PlayBackTFActivity.class, app.top().getClass());
-		until("wait 100", "No recordings on the SD card");
+		app.until("wait 100", "No recordings on the SD card");
 	}
 
 	@Test
 	public void theCameraMenuRefusesTheCardOfAnOfflineCameraAndAnEmptyPhoneGallery() throws Exception {
-		signIn(HALL_ROW, GARAGE_ROW);
-		until("wait 100", "cameraname: Garage");
+		local.signInWith(app, HALL_ROW, GARAGE_ROW);
+		app.until("wait 100", "cameraname: Garage");
 		app.exec("tap main_layout_pic");
 		app.exec("pick listviewCamera 1");
 		String card = app.exec("tap sd_video");
@@ -204,26 +193,6 @@ public class LocalMediaTest {
 	@After
 	public void endTheApp() {
 		app.stop();
-	}
-
-	/** The camera stand-in holds these rows, alice has these cameras and is signed in; the grid shows the first. */
-	private void signIn(String... rows) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("{'cameras':[" + String.join(",", rows) + "]}").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-		System.setProperty("cameras", f.getPath());
-		JSONArray list = new JSONArray();
-		for (String row : rows) {
-			JSONObject c = new JSONObject(row.replace('\'', '"'));
-			list.put(new JSONObject().put("did", c.get("id")).put("name", c.get("name")).put("user", "admin")
-					.put("pwd", c.get("password")).put("push", "1"));
-		}
-		local.server.store.section("accounts").put("alice", new JSONObject().put("devices", list));
-		ContentCommon.ConnectionURLNew = "http://127.0.0.1:" + local.server.port() + "/";
-		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = "alice:5f0c2a7e91b34d6c8a1f";
-		LoginData.LOGIN_SUCESS_USERNAME = "alice";
-		MySharedPreferenceUtil.putString(ctx, "accountname", "alice");
-		app.start(new Intent(ctx, MainActivity.class).putExtra("isThirdLogin", 0).putExtra("name", "alice").putExtra("pwd", "secret"));
-		until("wait 100", "cameraname: " + new JSONObject(rows[0].replace('\'', '"')).getString("name"));
 	}
 
 	private void online(String did) {
@@ -287,15 +256,4 @@ public class LocalMediaTest {
 		throw new AssertionError("no new frame");
 	}
 
-	/** Runs the command until the screen shows all the texts (some seconds at most); the screen. */
-	private String until(String command, String... texts) {
-		String screen = "";
-		for (int i = 0; i < 30; i++) {
-			screen = app.exec(command);
-			boolean all = true;
-			for (String t : texts) all &= screen.contains(t);
-			if (all) return screen;
-		}
-		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
-	}
 }

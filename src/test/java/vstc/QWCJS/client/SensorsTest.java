@@ -23,18 +23,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.data.LocalCameraData;
-import object.p2pipcam.data.LoginData;
-import object.p2pipcam.utils.MySharedPreferenceUtil;
 
 /** Sensors, alarms, the door bell and push messages (the camera stand-in raises a camera's events when asked). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +59,6 @@ public class SensorsTest {
 
 	@Rule
 	public LocalServer local = new LocalServer();
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -82,9 +72,9 @@ public class SensorsTest {
 
 	@Test
 	public void theHubShowsTheSensorsOfEachCameraByType() throws Exception {
-		cameras(HUB, HUB2);
-		account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888");
-		signIn("alice");
+		local.cameras(HUB, HUB2);
+		local.account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door", "Shed door");
 		String hub = hubSensors();
 		assertTrue(hub, hub.contains("sensor_name: Door sensor\n  sensor_desc: Raises an alarm when a door or window opens\n"
@@ -99,9 +89,9 @@ public class SensorsTest {
 
 	@Test
 	public void oneCamerasSensorsAreRenamedDescribedAndDeleted() throws Exception {
-		cameras(HUB, HUB2);
-		account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888");
-		signIn("alice");
+		local.cameras(HUB, HUB2);
+		local.account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door", "Shed door");
 		hubSensors();
 		app.exec("tap add_sensor");
@@ -128,9 +118,9 @@ public class SensorsTest {
 
 	@Test
 	public void aNewSensorOfTheChosenTypeIsPaired() throws Exception {
-		cameras(HUB);
-		account("alice", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.cameras(HUB);
+		local.account("alice", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		hubSensors();
 		String paired = app.exec("tap add_sensor"); // the remote controls' row; the one camera that takes sensors
@@ -145,19 +135,19 @@ public class SensorsTest {
 
 	@Test
 	public void theGridsSensorRowArmsDisarmsAndGivesTheLowBatteryNotice() throws Exception {
-		cameras(HUB);
-		account("alice", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.cameras(HUB);
+		local.account("alice", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		app.exec("tap sensor_open_layout");
-		until("wait 100", "sensor_status: Armed");
+		app.until("wait 100", "sensor_status: Armed");
 		app.exec("camera " + PORCH + " sensor 2"); // the camera is armed: the infrared sensor raises its alarm
-		until("wait 100", "sensor_alarm_name");
+		app.until("wait 100", "sensor_alarm_name");
 		app.exec("tap sensor_open_layout");
-		until("wait 100", "sensor_status: Disarmed");
+		app.until("wait 100", "sensor_status: Disarmed");
 
 		app.exec("camera " + PORCH + " lowbat 1");
-		until("wait 100", "sensor_lowbat_name");
+		app.until("wait 100", "sensor_lowbat_name");
 		String notice = app.exec("tap sensor_lowbat_layout");
 		assertTrue(notice, notice.contains("Front door_Door sensor: the battery is low, please replace it."));
 		String grid = app.exec("tap android:button1");
@@ -166,12 +156,12 @@ public class SensorsTest {
 
 	@Test
 	public void aCameraAlarmRingsNotifiesAndPopsUpWithItsWatchButton() throws Exception {
-		cameras(PLAIN);
-		account("alice", HALL + "/Hall/888888");
+		local.cameras(PLAIN);
+		local.account("alice", HALL + "/Hall/888888");
 		ctx.getSharedPreferences("setting_data", 0).edit().putString("ringtone_path", RINGTONE).commit();
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
-		signIn("alice");
+		local.signIn(app, "alice");
 		online(HALL);
 		String popup = app.exec("camera " + HALL + " alarm 1");
 		assertTrue(popup, popup.contains("tv_localalarm_dz: Motion alarm\n  iv_localalarm_ln: Hall\n  iv_localalarm_sj: " + HALL));
@@ -195,9 +185,9 @@ public class SensorsTest {
 
 	@Test
 	public void theAlarmLogsOfAPlainCameraAndOfASensorHub() throws Exception {
-		cameras(PLAIN, HUB);
-		account("alice", HALL + "/Hall/888888", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.cameras(PLAIN, HUB);
+		local.account("alice", HALL + "/Hall/888888", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		online(HALL);
 		app.exec("camera " + HALL + " alarm 2");
@@ -215,9 +205,9 @@ public class SensorsTest {
 
 		app.exec("tap main_layout_vidicon");
 		app.exec("tap sensor_open_layout");
-		until("wait 100", "sensor_status: Armed");
+		app.until("wait 100", "sensor_status: Armed");
 		app.exec("camera " + PORCH + " sensor 1");
-		until("wait 100", "sensor_alarm_name");
+		app.until("wait 100", "sensor_alarm_name");
 		log = app.exec("tap sensor_alarm_layout");
 		assertEquals(SensorAlrmLogActivity.class, app.top().getClass());
 		assertTrue(log, log.contains("tv_alarminfo_dz: Sensor alarm\n  iv_alarminfo_ln: Front door"));
@@ -231,9 +221,9 @@ public class SensorsTest {
 
 	@Test
 	public void aDoorBellRingShowsItsPicture() throws Exception {
-		cameras(HUB);
-		account("alice", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.cameras(HUB);
+		local.account("alice", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		String shown = app.exec("camera " + PORCH + " ring");
 		assertEquals(ShowDoorBellPicture.class, app.top().getClass());
@@ -245,9 +235,9 @@ public class SensorsTest {
 
 	@Test
 	public void aPushMessageNotifiesAndOpensTheAppAsItRuns() throws Exception {
-		cameras(HUB);
-		account("alice", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.cameras(HUB);
+		local.account("alice", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		online(PORCH);
 		app.exec("push alice Porch " + ALARM_PUSH);
 		Notification push = notifications().get(0);
@@ -262,15 +252,15 @@ public class SensorsTest {
 
 	@Test
 	public void withPushSwitchedOffAlarmsAreOnlyLoggedAndNoMessageArrives() throws Exception {
-		cameras(PLAIN, HUB);
-		account("alice", HALL + "/Hall/888888", PORCH + "/Porch/888888");
+		local.cameras(PLAIN, HUB);
+		local.account("alice", HALL + "/Hall/888888", PORCH + "/Porch/888888");
 		ctx.getSharedPreferences("startPush", 0).edit().putBoolean("open", false).commit();
-		signIn("alice");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		online(HALL);
 		app.exec("camera " + HALL + " alarm 1");
 		app.exec("camera " + PORCH + " lowbat 1");
-		String grid = until("wait 100", "sensor_lowbat_name");
+		String grid = app.until("wait 100", "sensor_lowbat_name");
 		assertFalse(grid, grid.contains("tv_localalarm_dz"));
 		app.exec("push alice Porch " + ALARM_PUSH);
 		assertTrue(notifications().isEmpty());
@@ -282,9 +272,9 @@ public class SensorsTest {
 
 	@Test
 	public void editsInTheHubsSensorListReachTheCameraAndThePhone() throws Exception {
-		cameras(HUB);
-		account("alice", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.cameras(HUB);
+		local.account("alice", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		hubSensors();
 		app.exec("pick sensor_list 1");
@@ -309,20 +299,20 @@ public class SensorsTest {
 		app.exec("camera " + PORCH + " lowbat 2");
 		assertFalse(app.exec("wait 500").contains("sensor_lowbat_name"));
 		app.exec("camera " + PORCH + " lowbat 1");
-		until("wait 100", "sensor_lowbat_name");
+		app.until("wait 100", "sensor_lowbat_name");
 		String notice = app.exec("tap sensor_lowbat_layout");
 		assertTrue(notice, notice.contains("Main door_Door sensor: the battery is low"));
 	}
 
 	@Test
 	public void theHubShowsOnlyTheSensorsOfTheCamerasListed() throws Exception {
-		cameras(HUB, HUB2);
-		account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888");
-		signIn("alice");
+		local.cameras(HUB, HUB2);
+		local.account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door", "Shed door");
 		exit();
-		account("alice", PORCH + "/Porch/888888");
-		signIn("alice");
+		local.account("alice", PORCH + "/Porch/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		String hub = hubSensors();
 		assertTrue(hub, hub.contains("sensor_name: Door sensor\n  sensor_desc: Raises an alarm when a door or window opens\n"
@@ -331,13 +321,13 @@ public class SensorsTest {
 
 	@Test
 	public void theCameraChosenForSensorsMustBeOnlineAndTakeSensors() throws Exception {
-		cameras(HUB, HUB2, PLAIN);
-		account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888", HALL + "/Hall/888888");
-		signIn("alice");
+		local.cameras(HUB, HUB2, PLAIN);
+		local.account("alice", PORCH + "/Porch/888888", SHED + "/Shed/888888", HALL + "/Hall/888888");
+		local.signIn(app, "alice");
 		sensorsListed("Front door", "Shed door");
 		exit();
-		cameras(HUB, HUB2.replace("'firmware'", "'online':false,'firmware'"), PLAIN);
-		signIn("alice");
+		local.cameras(HUB, HUB2.replace("'firmware'", "'online':false,'firmware'"), PLAIN);
+		local.signIn(app, "alice");
 		sensorsListed("Front door");
 		hubSensors();
 		app.exec("tap add_sensor");
@@ -353,16 +343,6 @@ public class SensorsTest {
 		app.stop();
 	}
 
-	/** Sign-in as LoginByVstarcam leaves it, then MainActivity with the extras it passes. */
-	private String signIn(String user) {
-		ContentCommon.ConnectionURLNew = "http://127.0.0.1:" + local.server.port() + "/";
-		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = user + ":5f0c2a7e91b34d6c8a1f";
-		LoginData.LOGIN_SUCESS_USERNAME = user;
-		MySharedPreferenceUtil.putString(ctx, "accountname", user);
-		return app.start(new Intent(ctx, MainActivity.class).putExtra("isThirdLogin", 0).putExtra("name", user)
-				.putExtra("pwd", "secret"));
-	}
-
 	private void exit() {
 		app.exec("back");
 		app.exec("back");
@@ -372,7 +352,7 @@ public class SensorsTest {
 	private void sensorsListed(String... doors) {
 		String[] texts = new String[doors.length];
 		for (int i = 0; i < doors.length; i++) texts[i] = "sensor_door_name: " + doors[i];
-		until("wait 100", texts);
+		app.until("wait 100", texts);
 	}
 
 	private void online(String did) {
@@ -408,30 +388,4 @@ public class SensorsTest {
 		throw new AssertionError("the chosen ringtone does not play");
 	}
 
-	private void account(String user, String... devices) throws Exception {
-		JSONArray list = new JSONArray();
-		for (String d : devices) {
-			String[] f = d.split("/");
-			list.put(new JSONObject().put("did", f[0]).put("name", f[1]).put("user", "admin").put("pwd", f[2]).put("push", "1"));
-		}
-		local.server.store.section("accounts").put(user, new JSONObject().put("devices", list));
-	}
-
-	private void cameras(String... rows) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("{'cameras':[" + String.join(",", rows) + "]}").replace('\'', '"')
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("cameras", f.getPath());
-	}
-
-	private String until(String command, String... texts) {
-		String screen = "";
-		for (int i = 0; i < 30; i++) {
-			screen = app.exec(command);
-			boolean all = true;
-			for (String t : texts) all &= screen.contains(t);
-			if (all) return screen;
-		}
-		throw new AssertionError("not shown: " + String.join(", ", texts) + "\n" + screen);
-	}
 }
