@@ -1,5 +1,6 @@
 package object.p2pipcam.data;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,22 @@ public class LANCamera {
 
 	public static void stopSearchLanCamera() {
 		NativeCaller.StopSearch();
+	}
+
+	/** How long the search for the card screen (CardActivity) runs, in ms. */
+	public static final int SEARCH_TIME = 3000;
+
+	/** Ends the search; the cameras it found that are not listed yet, for CardActivity's "listobj". */
+	public static ArrayList<Map<String, Object>> stopSearchUnlisted() {
+		stopSearchLanCamera();
+		ArrayList<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> map : localCameraIp) {
+			if (LocalCameraData.CheckCameraInfo((String) map.get("cameraid"))) {
+				found.add(map);
+			}
+		}
+		cleanIp();
+		return found;
 	}
 
 	public static synchronized void add(String did) {

@@ -6,11 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 
-import java.util.ArrayList;
-import java.util.Map;
-
 import object.p2pipcam.data.LANCamera;
-import object.p2pipcam.data.LocalCameraData;
 
 import vstc.vscam.catcherror.MyApplication;
 
@@ -23,8 +19,6 @@ import vstc.vscam.catcherror.MyApplication;
  * its result 20 (a camera was added) closes the menu.
  */
 public class MainAddCaremaActivity extends GlobalActivity implements View.OnClickListener {
-	/** How long the LAN search runs before the cameras found go to CardActivity. */
-	private static final int SEARCH_TIME = 3000;
 	private static final int CARD = 100;
 	private Handler handler = new Handler();
 
@@ -74,20 +68,12 @@ public class MainAddCaremaActivity extends GlobalActivity implements View.OnClic
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				LANCamera.stopSearchLanCamera();
-				ArrayList<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> map : LANCamera.localCameraIp) {
-					if (LocalCameraData.CheckCameraInfo((String) map.get("cameraid"))) {
-						found.add(map);
-					}
-				}
-				LANCamera.cleanIp();
 				Intent intent = new Intent(MainAddCaremaActivity.this, CardActivity.class);
-				intent.putExtra("listobj", found);
+				intent.putExtra("listobj", LANCamera.stopSearchUnlisted());
 				intent.putExtra("background", 0);
 				startActivityForResult(intent, CARD);
 			}
-		}, SEARCH_TIME);
+		}, LANCamera.SEARCH_TIME);
 	}
 
 	@Override

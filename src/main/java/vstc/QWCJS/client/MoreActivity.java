@@ -23,8 +23,6 @@ import vstc.vscam.catcherror.MyApplication;
  * plain list that opens the screens no other screen starts, each with the extras it reads.
  */
 public class MoreActivity extends Activity implements View.OnClickListener {
-	/** How long the LAN search runs before the found cameras go to CardActivity. */
-	private static final int SEARCH_TIME = 3000;
 	private static final int[] ITEMS = { R.id.more_user, R.id.more_camera_setting, R.id.more_card,
 			R.id.more_sensor, R.id.more_video, R.id.more_flow, R.id.more_lock_set, R.id.more_lock_change };
 	private String accname;
@@ -92,20 +90,12 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				LANCamera.stopSearchLanCamera();
-				ArrayList<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> map : LANCamera.localCameraIp) {
-					if (LocalCameraData.CheckCameraInfo((String) map.get("cameraid"))) {
-						found.add(map);
-					}
-				}
-				LANCamera.cleanIp();
 				Intent intent = new Intent(MoreActivity.this, CardActivity.class);
-				intent.putExtra("listobj", found);
+				intent.putExtra("listobj", LANCamera.stopSearchUnlisted());
 				intent.putExtra("background", 0);
 				startActivity(intent);
 			}
-		}, SEARCH_TIME);
+		}, LANCamera.SEARCH_TIME);
 	}
 
 	/** The listed cameras with their status, for VideoActivity. */
