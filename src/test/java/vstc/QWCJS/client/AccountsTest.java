@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.Arrays;
@@ -312,11 +311,10 @@ public class AccountsTest {
 		assertTrue(account.getString("realname").startsWith("QQ user"));
 	}
 
-	/** Opens LoginActivity the way a screen of the app would (nothing in the app does). */
+	/** Opens LoginActivity by its name, as the start does (nothing in the app does). */
 	private void openLoginActivity() {
 		if (app.top() == null) app.start();
-		app.top().startActivity(new Intent(app.top(), LoginActivity.class));
-		app.exec("wait 100");
+		app.exec("start vstc.QWCJS.client.LoginActivity");
 	}
 
 	private void signIn(String name, String pwd) {

@@ -7,12 +7,17 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.ComponentCaller;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -24,6 +29,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,6 +54,8 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +68,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.android.tpush.XGPushManager;
@@ -81,11 +91,15 @@ import vstc2.nativecaller.Sensors;
  *   camera DID EVENT [N]  the camera raises an event: alarm N (1 motion, 2 input), sensor N (sensor N's
  *                     alarm), lowbat N (sensor N's battery is low), ring (its door bell)
  *   push ACCOUNT TITLE JSON  the push service sends the account a message (its custom content JSON)
+ *   answer FILE       the outside app (gallery, camera) the app last opened for a result returns the picture
+ *                     in FILE; answer cancel: it is cancelled
+ *   start CLASS       open that exported activity of the app, as the launcher would
  * </pre>
- * After each command it prints the current screen (activity and visible texts) and writes a PNG screenshot
- * into -Dshots (default target/screens). It calls no app method directly. The phone it plays has its shared
- * storage mounted, a microphone that hears silence, and a screen that redraws as time passes and turns when
- * an activity asks for landscape.
+ * After each command it prints the current screen (activity, visible texts, new toasts and notifications)
+ * and writes a PNG screenshot into -Dshots (default target/screens); a command that cannot be carried out
+ * prints "! why". It calls no app method directly. The phone it plays speaks -Dlanguage (e.g. zh), has its
+ * shared storage mounted, a microphone that hears silence, sounds that play, and a screen that redraws as
+ * time passes and turns when an activity asks for landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +113,7 @@ public class AppDriver {
 	private File shots = new File(System.getProperty("shots", "target/screens"));
 	private int step;
 	private Toast lastToast;
+	private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Intent outside;
 	private Activity outsideFrom;
 	private Bitmap display;
@@ -117,7 +132,16 @@ public class AppDriver {
 
 	/** Entry for `mvn exec:java`: runs {@link #run()} under Robolectric, reading standard input or -Dcommands. */
 	public static void main(String[] args) {
-		System.exit(new JUnitCore().run(AppDriver.class).wasSuccessful() ? 0 : 1);
+		Result result = new JUnitCore().run(AppDriver.class);
+		for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** A command that cannot be carried out (no such id, view or command, bad arguments): the start says why and goes on. */
+	static class Refused extends IllegalArgumentException {
+		Refused(String why) {
+			super(why);
+		}
 	}
 
 	@Test
@@ -129,7 +153,11 @@ public class AppDriver {
 		for (String line; (line = in.readLine()) != null;) {
 			if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
 			System.out.println("> " + line.trim());
-			System.out.println(exec(line));
+			try {
+				System.out.println(exec(line));
+			} catch (Refused e) {
+				System.out.println("! " + e.getMessage());
+			}
 		}
 	}
 
@@ -144,6 +172,9 @@ public class AppDriver {
 		System.setProperty("robolectric.bindRealServices", "true");
 		// a phone has been up a while: times the app gives as uptime (sendMessageAtTime) are long past
 		if (SystemClock.uptimeMillis() < 600000) SystemClock.sleep(600000);
+		if (System.getProperty("language") != null) RuntimeEnvironment.setQualifiers("+" + System.getProperty("language"));
+		// every sound the app plays lasts a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// the phone's microphone hears silence, 8000 16-bit samples a second
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -162,20 +193,27 @@ public class AppDriver {
 		String[] w = line.trim().split("\\s+", 3);
 		switch (w[0]) {
 		case "tap":
-			tap(view(w[1]));
+			tap(view(arg(w, 1)));
 			break;
-		case "type":
-			((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+		case "type": {
+			View field = view(arg(w, 1));
+			if (!(field instanceof TextView)) throw new Refused(w[1] + " is not a text field");
+			((TextView) field).setText(w.length > 2 ? w[2] : "");
 			break;
+		}
 		case "pick": {
-			AdapterView<?> list = (AdapterView<?>) view(w[1]);
-			int row = Integer.parseInt(w[2]);
+			View v = view(arg(w, 1));
+			int row = (int) number(arg(w, 2));
+			if (!(v instanceof AdapterView) || row < 0 || row >= ((AdapterView<?>) v).getCount()) {
+				throw new Refused("no row " + row + " in " + w[1]);
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
 			View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
 			list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
 			break;
 		}
 		case "swipe":
-			swipe(view(w[1]), w[2].trim().split("\\s+"));
+			swipe(view(arg(w, 1)), arg(w, 2).trim().split("\\s+"));
 			break;
 		case "back":
 			back();
@@ -191,26 +229,34 @@ public class AppDriver {
 			break;
 		case "wait":
 			// the time passes for the app's own threads too, as it does for a user
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
-			LockSupport.parkNanos(Long.parseLong(w[1]) * 1000000L);
+			long ms = (long) number(arg(w, 1));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+			LockSupport.parkNanos(ms * 1000000L);
 			break;
 		case "camera": {
-			String[] e = w[2].split("\\s+");
-			int n = e.length > 1 ? Integer.parseInt(e[1]) : 0;
+			String[] e = arg(w, 2).split("\\s+");
+			int n = e.length > 1 ? (int) number(e[1]) : 0;
 			boolean raised = e[0].equals("alarm") ? Sensors.alarm(w[1], n) : e[0].equals("sensor") ? Sensors.sensorAlarm(w[1], n)
 					: e[0].equals("lowbat") ? Sensors.lowBattery(w[1], n) : e[0].equals("ring") && Sensors.ring(w[1]);
 			if (!raised) System.out.println("(not raised: " + line.trim() + ")");
 			break;
 		}
 		case "push": {
-			String[] m = w[2].split("\\s+", 2);
+			String[] m = arg(w, 2).split("\\s+", 2);
+			if (m.length < 2) throw new Refused("push ACCOUNT TITLE JSON");
 			if (!XGPushManager.pushToAccount(RuntimeEnvironment.getApplication(), w[1], m[0], m[1])) {
 				System.out.println("(not delivered: " + line.trim() + ")");
 			}
 			break;
 		}
+		case "answer":
+			answer(arg(w, 1));
+			break;
+		case "start":
+			launch(exported(arg(w, 1)));
+			break;
 		default:
-			throw new IllegalArgumentException("unknown command: " + line);
+			throw new Refused("unknown command: " + w[0]);
 		}
 		settle();
 		return screen();
@@ -242,11 +288,39 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The outside app (gallery, camera) the app opened last gives its result back; returns the screen. */
-	public String answer(int resultCode, Intent data) {
-		shadowOf(outsideFrom).receiveResult(outside, resultCode, data);
-		settle();
-		return screen();
+	private static String arg(String[] w, int i) {
+		if (w.length <= i) throw new Refused(w[0] + ": too few arguments");
+		return w[i];
+	}
+
+	private static double number(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			throw new Refused("not a number: " + s);
+		}
+	}
+
+	/** The outside app (gallery, camera) the app opened last returns the picture in this file as its "data", or cancel. */
+	private void answer(String file) {
+		if (outside == null) throw new Refused("no outside app is open");
+		Bitmap picture = file.equals("cancel") ? null : BitmapFactory.decodeFile(file);
+		if (picture == null && !file.equals("cancel")) throw new Refused("no picture in " + file);
+		shadowOf(outsideFrom).receiveResult(outside, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+				picture == null ? null : new Intent().putExtra("data", picture));
+		outside = null;
+	}
+
+	/** The launcher's intent for this activity of the app; refused unless the manifest exports it. */
+	private static Intent exported(String activity) {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName(app.getPackageName(), activity);
+		try {
+			if (!app.getPackageManager().getActivityInfo(name, 0).exported) throw new Refused(activity + " is not exported");
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new Refused("no activity " + activity);
+		}
+		return new Intent(Intent.ACTION_MAIN).setComponent(name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	/** The activity on top, or null. */
@@ -448,7 +522,7 @@ public class AppDriver {
 		boolean system = idName.startsWith("android:");
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(system ? idName.substring(8) : idName,
 				"id", system ? "android" : RuntimeEnvironment.getApplication().getPackageName());
-		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+		if (id == 0) throw new Refused("no id named " + idName);
 		// findViewById does not look into the window of a tab's activity, so that window is searched too
 		List<View> roots = roots();
 		if (shown() != top()) roots.add(roots.size() - 1, shown().getWindow().getDecorView());
@@ -460,7 +534,7 @@ public class AppDriver {
 			View v = root.findViewById(id);
 			if (v != null) return v;
 		}
-		throw new IllegalArgumentException("no view " + idName + " on this screen");
+		throw new Refused("no view " + idName + " on this screen");
 	}
 
 	/** The windows on screen, the front one first. */
@@ -501,7 +575,8 @@ public class AppDriver {
 		float px = 0, py = 0;
 		for (int i = 0; i < points.length; i++) {
 			String[] xy = points[i].split(",");
-			float x = at[0] + Float.parseFloat(xy[0]) * v.getWidth(), y = at[1] + Float.parseFloat(xy[1]) * v.getHeight();
+			if (xy.length != 2) throw new Refused("not a point X,Y: " + points[i]);
+			float x = at[0] + (float) number(xy[0]) * v.getWidth(), y = at[1] + (float) number(xy[1]) * v.getHeight();
 			for (int k = i == 0 ? 10 : 1; k <= 10; k++) {
 				float sx = i == 0 ? x : px + (x - px) * k / 10, sy = i == 0 ? y : py + (y - py) * k / 10;
 				int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -546,6 +621,18 @@ public class AppDriver {
 			sb.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 			lastToast = toast;
 		}
+		Application app = RuntimeEnvironment.getApplication();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (!notified.add(n)) continue;
+			List<String> words = new ArrayList<>();
+			for (String key : new String[] { Notification.EXTRA_TITLE, Notification.EXTRA_TEXT }) {
+				if (n.extras.getCharSequence(key) != null) words.add(n.extras.getCharSequence(key).toString());
+			}
+			if (n.contentView != null) words(n.contentView.apply(app, new FrameLayout(app)), words);
+			if (words.isEmpty() && n.tickerText != null) words.add(n.tickerText.toString());
+			sb.append("  (notification) ").append(words.isEmpty() ? "" : words.remove(0)).append(": ")
+					.append(String.join(" ", words)).append('\n');
+		}
 		if (top != null) shoot(roots);
 		return sb.toString();
 	}
@@ -566,6 +653,14 @@ public class AppDriver {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
 		}
+	}
+
+	/** The texts of a notification's view, its buttons aside. */
+	private static void words(View v, List<String> out) {
+		if (v instanceof TextView && !(v instanceof Button) && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) words(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	private void shoot(List<View> roots) {

@@ -66,7 +66,6 @@ public class SensorsTest {
 
 	@Before
 	public void soundsPlay() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
@@ -239,10 +238,9 @@ public class SensorsTest {
 		local.account("alice", PORCH + "/Porch/888888");
 		local.signIn(app, "alice");
 		online(PORCH);
-		app.exec("push alice Porch " + ALARM_PUSH);
+		String shown = app.exec("push alice Porch " + ALARM_PUSH);
+		assertTrue(shown, shown.contains("(notification) Porch: Sensor alarm 2024-05-01 12:30"));
 		Notification push = notifications().get(0);
-		assertEquals("Porch", push.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Sensor alarm 2024-05-01 12:30", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(MainActivity.class.getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
 		app.stop();
 		app.exec("push alice Porch " + ALARM_PUSH);

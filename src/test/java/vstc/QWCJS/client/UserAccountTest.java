@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +18,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -28,13 +30,13 @@ import object.p2pipcam.data.LoginData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,12 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The account's profile: UserSettingActivity, opened as the More tab opens it (extras accuser and
  * accpwd; issue 4 adds that starter) on top of MainActivity after a sign-in, and the screens it opens.
- * The profile rows show only in a language other than English, as the code says: the tests run in
- * Chinese.
+ * The profile rows show only in a language other than English, as the code says: the start's phone
+ * speaks Chinese.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh")
 public class UserAccountTest {
 
 	@Rule
@@ -60,13 +61,19 @@ public class UserAccountTest {
 	@Before
 	public void setUp() {
 		LoginData.LOGIN_SUCESS_AUTHKEY_NEW = null;
+		System.setProperty("language", "zh");
+	}
+
+	@After
+	public void speakTheDefault() {
+		System.clearProperty("language");
 	}
 
 	@Test
 	public void theProfileShowsNicknameNameMaskedPhoneAndMailAndTheRoundAvatar() throws Exception {
 		account("alice1", "secret1").put("realname", "Ally").put("tel", "13812345678").put("email", "alice@mail.example")
 				.put("imagehead", "head/alice1.png");
-		section("files").put("head/alice1.png", Base64.getEncoder().encodeToString(png(Color.RED)));
+		section("files").put("head/alice1.png", Base64.getEncoder().encodeToString(Files.readAllBytes(png(Color.RED, 100).toPath())));
 		profile("alice1", "secret1");
 		assertEquals("Ally", text(R.id.tv_userset_name));
 		assertEquals("138****678", text(R.id.tv_userset_phone_bound));
@@ -126,9 +133,7 @@ public class UserAccountTest {
 		profile("alice1", "secret1");
 		app.exec("tap rl_user_set_touxiang");
 		app.exec("tap btn_user_pop_gre1");
-		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.GREEN);
-		app.answer(Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		app.exec("answer " + png(Color.GREEN, 100));
 		JSONObject account = accounts().getJSONObject("alice1");
 		until(() -> !account.optString("imagehead").isEmpty());
 		byte[] file = file(account.getString("imagehead"));
@@ -143,9 +148,7 @@ public class UserAccountTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.exec("tap rl_user_set_touxiang");
 		app.exec("tap btn_user_pop_camera1");
-		Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		app.answer(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		app.exec("answer " + png(Color.BLUE, 400));
 		JSONObject account = accounts().getJSONObject("alice1");
 		until(() -> !account.optString("imagehead").isEmpty());
 		byte[] file = file(account.getString("imagehead"));
@@ -401,13 +404,15 @@ public class UserAccountTest {
 		return a;
 	}
 
-	/** A 100x100 PNG of one colour. */
-	private static byte[] png(int color) {
-		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+	/** A PNG file of one colour, size x size. */
+	private static File png(int color, int size) throws IOException {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
+		File f = File.createTempFile("picture", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
 	}
 
 	private static SharedPreferences prefs(String name) {
