@@ -541,7 +541,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 					options, animateFirstListener);
 
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			tvDz.setText(sensorAlrmType);
 			tvLn.setText(sensorinfo);

@@ -14,6 +14,7 @@ import java.util.Map;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.data.LANCamera;
 import object.p2pipcam.data.LocalCameraData;
+import object.p2pipcam.utils.HomeWatcher;
 import object.p2pipcam.utils.MySharedPreferenceUtil;
 
 import vstc.vscam.catcherror.MyApplication;
@@ -47,6 +48,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		// set a pattern while none is stored, change it once one is
 		boolean locked = MySharedPreferenceUtil.getString(this, "lock_pwd", null) != null;
+		// back from Home: the lock opens, as on the other tabs
+		if (locked && MySharedPreferenceUtil.getBoolean(this, "start_home", false)) HomeWatcher.startLockActivity(this);
 		findViewById(R.id.more_lock_set).setVisibility(locked ? View.GONE : View.VISIBLE);
 		findViewById(R.id.more_lock_change).setVisibility(locked ? View.VISIBLE : View.GONE);
 	}

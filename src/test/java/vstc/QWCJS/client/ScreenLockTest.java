@@ -94,6 +94,14 @@ public class ScreenLockTest {
 	}
 
 	@Test
+	public void homeFromTheMoreTabShowsTheLock() {
+		MySharedPreferenceUtil.putString(app, "lock_pwd", "0,3,6,7");
+		driver.exec("tap main_layout_about");
+		driver.exec("home");
+		assertTrue(driver.exec("open").contains(text(R.string.scan_pw_tip_7)));
+	}
+
+	@Test
 	public void fiveWrongPatternsSignOut() {
 		MySharedPreferenceUtil.putString(app, "lock_pwd", "0,3,6,7");
 		Activity main = driver.top();
