@@ -433,11 +433,15 @@ public class AppDriver {
 		}
 	}
 
-	/** The phone, held upright, turns its screen when the activity on top asks for landscape; true when it turned. */
+	/**
+	 * The phone, held upright, turns its screen when the activity on top asks for landscape, and back when
+	 * it does not (an activity below keeps the orientation it had); true when it turned.
+	 */
 	private static boolean turn(ActivityController<? extends Activity> c) {
 		boolean land = c.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		if (land == (c.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
-		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		boolean screen = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		if (land != screen) RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		if (land == (c.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return land != screen;
 		c.configurationChange();
 		return true;
 	}
@@ -540,13 +544,14 @@ public class AppDriver {
 	/** The windows on screen, the front one first. */
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+		// a dialog is a window of its own, above the activity's window and the pop-ups it holds
 		List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
 		Collections.reverse(dialogs);
 		for (Dialog d : dialogs) {
 			if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
 		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
 		if (top() != null) roots.add(top().getWindow().getDecorView());
 		return roots;
 	}
@@ -594,6 +599,7 @@ public class AppDriver {
 
 	private void back() {
 		List<View> roots = roots();
+		if (roots.isEmpty()) throw new Refused("the app has ended");
 		View front = roots.get(0);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
