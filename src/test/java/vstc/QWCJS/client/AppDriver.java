@@ -576,12 +576,17 @@ public class AppDriver {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		View root = v.getRootView();
+		// every point is read before the finger goes down: a bad one refuses the whole swipe
+		float[][] xy = new float[points.length][];
+		for (int i = 0; i < points.length; i++) {
+			String[] p = points[i].split(",");
+			if (p.length != 2) throw new Refused("not a point X,Y: " + points[i]);
+			xy[i] = new float[] { at[0] + (float) number(p[0]) * v.getWidth(), at[1] + (float) number(p[1]) * v.getHeight() };
+		}
 		long t0 = SystemClock.uptimeMillis(), t = t0;
 		float px = 0, py = 0;
 		for (int i = 0; i < points.length; i++) {
-			String[] xy = points[i].split(",");
-			if (xy.length != 2) throw new Refused("not a point X,Y: " + points[i]);
-			float x = at[0] + (float) number(xy[0]) * v.getWidth(), y = at[1] + (float) number(xy[1]) * v.getHeight();
+			float x = xy[i][0], y = xy[i][1];
 			for (int k = i == 0 ? 10 : 1; k <= 10; k++) {
 				float sx = i == 0 ? x : px + (x - px) * k / 10, sy = i == 0 ? y : py + (y - py) * k / 10;
 				int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
