@@ -173,8 +173,17 @@ public class AppDriver {
 		// a phone has been up a while: times the app gives as uptime (sendMessageAtTime) are long past
 		if (SystemClock.uptimeMillis() < 600000) SystemClock.sleep(600000);
 		if (System.getProperty("language") != null) RuntimeEnvironment.setQualifiers("+" + System.getProperty("language"));
-		// every sound the app plays lasts a second
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// every sound the app plays lasts a second; a looping one plays on, its next end the only one due
+		// (Robolectric's player schedules that end twice at each loop, so the pending ends would double)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.scheduleEventAtOffset(1000, (player, shadow) -> {
+				if (shadow.getState() == ShadowMediaPlayer.State.STARTED && player.isLooping()) {
+					shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+				}
+			});
+			return info;
+		});
 		// the phone's microphone hears silence, 8000 16-bit samples a second
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override

@@ -207,14 +207,17 @@ public class SensorsTest {
 		app.until("wait 100", "sensor_status: Armed");
 		app.exec("camera " + PORCH + " sensor 1");
 		app.until("wait 100", "sensor_alarm_name");
+		String grid = app.exec("wait 30000"); // the alarm's sound loops on meanwhile
+		assertTrue(grid, grid.contains("sensor_alarm_name") && playing());
 		log = app.exec("tap sensor_alarm_layout");
+		assertFalse(playing()); // the grid stops the sound as it pauses
 		assertEquals(SensorAlrmLogActivity.class, app.top().getClass());
 		assertTrue(log, log.contains("tv_alarminfo_dz: Sensor alarm\n  iv_alarminfo_ln: Front door"));
 		assertTrue(log, log.contains("tv_alarminfo_dz: Armed\n  iv_alarminfo_ln: Porch"));
 		// the camera's snapshot of the alarm is kept
 		File pictures = new File(Environment.getExternalStorageDirectory(), "eye4/sensoralrm_pic");
 		assertTrue(pictures.list()[0].endsWith(PORCH + ".jpg"));
-		String grid = app.exec("back");
+		grid = app.exec("back");
 		assertFalse(grid, grid.contains("sensor_alarm_name"));
 	}
 
@@ -376,6 +379,14 @@ public class SensorsTest {
 
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** True while the grid's sensor alarm sound plays. */
+	private boolean playing() {
+		for (MediaPlayer p : players) {
+			if (shadowOf(p).getSourceResId() == R.raw.sensor_alarm && shadowOf(p).isReallyPlaying()) return true;
+		}
+		return false;
 	}
 
 	private MediaPlayer ringtone() {
