@@ -854,6 +854,8 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 					if(cruiseCount!=0)
 						cruiseCount = 0;
 					isStartPresetCruise = true;
+					// A tour stopped less than 10 seconds ago still has its next tick pending.
+					presetHandler.removeCallbacks(cruiseRunnable);
 					presetHandler.postDelayed(cruiseRunnable, 500);
 				}else{
 					isStartPresetCruise=false;

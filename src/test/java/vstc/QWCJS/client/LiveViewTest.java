@@ -298,6 +298,21 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void aPresetTourStoppedAndStartedAgainVisitsThePresetsOnceEach() throws Exception {
+		play(HALL_ROW.replace("'params':{", "'params':{'ptz':{'preset1':'10,10','preset2':'20,20','preset3':'30,30'},"));
+		app.exec("tap r2");
+		app.exec("swipe vPager 0.9,0.5 0.1,0.5"); // the third page
+		app.exec("wait 500"); // the page settles before the tap
+		app.exec("tap layout_preset_cruise");
+		app.exec("wait 700");
+		assertEquals(10, ptz().getInt("pan"));
+		app.exec("tap layout_preset_cruise"); // stopped
+		app.exec("tap layout_preset_cruise"); // and started again from preset 1
+		app.exec("wait 11000"); // preset 1, then 10 seconds later preset 2
+		assertEquals(20, ptz().getInt("pan"));
+	}
+
+	@Test
 	public void leavingWhileRecordingAJpegCameraKeepsItsRecording() throws Exception {
 		play(PORCH_ROW);
 		app.exec("tap r2");
