@@ -20,7 +20,7 @@ import vstc.vscam.catcherror.MyApplication;
 
 public class VideoActivity extends GlobalActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 	private ListView listView;
-	private static ArrayList<CameraParamsBean> arrayList;
+	private ArrayList<CameraParamsBean> arrayList;
 	private Button bntPhone,bntRemote;
 
 	private PictureActivityAdapter mAdapter;

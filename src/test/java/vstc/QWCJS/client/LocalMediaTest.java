@@ -178,6 +178,19 @@ public class LocalMediaTest {
 	}
 
 	@Test
+	public void aChooserOpenedTwiceKeepsItsRowsWhenTheOtherCloses() throws Exception {
+		local.signInWith(app, HALL_ROW, GARAGE_ROW);
+		app.exec("tap main_layout_about");
+		View video = app.shown().findViewById(R.id.more_video);
+		video.performClick(); // a quick double tap
+		video.performClick();
+		app.exec("wait 100");
+		app.exec("back");
+		assertEquals(VideoActivity.class, app.top().getClass());
+		assertTrue(app.exec("pick piclistview 0").contains("local_video_title: Hall"));
+	}
+
+	@Test
 	public void theCameraMenuRefusesTheCardOfAnOfflineCameraAndAnEmptyPhoneGallery() throws Exception {
 		local.signInWith(app, HALL_ROW, GARAGE_ROW);
 		app.until("wait 100", "cameraname: Garage");
