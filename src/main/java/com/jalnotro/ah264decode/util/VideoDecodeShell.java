@@ -156,7 +156,10 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
             if (aFrame == null) {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        // A frame pumped since the poll above has already notified: wait only while empty.
+                        if (frames.isEmpty()) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Thread.currentThread().interrupt(); // 重新设置中断位
@@ -291,11 +294,20 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
             currentThread = null;
             aThread.interrupt();
             
-            try {
-                aThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                aThread.interrupt();
+            // The decoder is closed below only once the decode thread has ended; a caller's
+            // interrupt is kept for it.
+            boolean interrupted = false;
+            while (aThread.isAlive()) {
+                try {
+                    aThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    aThread.interrupt();
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         
@@ -305,11 +317,11 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
     }
     
     public void pumpFrame( Frame aFrame ) {
-        boolean pending = frames.isEmpty();
-        boolean offer = frames.offer(aFrame);
-        Assert.assertTrue( offer );
-        if ( pending ) {
-            synchronized ( this ) {
+        synchronized ( this ) {
+            boolean pending = frames.isEmpty();
+            boolean offer = frames.offer(aFrame);
+            Assert.assertTrue( offer );
+            if ( pending ) {
                 notify();
             }
         }
