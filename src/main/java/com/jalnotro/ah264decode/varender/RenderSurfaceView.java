@@ -285,6 +285,8 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 		mIsInited = false;
 		if (sDecoder != null) {
 			sDecoder.decoder_close();
+			// A closed decoder is not reused: the next snapshot creates a new one.
+			sDecoder = null;
 		}
 		if (hwDecodeEnable()) {
 			MediaCodec mediaCodec = mMediaCodec;
@@ -375,7 +377,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 
 				int nRet = sDecoder.decoder_create(null);
 				if (nRet != 0) {
-					return;
+					sDecoder = null;
 				}
 			}
 
@@ -384,12 +386,12 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 			imageBuf.height = frame.height;
 			// RGB_565 uses 2 bytes per pixel; 640x480 gives 614,400 bytes.
 			imageBuf.mBuffer = new byte[frame.width * frame.height * 2];
-			int result = sDecoder.decodeFrame(frame, imageBuf.mBuffer);
-			if (result != 0) {
-				return;
+			// A failed snapshot waits for the next key frame; this one still goes to the codec below.
+			int result = sDecoder == null ? -1 : sDecoder.decodeFrame(frame, imageBuf.mBuffer);
+			if (result == 0) {
+				mPollDecodedFrameCallback.onDecodedFrame(imageBuf, Bitmap.Config.RGB_565);
+				mPollDecodedFrameCallback = null;
 			}
-			mPollDecodedFrameCallback.onDecodedFrame(imageBuf, Bitmap.Config.RGB_565);
-			mPollDecodedFrameCallback = null;
 		}
 		// Retry while no input buffer is available yet
 		int inIndex = -1;
@@ -456,7 +458,8 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 					}
 
 					// 超过50帧解码不出图像，则认为解码失败
-					if (sNoDecodedNum != -1
+					// Counted once per frame, on the pass that queues it, not on each busy pass.
+					if (sNoDecodedNum != -1 && inIndex >= 0
 							&& ++sNoDecodedNum > MAX_FRAME_NUM_OF_NO_DECODED) {
 						// Caught by pumpFrame, which falls back to software decoding.
 						throw new InterruptedException();
