@@ -25,8 +25,8 @@ public abstract class CRVideoDecoder
 	 * 11 skipped, gives 28.
 	 */
 	private static final int VIDEO_FRAME_HEAD_LENGTH = 28;
-	private static CRVideoDecoder6.DecodeParam sCRVideoDecoderParam;
-	private static VideoDecoder.DecodeParam sVideoDecoderParam;
+	private CRVideoDecoder6.DecodeParam sCRVideoDecoderParam;
+	private VideoDecoder.DecodeParam sVideoDecoderParam;
 	public boolean mFirstDecodeFrame = true;
 	
 	protected CRVideoDecoder()
@@ -69,9 +69,12 @@ public abstract class CRVideoDecoder
 			if(sVideoDecoderParam == null) {
 				sVideoDecoderParam = adecoder.new DecodeParam();
 			}
-			// The whole data array plus the header must fit in the 2 MiB buffer: 2097152 - 28 =
+			if(frame.length < 0 || frame.offset < 0 || frame.offset > frame.data.length - frame.length) {
+				return CRVideoDecoder.DECODE_ERROR_TOO_LARGE_FRAME;
+			}
+			// The frame plus the header must fit in the 2 MiB buffer: 2097152 - 28 =
 			// 2097124, so at most 2097123 bytes are accepted.
-			if(frame.data.length < decoder.mVideoData.length - VIDEO_FRAME_HEAD_LENGTH) {				
+			if(frame.length < decoder.mVideoData.length - VIDEO_FRAME_HEAD_LENGTH) {				
 				ByteBuffer bb = ByteBuffer.wrap(decoder.mVideoData);
 				bb.order(ByteOrder.LITTLE_ENDIAN);
 				bb.putShort((short) frame.width); // 视频宽
@@ -89,13 +92,9 @@ public abstract class CRVideoDecoder
 				// skipped bytes are not written here.
 				bb.position(bb.position() + 11);
 	
-				bb.put(frame.data);
+				bb.put(frame.data, frame.offset, frame.length);
 			}else{
-				Log.e("Video frame length (%s) exceeds mVideoData lenth on ffmpeg decoding", frame.data.length + "");
-				return CRVideoDecoder.DECODE_ERROR_TOO_LARGE_FRAME;
-			}
-			
-			if(frame.length < 0 || frame.length > frame.data.length) {
+				Log.e("Video frame length (%s) exceeds mVideoData lenth on ffmpeg decoding", frame.length + "");
 				return CRVideoDecoder.DECODE_ERROR_TOO_LARGE_FRAME;
 			}
 
