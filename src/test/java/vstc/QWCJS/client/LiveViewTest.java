@@ -286,6 +286,14 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void aMobileNetworkWithoutExtraInfoPlays() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		play(HALL_ROW);
+	}
+
+	@Test
 	public void aSnapshotLeavesThePresetPictureOnScreenUsable() throws Exception {
 		play(HALL_ROW);
 		app.exec("tap videoSurface");
