@@ -221,7 +221,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 		} else if (mType == 2 && RenderSurfaceView.sIsShowing) {
 			// In type 2, frames carry a compressed image, which is decoded and drawn scaled to the
 			// surface.
-			mBitmap = BitmapFactory.decodeByteArray(frame.data, 0, frame.data.length);
+			mBitmap = BitmapFactory.decodeByteArray(frame.data, frame.offset, frame.length);
 			if (mBitmap == null) {
 				return;
 			}
