@@ -286,6 +286,14 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void aMobileNetworkWithoutExtraInfoPlays() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		play(HALL_ROW);
+	}
+
+	@Test
 	public void aSnapshotLeavesThePresetPictureOnScreenUsable() throws Exception {
 		play(HALL_ROW);
 		app.exec("tap videoSurface");
@@ -295,6 +303,21 @@ public class LiveViewTest {
 		View preset = app.top().findViewById(R.id.preset1);
 		assertFalse(((BitmapDrawable) preset.getBackground()).getBitmap().isRecycled());
 		draw(preset);
+	}
+
+	@Test
+	public void aPresetTourStoppedAndStartedAgainVisitsThePresetsOnceEach() throws Exception {
+		play(HALL_ROW.replace("'params':{", "'params':{'ptz':{'preset1':'10,10','preset2':'20,20','preset3':'30,30'},"));
+		app.exec("tap r2");
+		app.exec("swipe vPager 0.9,0.5 0.1,0.5"); // the third page
+		app.exec("wait 500"); // the page settles before the tap
+		app.exec("tap layout_preset_cruise");
+		app.exec("wait 700");
+		assertEquals(10, ptz().getInt("pan"));
+		app.exec("tap layout_preset_cruise"); // stopped
+		app.exec("tap layout_preset_cruise"); // and started again from preset 1
+		app.exec("wait 11000"); // preset 1, then 10 seconds later preset 2
+		assertEquals(20, ptz().getInt("pan"));
 	}
 
 	@Test
