@@ -89,8 +89,9 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The button follows the row status. Status 1 shows the upgrade text. Statuses 2 and 3
-        // disable it with the grey background. Status 4 re-enables it so the user can retry.
+        // The button follows the row status. Status 1 shows the upgrade text and enables it, as a
+        // reused row may be disabled. Statuses 2 and 3 disable it with the grey background. Status 4
+        // re-enables it so the user can retry.
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = li.inflate(R.layout.upgrade_firmware_items, null);
@@ -112,6 +113,8 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
         //刷新列表
         if (upgradeInfos.get(position).getStatu() == 1) {
             viewHolder.btnUpgrade.setText(context.getResources().getString(R.string.upgrade_for_one_up));
+            viewHolder.btnUpgrade.setEnabled(true);
+            viewHolder.btnUpgrade.setClickable(true);
             viewHolder.btnUpgrade.setBackgroundResource(R.drawable.upgrade_btn_back);
         } else if (upgradeInfos.get(position).getStatu() == 2) {
             viewHolder.btnUpgrade.setText(context.getResources().getString(R.string.upgrade_for_one_up2));
@@ -176,8 +179,11 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                         // 29 down to 1 and the 30th pass fails.
                         int times = 30;
 
-                        if (!upgradeInfos.contains(info))
-                            return;
+                        // the list is the main thread's: it is read here under its lock
+                        synchronized (upgradeInfos) {
+                            if (!upgradeInfos.contains(info))
+                                return;
+                        }
                         LogTools.LogWe(info.getDid() + ":upgradeInfos.size()");
                         //状态为2时每2秒重新连接一次
                         while (info.getStatu() == 2) {
@@ -196,7 +202,11 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                                 e.printStackTrace();
                             }
 
-                            if (upgradeInfos.contains(info)) {
+                            boolean listed;
+                            synchronized (upgradeInfos) {
+                                listed = upgradeInfos.contains(info);
+                            }
+                            if (listed) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("did", info.getDid());
                                 bundle.putString("user", info.getUser());
@@ -315,14 +325,14 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                 case 1:
                     // What 1 follows a finished upgrade. It broadcasts the camera id to
                     // "com.updata.tpush.server", then removes the row through what 2. The 3 s
-                    // sleep runs on this handler's own thread before that.
+                    // sleep runs on a thread of its own, not on this handler's.
                     final FrimwareUpgradeInfo frimwareUpgradeInfo = (FrimwareUpgradeInfo) msg.obj;
 
                     String did = frimwareUpgradeInfo.getDid();
                     Intent intentT = new Intent("com.updata.tpush.server");
                     intentT.putExtra("did", did);
                     context.sendBroadcast(intentT);
-                    handler.post(new Runnable() {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -335,7 +345,7 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                             msg.obj = frimwareUpgradeInfo;
                             msg.sendToTarget();
                         }
-                    });
+                    }).start();
 
 
                     notifyDataSetChanged();
@@ -344,7 +354,9 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                     FrimwareUpgradeInfo frimwareUpgradeInfo1 = (FrimwareUpgradeInfo) msg.obj;
                     // Removes the row from the list and the database record keyed by this check
                     // time and camera id.
-                    upgradeInfos.remove(frimwareUpgradeInfo1);
+                    synchronized (upgradeInfos) {
+                        upgradeInfos.remove(frimwareUpgradeInfo1);
+                    }
                     dbUtil.open();
                     dbUtil.delUpgrade(checkTime, frimwareUpgradeInfo1.getDid());
                     dbUtil.close();
@@ -378,15 +390,18 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                 // finished (3) and posts it to handler what 1.
                 if (param == 2) {
                     LogTools.LogWe(did + ":在线");
-                    for (int i = 0; i < upgradeInfos.size(); i++) {
-                        if (upgradeInfos.get(i).getDid().equals(did)) {
-                            upgradeInfos.get(i).setStatu(3);
-                            Message msg = handler.obtainMessage();
-                            msg.what = 1;
-                            msg.obj = upgradeInfos.get(i);
-                            msg.sendToTarget();
-                            break;
+                    // this runs on the library's thread: the list is read under its lock
+                    synchronized (upgradeInfos) {
+                        for (int i = 0; i < upgradeInfos.size(); i++) {
+                            if (upgradeInfos.get(i).getDid().equals(did)) {
+                                upgradeInfos.get(i).setStatu(3);
+                                Message msg = handler.obtainMessage();
+                                msg.what = 1;
+                                msg.obj = upgradeInfos.get(i);
+                                msg.sendToTarget();
+                                break;
 
+                            }
                         }
                     }
                 }
@@ -411,14 +426,15 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                 e.printStackTrace();
             }
             // This runs the same polling as the click watcher but shorter: 15 gives 14 reconnects,
-            // about 28 s after the 50 s wait. On timeout the row goes back to 1, not 4, and no
-            // refresh message is sent.
+            // about 28 s after the 50 s wait. On timeout the row goes back to 1, not 4, and the list
+            // is refreshed.
             int times = 15;
             while (info.getStatu() == 2) {
                 --times;
 
                 if (times <= 0) {
                     info.setStatu(1);
+                    changePushHandler.sendEmptyMessage(3);
                     break;
                 }
                 try {

@@ -51,7 +51,9 @@ public class OneUpgradeFirmwareActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// bridgeService is assigned only in onServiceConnected.
-		bridgeService.unbindSetNull("OneUpgradeFirmwareActivity");
+		if (bridgeService != null) {
+			bridgeService.unbindSetNull("OneUpgradeFirmwareActivity");
+		}
 		// the adapter's rows are of this screen: status events no longer reach them
 		BridgeService.setOneUpgradePPPPNotifyInterface(null);
 	}
@@ -248,13 +250,13 @@ public class OneUpgradeFirmwareActivity extends Activity {
 				final FrimwareUpgradeInfo frimwareUpgradeInfo = (FrimwareUpgradeInfo) msg.obj;
 				final String did = frimwareUpgradeInfo.getDid();
 				for (int i = 0; i < LocalCameraData.listItems.size(); i++) {
-					// The loop matches did against "cameraid". name is read from "cameraid" as
-					// well, so updateDevs receives the id in that slot.
+					// The loop matches did against "cameraid"; name is the camera's name, which
+					// updateDevs keeps.
 					if (did.equals(LocalCameraData.listItems.get(i).get(
 							"cameraid"))) {
 						// 设置报警服务器参数
 						final String name = (String) LocalCameraData.listItems
-								.get(i).get("cameraid");
+								.get(i).get("camera_name");
 						final String pwd = (String) LocalCameraData.listItems
 								.get(i).get("camera_pwd");
 						NativeCaller
@@ -322,9 +324,9 @@ public class OneUpgradeFirmwareActivity extends Activity {
 
 					}
 				}
-				// The runnable runs on this handler's thread, so the sleep blocks it for 1 s
-				// before message 2 is queued.
-				handler.post(new Runnable() {
+				// The runnable runs on a thread of its own, so the sleep waits 1 s before message 2 is
+				// queued without blocking this handler's thread.
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -337,14 +339,17 @@ public class OneUpgradeFirmwareActivity extends Activity {
 						msg.obj = frimwareUpgradeInfo;
 						msg.sendToTarget();
 					}
-				});
+				}).start();
 				firmwareAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				FrimwareUpgradeInfo frimwareUpgradeInfo1 = (FrimwareUpgradeInfo) msg.obj;
 				// Removes the entry posted with message 1, and deletes its stored row by checkTime
 				// and did.
-				upgradeInfos.remove(frimwareUpgradeInfo1);
+				// the adapter's watchers read the list under its lock
+				synchronized (upgradeInfos) {
+					upgradeInfos.remove(frimwareUpgradeInfo1);
+				}
 				dbUtil.open();
 				dbUtil.delUpgrade(checkTime, frimwareUpgradeInfo1.getDid());
 				dbUtil.close();

@@ -215,6 +215,28 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void aFinishedRowShowsDoneAndTheRowThatTakesItsPlaceCanBeUpgraded() throws Exception {
+		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		signIn("alice");
+		online("CAMA100001QWERT", "CAMA100002ASDFG");
+		app.exec("tap main_layout_vid");
+		app.until("wait 100", "New camera firmware is available");
+		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
+		for (int i = 0; i < 30 && upgradeRows(check) < 2; i++) app.exec("wait 100");
+		app.exec("tap tv_firmware_upgread_tip1");
+		app.exec("tap btn_upgrade");
+		// the camera is back: its row shows it done while the screen keeps answering, then goes
+		app.until("wait 100", "btn_upgrade: Done");
+		for (int i = 0; i < 100 && app.screen().split("tv_upgrade_name: ").length > 2; i++) app.exec("wait 100");
+		String next = app.exec("tap btn_upgrade");
+		assertTrue(next, next.split("tv_upgrade_name: ").length == 2 && next.contains("btn_upgrade: Upgrading…"));
+		for (int i = 0; i < 100 && app.top() instanceof OneUpgradeFirmwareActivity; i++) app.exec("wait 100");
+		assertEquals(MainActivity.class, app.top().getClass());
+		assertEquals(0, upgradeRows(check));
+	}
+
+	@Test
 	public void anIgnoredUpgradeLeavesTheListAndBackKeepsTheOthersOffered() throws Exception {
 		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
 		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
