@@ -1571,8 +1571,13 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				}
 				downloadurl = em.getElementsByTagName("downloadurl").item(0)
 						.getFirstChild().getNodeValue();
-				int v = ver.hashCode();
-				int h = getVersionName().hashCode();
+				// the first number that differs orders the two versions; a missing number counts as 0
+				String[] vs = ver.trim().split("\\."), hs = getVersionName().split("\\.");
+				int v = 0, h = 0;
+				for (int i = 0; v == h && i < Math.max(vs.length, hs.length); i++) {
+					v = i < vs.length ? Integer.parseInt(vs[i].trim()) : 0;
+					h = i < hs.length ? Integer.parseInt(hs[i].trim()) : 0;
+				}
 				LogTools.LogWe("h:"+h);
 				if (v > h) {
 					Message msg = new Message();
@@ -1585,6 +1590,8 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			new Exception("2131296613..............");
@@ -1680,7 +1687,8 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 						
 							fos.write(buf, 0, length);
 							count += length;
-							downlaodLength = (count * 100 / fileLength);
+							// an unknown length (-1) or none gives no share; a long one would overflow an int
+							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							send(1);
 						} 
 						fos.flush();

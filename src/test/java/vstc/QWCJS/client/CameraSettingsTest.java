@@ -346,7 +346,17 @@ public class CameraSettingsTest {
 
 	@Test
 	public void theSameVersionIsNotOffered() throws Exception {
-		update("1.0");
+		notOffered("1.0");
+	}
+
+	@Test
+	public void anOlderVersionIsNotOfferedThoughItHasMoreNumbers() throws Exception {
+		notOffered("0.9.9");
+	}
+
+	/** The app starts with this version in the server's update file: no update is offered. */
+	private void notOffered(String ver) throws Exception {
+		update(ver);
 		savedAccount("alice1");
 		app.start();
 		for (int i = 0; i < 50 && !(app.top() instanceof MainActivity); i++) app.exec("wait 100");
