@@ -69,7 +69,8 @@ public class CamerListViewActivity extends ActivityGroup implements
 	private ArrayList<FrimwareUpgradeInfo> frmwares = new ArrayList<FrimwareUpgradeInfo>();
 	/**
 	 * Only the first camera found needing an upgrade posts the show-tip message; later finds only
-	 * store their records. Nothing in this class sets it back to true.
+	 * store their records. Nothing in this class sets it back to true. It and frmwares are used on
+	 * the main thread only.
 	 */
 	private boolean isFristCamera = true;
 	private String user;
@@ -91,6 +92,8 @@ public class CamerListViewActivity extends ActivityGroup implements
 		cx = this;
 		MyApplication.getInstance().addActivity(this);
 		dbUtil = new DatabaseUtil(this);
+		// the phone's language, which each firmware lookup sends
+		language = getResources().getConfiguration().locale.getLanguage();
 		Intent service = new Intent(this, BridgeService.class);
 		// Binding through the application context keeps it independent of this activity.
 		// bridgeService stays null until onServiceConnected, so users of it must check for null.
@@ -283,12 +286,15 @@ public class CamerListViewActivity extends ActivityGroup implements
 	public void initData(String accountname) {
 		UpgradeCheckTime = MySharedPreferenceUtil.getLong(cx, accountname, 1000);
 		Calendar calendar = Calendar.getInstance();
-		nowTime = calendar.getTimeInMillis();
-		if (nowTime - UpgradeCheckTime > 10000L) {
+		if (calendar.getTimeInMillis() - UpgradeCheckTime > 10000L) {
 			// The new time is stored before the requests go out, so a second call within 10 s
 			// reads cached rows instead. nowTime is also the checkid that handler case 2 writes
-			// with each new record, which is why a later cached read finds them.
+			// with each new record, which is why a later cached read finds them; a cached read
+			// leaves it as it is.
+			nowTime = calendar.getTimeInMillis();
 			MySharedPreferenceUtil.putLong(cx, accountname, nowTime);
+			// the rows of the last check give way to this check's
+			frmwares.clear();
 
 			dbUtil.open();
 			dbUtil.delUpgrade(UpgradeCheckTime);
@@ -448,11 +454,17 @@ public class CamerListViewActivity extends ActivityGroup implements
 							frmware.setStatu(1);
 							frmware.setUser(cameraUser);
 							frmware.setPwd(cameraPwd);
-							frmwares.add(frmware);
-							if (isFristCamera) {
-								isFristCamera = false;
-								handler.sendEmptyMessage(1);
-							}
+							// the list and the flag are the main thread's
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									frmwares.add(frmware);
+									if (isFristCamera) {
+										isFristCamera = false;
+										handler.sendEmptyMessage(1);
+									}
+								}
+							});
 
 							// Message 2 sends the record to the main-thread handler, which saves
 							// it with the current nowTime as checkid.

@@ -12,7 +12,12 @@ import android.text.format.Time;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +31,8 @@ import object.p2pipcam.dao.ConstantDividerDao;
 import object.p2pipcam.data.SharedFlowData;
 import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.MySharedPreferenceUtil;
+
+import stubserver.AccountServer;
 
 /** A camera's settings and their screens, the firmware upgrade, the data usage and the app's update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -295,6 +302,24 @@ public class CameraSettingsTest {
 		app.exec("wait 500");
 		assertFalse(app.screen(), app.screen().contains("New camera firmware is available"));
 		assertEquals(0, upgradeRows(MySharedPreferenceUtil.getLong(ctx, "alice", 0)));
+	}
+
+	@Test
+	public void eachFirmwareLookupSendsThePhonesLanguage() throws Exception {
+		final List<String> languages = Collections.synchronizedList(new ArrayList<String>());
+		local.server.register("firmware", new AccountServer.Api() {
+			public JSONObject handle(AccountServer server, String[] p) throws JSONException {
+				languages.add(p.length > 2 ? p[2] : "(none)");
+				return new JSONObject().put("ret", 2).put("errcode", 2);
+			}
+		});
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		signIn("alice");
+		online("CAMA100001QWERT", "CAMA100002ASDFG");
+		app.exec("tap main_layout_vid");
+		for (int i = 0; i < 50 && languages.size() < 2; i++) app.exec("wait 100");
+		assertEquals(Arrays.asList("en", "en"), languages);
 	}
 
 	@Test
