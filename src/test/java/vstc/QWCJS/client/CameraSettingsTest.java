@@ -12,7 +12,12 @@ import android.text.format.Time;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +31,8 @@ import object.p2pipcam.dao.ConstantDividerDao;
 import object.p2pipcam.data.SharedFlowData;
 import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.MySharedPreferenceUtil;
+
+import stubserver.AccountServer;
 
 /** A camera's settings and their screens, the firmware upgrade, the data usage and the app's update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +222,28 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void aFinishedRowShowsDoneAndTheRowThatTakesItsPlaceCanBeUpgraded() throws Exception {
+		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		signIn("alice");
+		online("CAMA100001QWERT", "CAMA100002ASDFG");
+		app.exec("tap main_layout_vid");
+		app.until("wait 100", "New camera firmware is available");
+		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
+		for (int i = 0; i < 30 && upgradeRows(check) < 2; i++) app.exec("wait 100");
+		app.exec("tap tv_firmware_upgread_tip1");
+		app.exec("tap btn_upgrade");
+		// the camera is back: its row shows it done while the screen keeps answering, then goes
+		app.until("wait 100", "btn_upgrade: Done");
+		for (int i = 0; i < 100 && app.screen().split("tv_upgrade_name: ").length > 2; i++) app.exec("wait 100");
+		String next = app.exec("tap btn_upgrade");
+		assertTrue(next, next.split("tv_upgrade_name: ").length == 2 && next.contains("btn_upgrade: Upgrading…"));
+		for (int i = 0; i < 100 && app.top() instanceof OneUpgradeFirmwareActivity; i++) app.exec("wait 100");
+		assertEquals(MainActivity.class, app.top().getClass());
+		assertEquals(0, upgradeRows(check));
+	}
+
+	@Test
 	public void anIgnoredUpgradeLeavesTheListAndBackKeepsTheOthersOffered() throws Exception {
 		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
 		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
@@ -276,6 +305,24 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void eachFirmwareLookupSendsThePhonesLanguage() throws Exception {
+		final List<String> languages = Collections.synchronizedList(new ArrayList<String>());
+		local.server.register("firmware", new AccountServer.Api() {
+			public JSONObject handle(AccountServer server, String[] p) throws JSONException {
+				languages.add(p.length > 2 ? p[2] : "(none)");
+				return new JSONObject().put("ret", 2).put("errcode", 2);
+			}
+		});
+		local.cameras(HALL, GARDEN);
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		signIn("alice");
+		online("CAMA100001QWERT", "CAMA100002ASDFG");
+		app.exec("tap main_layout_vid");
+		for (int i = 0; i < 50 && languages.size() < 2; i++) app.exec("wait 100");
+		assertEquals(Arrays.asList("en", "en"), languages);
+	}
+
+	@Test
 	public void theDataUsageScreenShowsTheMonthsAndTheCurrentTotals() throws Exception {
 		local.cameras(HALL);
 		local.account("alice");
@@ -324,7 +371,17 @@ public class CameraSettingsTest {
 
 	@Test
 	public void theSameVersionIsNotOffered() throws Exception {
-		update("1.0");
+		notOffered("1.0");
+	}
+
+	@Test
+	public void anOlderVersionIsNotOfferedThoughItHasMoreNumbers() throws Exception {
+		notOffered("0.9.9");
+	}
+
+	/** The app starts with this version in the server's update file: no update is offered. */
+	private void notOffered(String ver) throws Exception {
+		update(ver);
 		savedAccount("alice1");
 		app.start();
 		for (int i = 0; i < 50 && !(app.top() instanceof MainActivity); i++) app.exec("wait 100");
