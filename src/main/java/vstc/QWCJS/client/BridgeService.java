@@ -1563,8 +1563,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 					} else {
 						notification = new Notification();
 						// rea goes through the same decimal-to-hex conversion as getDZ; a
-						// non-numeric rea throws NumberFormatException, which the JSONException
-						// handler does not catch.
+						// non-numeric rea throws NumberFormatException, caught with JSONException
+						// below, so such a push shows nothing.
 						String actiong = Integer.toHexString(Integer
 								.parseInt(rea));
 						CharSequence tickerText = getDZ(context,rea);
@@ -1629,7 +1629,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 				} else if (obj.optString("type").equals("2")) {
 					return;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -241,6 +241,9 @@ public class SensorsTest {
 		local.account("alice", PORCH + "/Porch/888888");
 		local.signIn(app, "alice");
 		online(PORCH);
+		// a message whose action is not a number shows nothing, and the app goes on
+		app.exec("push alice Porch " + ALARM_PUSH.replace("\"rea\":\"1\"", "\"rea\":\"\""));
+		assertTrue(notifications().isEmpty());
 		String shown = app.exec("push alice Porch " + ALARM_PUSH);
 		assertTrue(shown, shown.contains("(notification) Porch: Sensor alarm 2024-05-01 12:30"));
 		Notification push = notifications().get(0);
