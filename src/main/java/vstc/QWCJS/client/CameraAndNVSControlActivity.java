@@ -144,7 +144,13 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 
 		@Override
 		public void run() {
-			InitData();
+			// the lists are the list views' data: fill them on the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					InitData();
+				}
+			});
 		}
 		
 	}
@@ -696,6 +702,8 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 			String source = (String)mapItem.get("camera_source");
 			if(!source.equals("0")){
 				holder.tv_source.setText("来自:NVS");
+			}else{
+				holder.tv_source.setText("");
 			}
 			holder.tv_name.setText(name);
 			holder.tv_uid.setText(did);
@@ -765,6 +773,8 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 			String source = (String)mapItem.get("camera_source");
 			if(!source.equals("0")){
 				holder.tv_source.setText("来自:NVS");
+			}else{
+				holder.tv_source.setText("");
 			}
 			holder.tv_name.setText(name);
 			holder.tv_uid.setText(did);
