@@ -184,6 +184,10 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 		switch (type) {
 			default:
 				String deviceType = (String) mapItem.get("camera_type_link");
+				// A missing link type counts as "0", as in the big layout.
+				if (deviceType == null) {
+					deviceType = "0";
+				}
 				if (deviceType.equals("1") || deviceType.equals("2")) {
 					cameraListItem.sensorlayout.setVisibility(View.VISIBLE);
 					cameraListItem.devName.setVisibility(View.VISIBLE);
@@ -586,12 +590,11 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 		public boolean onTouch(View v, MotionEvent event) {
 			Map<String, Object> mapItem = listItems.get(position);
 			int type = (Integer) mapItem.get("pppp_status");
-			if (type == 6) {
+			if (type == 6 && event.getAction() == MotionEvent.ACTION_DOWN) {
 				String did = (String) mapItem.get("cameraid");
 				String pwd = (String) mapItem.get("camera_pwd");
-				// This runs for every touch event on the row, not just for taps, so one gesture
-				// can call StartPPPP several times. It reads the raw pppp_status without the
-				// server-status fallback used for display.
+				// Only the finger going down starts the connection, once per gesture. It reads
+				// the raw pppp_status without the server-status fallback used for display.
 				NativeCaller.StartPPPP(did, "admin", pwd, 1, MySharedPreferenceUtil.getString(context, "accountname", null));
 
 			}
@@ -734,6 +737,14 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 					break;
 				case R.id.alarmlog:
 					camerGridActivity.goAlarmActivity(position);
+					break;
+				case R.id.lowbat:
+					// As in the big layout: the dialog opens while the flag is 0.
+					Map<String, Object> lowItem = listItems.get(position);
+					if ((Integer) lowItem.get("camer_sensor_lowbat") == 0) {
+						camerGridActivity.showLowbat((String) lowItem.get("camer_sensor_lowbat_name"),
+								(String) lowItem.get("cameraid"));
+					}
 					break;
 			}
 		}
