@@ -1411,6 +1411,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 			// A did that is not in the camera table produces no notification, no log entry and no
 			// broadcast; the method returns null.
 			if(!exist){
+				cursor.close();
+				dbUtil.close();
 				return null;
 			}
 			

@@ -297,7 +297,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 					@Override
 					public void run() {
 						long startTime = System.currentTimeMillis();
-						serverStatus = NativeCaller.PPPPCameraStatus(did,127);
+						int serverStatus = NativeCaller.PPPPCameraStatus(did,127);
 						long endTime = System.currentTimeMillis();
 						LogTools.LogWe("time:"+(endTime-startTime)+",did:"+did+",status:"+serverStatus);
 						Message msg = new Message();
