@@ -23,8 +23,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,8 +166,15 @@ public class SensorsTest {
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
 		local.signIn(app, "alice");
 		online(HALL);
+		// the pop-up's time is on the 24-hour clock: the phone's clock shows 14 o'clock
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00",
+				14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+		String hour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
 		String popup = app.exec("camera " + HALL + " alarm 1");
+		TimeZone.setDefault(zone);
 		assertTrue(popup, popup.contains("tv_localalarm_dz: Motion alarm\n  iv_localalarm_ln: Hall\n  iv_localalarm_sj: " + HALL));
+		assertTrue(popup, popup.contains("tv_localalarm_uid: Alarm time: " + hour + ":"));
 
 		Notification alarm = notifications().get(0);
 		View shown = alarm.contentView.apply(ctx, new FrameLayout(ctx));
