@@ -90,7 +90,7 @@ public class UserSettingPhoneStep2 extends Activity implements
 					if(!etCode.getText().toString().equals("")&&Integer.parseInt(etCode.getText().toString())>1000 && phoneNumber != null){
 					int getCode2 = Integer.parseInt(getCode);
 					int getCodetwo = Integer.parseInt(etCode.getText().toString().trim());
-					if(!(getCodetwo-10 >= getCode2 && getCode2 >= getCodetwo+10)){
+					if(getCodetwo == getCode2){
 						
 						if(isNetworkAvailable()){
 							new Thread(new Runnable() {

@@ -193,7 +193,7 @@ public class UserAccountTest {
 		String code = section("sms").getString("13812345678");
 		app.exec("type et_usersetphone_code " + (code.equals("111111") ? "222222" : "111111"));
 		app.exec("tap btn_userset_oauth");
-		toast(R.string.userset_binding_fail);
+		toast(R.string.userset_code_error);
 		assertEquals(UserSettingPhoneStep2.class, app.top().getClass());
 		assertEquals("", accounts().getJSONObject("alice1").getString("tel"));
 	}
