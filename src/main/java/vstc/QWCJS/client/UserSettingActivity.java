@@ -922,6 +922,7 @@ public class UserSettingActivity extends GlobalActivity implements
 					// Either way the bitmap comes back as message 5.
 					if (info.getIamgeId() != null
 							&& !info.getIamgeId().equals("0")
+							&& !info.getIamgeId().equals("-1")
 							&& isNetworkAvailable()) {
 						new Thread(new Runnable() {
 
