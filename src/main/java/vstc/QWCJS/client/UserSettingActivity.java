@@ -657,8 +657,10 @@ public class UserSettingActivity extends GlobalActivity implements
 					Matrix matrix = new Matrix();
 					matrix.postRotate(rote);
 					photo = decodeFile(uri2filePath(uri));
-					photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
-							photo.getHeight(), matrix, true);
+					if (photo != null) {
+						photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
+								photo.getHeight(), matrix, true);
+					}
 				} else {
 					photo = decodeFileBit(photo);
 				}
@@ -690,9 +692,13 @@ public class UserSettingActivity extends GlobalActivity implements
 					if (userInfo.getAccountName() != null) {
 						if (isNetworkAvailable()) {
 							// Saved under the account's file name, the same path findview and the
-							// avatar download read from.
-							write(photo, LoginData.insatllPath(this),
-									userInfo.getAccountName() + ".png");
+							// avatar download read from; a file that could not be saved is not uploaded.
+							if (!write(photo, LoginData.insatllPath(this),
+									userInfo.getAccountName() + ".png")) {
+								ToastMake(R.string.userset_edit_fail);
+								progressDialog1.dismiss();
+								return;
+							}
 							new Thread(new Runnable() {
 
 								@Override
@@ -725,15 +731,25 @@ public class UserSettingActivity extends GlobalActivity implements
 														+ userInfo
 																.getAccountName()
 														+ ".png"));
+												return;
 											}
 
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
 									}
+									// no upload key: the spinner goes and the user is told
+									if (progressDialog1 != null) {
+										progressDialog1.dismiss();
+									}
+									userInfoHandler.obtainMessage(12,
+											getString(R.string.userset_edit_fail)).sendToTarget();
 
 								}
 							}).start();
+						} else {
+							ToastMake(R.string.userset_network_delay);
+							progressDialog1.dismiss();
 						}
 
 					} else {
@@ -778,8 +794,7 @@ public class UserSettingActivity extends GlobalActivity implements
 					String s1 = "http://" + domain + "/" + hash;
 					if (progressDialog1 != null) {
 					}
-					// Dismissed only here, on success. The dialog may already be dismissed and
-					// nulled by handler message 5.
+					// The dialog may already be dismissed and nulled by handler message 5.
 					if (progressDialog1 != null) {
 						progressDialog1.dismiss();
 						progressDialog1 = null;
@@ -791,6 +806,12 @@ public class UserSettingActivity extends GlobalActivity implements
 				public void onFailure(Exception ex) {
 					uploading = false;
 					Log.i("七牛" + TAG, "错误:" + ex.getMessage());
+					if (progressDialog1 != null) {
+						progressDialog1.dismiss();
+						progressDialog1 = null;
+					}
+					userInfoHandler.obtainMessage(12,
+							getString(R.string.userset_edit_fail)).sendToTarget();
 				}
 			});
 		}
@@ -1051,14 +1072,14 @@ public class UserSettingActivity extends GlobalActivity implements
 			if (!isInsideDir(file, dirfile)) {
 				throw new IOException("Invalid file name: " + name);
 			}
+			baos = new ByteArrayOutputStream();
+			// Compressed fully into memory first, so a compression failure (e.g. no bitmap) leaves
+			// the file as it was rather than empty or partial.
+			bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			if (!dirfile.exists()) {
 				dirfile.createNewFile();
 			}
-			baos = new ByteArrayOutputStream();
 			out = new FileOutputStream(dirfile);
-			// Compressed fully into memory first, so a compression failure leaves an empty file
-			// rather than a partial one.
-			bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			out.write(baos.toByteArray());
 			out.flush();
 			success = true;
