@@ -132,7 +132,7 @@ public class UserSettingPhoneActivity extends Activity implements
 		case R.id.back_layout:
 			finish();
 			break;
-		case R.id.back_item:
+		case R.id.back_phonebound:
 			finish();
 			break;
 		case R.id.relativeLayout_phone_change:// 修改手机或邮箱绑定
