@@ -316,9 +316,8 @@ public class EditUserInfoActivity extends GlobalActivity implements
 								int ret = obj.optInt("ret");
 								int errcode = obj.optInt("errcode");
 								// ret 0 with errcode 0 is success. ret 4 with errcode 10 is shown
-								// as a wrong old password, and any other pair as a generic
-								// failure. A null result or unparsable JSON sends no message, so
-								// nothing is shown.
+								// as a wrong old password, and any other pair, a null result or
+								// unparsable JSON as a generic failure.
 								if (ret == 0 && errcode == 0) {
 
 									MsgHandler.sendEmptyMessage(0);
@@ -332,8 +331,10 @@ public class EditUserInfoActivity extends GlobalActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-
+								MsgHandler.sendEmptyMessage(2);
 							}
+						} else {
+							MsgHandler.sendEmptyMessage(2);
 						}
 
 					}
