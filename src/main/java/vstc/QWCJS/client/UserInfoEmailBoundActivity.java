@@ -38,6 +38,8 @@ public class UserInfoEmailBoundActivity extends Activity implements
 	private RelativeLayout rlEdit, rlTryAgin, rlsendCode;
 	private TextView tvTimeTip;
 	private int times = 60;
+	/** The countdown thread that counts times; one that another replaced stops. */
+	private volatile Thread countdown;
 	private boolean isTryTo = false;
 	private TextView tvGetCode;
 	private CustomProgressDialog LoginProgressDialog;
@@ -134,6 +136,7 @@ public class UserInfoEmailBoundActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								getCodeHandler.sendEmptyMessage(4);
 							}
 						}
 					}
@@ -167,9 +170,12 @@ public class UserInfoEmailBoundActivity extends Activity implements
 									msg.obj = code + "";
 									msg.sendToTarget();
 								} else {
-									// Any non-success reply to bindemail takes the network-failure
-									// path, which closes the screen.
-									NetFaileHandler.sendEmptyMessage(0);
+									// Any non-success reply to bindemail is a failed binding: the
+									// screen stays for another code.
+									Message msg = handler.obtainMessage();
+									msg.what = 2;
+									msg.obj = code + "";
+									msg.sendToTarget();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -286,13 +292,14 @@ public class UserInfoEmailBoundActivity extends Activity implements
 				tvGetCode.setEnabled(false);
 				tvGetCode.setTextColor(Color.parseColor("#8e8e8e"));
 				times = 60;
-				new Thread(new Runnable() {
+				countdown = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// This loop posts a tick before decrementing, so the label shows 60 down
 						// to 1, one second apart. The worker thread and the UI thread share times,
-						// and resetting it to 60 above restarts the countdown.
-						while (times != 0) {
+						// and resetting it to 60 above restarts the countdown in a new thread,
+						// which ends the one before.
+						while (times != 0 && countdown == Thread.currentThread()) {
 							Message msg = handler.obtainMessage();
 							msg.what = 3;
 							msg.sendToTarget();
@@ -304,7 +311,8 @@ public class UserInfoEmailBoundActivity extends Activity implements
 							}
 						}
 					}
-				}).start();
+				});
+				countdown.start();
 				tvTip.setVisibility(View.VISIBLE);
 				rlEdit.setVisibility(View.GONE);
 				rlTryAgin.setVisibility(View.VISIBLE);

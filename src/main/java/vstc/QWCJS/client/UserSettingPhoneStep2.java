@@ -201,6 +201,8 @@ public void ToastMake(int tipId) {
 	}
 	
 	private int time = 60;
+	/** The countdown thread that counts time; one that another replaced stops. */
+	private volatile Thread countdown;
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
@@ -217,11 +219,11 @@ public void ToastMake(int tipId) {
 					tvGetCode.setTextColor(Color.parseColor("#8e8e8e"));
 					
 					// 倒计时，每秒刷新一次按钮文字
-					new Thread(new Runnable(){
+					countdown = new Thread(new Runnable(){
 
 						@Override
 						public void run() {
-							while(time != 0){
+							while(time != 0 && countdown == Thread.currentThread()){
 								Message msg = handler.obtainMessage();
 								msg.what = 3;
 								msg.sendToTarget();
@@ -236,7 +238,8 @@ public void ToastMake(int tipId) {
 
 						}
 			
-					}).start();
+					});
+					countdown.start();
 					
 					
 				}else {
@@ -354,6 +357,8 @@ public void ToastMake(int tipId) {
 												msg.sendToTarget();
 											}
 										}
+										  }else{
+											NetFaileHandler.sendEmptyMessage(0);
 										  }
 
 									} catch (JSONException e) {
