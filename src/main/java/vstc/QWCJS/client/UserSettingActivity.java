@@ -510,6 +510,7 @@ public class UserSettingActivity extends GlobalActivity implements
 				if (userInfo.getPhone().equals(" ")
 						|| userInfo.getPhone().equals("null")
 						|| userInfo.getPhone().equals("")
+						|| userInfo.getPhone().equals("-1")
 						|| userInfo.getPhone().equals("未填写")) {
 					Intent intent2 = new Intent(this,
 							UsetinfoPhoneTip1.class);
@@ -530,6 +531,7 @@ public class UserSettingActivity extends GlobalActivity implements
 				if (userInfo.getEmail().equals(" ")
 						|| userInfo.getEmail().equals("null")
 						|| userInfo.getEmail().equals("")
+						|| userInfo.getEmail().equals("-1")
 						|| userInfo.getEmail().equals("未填写")) {
 					Intent intent2 = new Intent(this,
 							UsetinfoPhoneTip1.class);
