@@ -117,10 +117,11 @@ public class FastRegisterAccount extends GlobalActivity implements View.OnClickL
 				defaultValue, defaultValue, defaultValue, defaultValue,
 				"android", guid };
 		String result = WebData.sendHttpMessge(getSupporRegister, params);
-		// A missing or empty response returns without sending a message, so the progress dialog
-		// stays up.
-		if (result == null || result.equals(""))
+		// A missing or empty response is reported as a failure, which closes the progress dialog.
+		if (result == null || result.equals("")) {
+			msgHandler.sendEmptyMessage(1);
 			return;
+		}
 		try {
 			JSONObject obj = new JSONObject(result);
 			int ret = obj.optInt("ret");
@@ -141,6 +142,7 @@ public class FastRegisterAccount extends GlobalActivity implements View.OnClickL
 				msgHandler.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
+			msgHandler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 	}

@@ -165,13 +165,17 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 
 			} else {
 				Log.i("info", "????null-------------");
+				pg.dismiss();
+				showdialog(R.string.register_wrong);
 			}
 			}});
 
 		} catch (IOException e) {
 			Log.i("info", "null-------------");
+			runOnUiThread(new Runnable() { public void run() { pg.dismiss(); showdialog(R.string.register_wrong); } });
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
+			runOnUiThread(new Runnable() { public void run() { pg.dismiss(); showdialog(R.string.register_wrong); } });
 			e.printStackTrace();
 		}
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import java.util.Arrays;
 
+import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.data.LoginData;
 import object.p2pipcam.utils.Sha1EncryptionUtil;
 
@@ -85,6 +86,34 @@ public class AccountsTest {
 		assertEquals(FastRegisterAccount.class, app.top().getClass());
 		assertToast(R.string.register_repeat);
 		assertEquals("secret1", accounts().getJSONObject("alice1").getString("pwd"));
+	}
+
+	@Test
+	public void withoutTheServerBothRegisterScreensSaySoAndStay() throws Exception {
+		app.start();
+		app.exec("tap login_by_vstarcam");
+		app.exec("tap register");
+		app.exec("type account alice1");
+		app.exec("type password secret1");
+		String service = ContentCommon.ConnectionURLNew;
+		ContentCommon.ConnectionURLNew = "http://127.0.0.1:1/"; // nothing answers there
+		app.exec("tap login_button");
+		assertToast(R.string.register_wrong);
+		ContentCommon.ConnectionURLNew = service;
+		assertEquals(FastRegisterAccount.class, app.top().getClass());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		openLoginActivity();
+		app.exec("tap login_btn_register");
+		app.exec("type registeruser bob1234");
+		app.exec("type registerpwd secret1");
+		app.exec("type registersurepwd secret1");
+		app.exec("type registeremail bob@mail.example");
+		local.server.stop();
+		app.exec("tap submit");
+		String failed = app.top().getString(R.string.register_wrong);
+		for (int i = 0; i < 50 && !app.screen().contains(failed); i++) app.exec("wait 100");
+		assertEquals(RegisterActivity.class, app.top().getClass());
+		assertTrue(app.screen().contains(failed));
 	}
 
 	@Test
