@@ -549,6 +549,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.i("new", "keyCode == KeyEvent.KEYCODE_BACK");
 			showSureDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -634,6 +635,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 						Message msg = new Message();
 						accHandler.sendMessage(msg);
 						progressdialog.dismiss();
+					} else {
+						timeOutHandler.sendMessage(new Message());
 					}
 				}
 			} catch (IOException e) {
@@ -643,6 +646,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				Log.i("info", "XmlPullParserException");
+				timeOutHandler.sendMessage(new Message());
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				Log.i("info", "InterruptedException");

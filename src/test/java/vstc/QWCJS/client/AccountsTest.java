@@ -312,6 +312,11 @@ public class AccountsTest {
 		app.exec("tap login_btn_login");
 		assertToast(R.string.login_account_pwd_nomatch);
 		assertEquals(LoginActivity.class, app.top().getClass());
+		app.exec("back");
+		assertEquals(LoginActivity.class, app.top().getClass());
+		assertTrue(app.screen().contains(app.top().getString(R.string.exit_alert)));
+		app.exec("tap android:button1");
+		assertEquals(Login.class, app.top().getClass());
 	}
 
 	@Test
