@@ -93,6 +93,7 @@ public class LoginByVstarcam extends Activity implements View.OnClickListener,Di
 				}
 				if(obj==null){
 					LogTools.LogWe("login obj null");
+					timeOutHandler.sendEmptyMessage(0);
 				}else{
 					loginResultNew = obj.optString("authkey");
 					int ret=obj.optInt("ret");
@@ -112,6 +113,8 @@ public class LoginByVstarcam extends Activity implements View.OnClickListener,Di
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
+							}else{
+								timeOutHandler.sendEmptyMessage(0);
 							}
 					}else if(ret==1){
 						if(errcode==1){
@@ -128,8 +131,12 @@ public class LoginByVstarcam extends Activity implements View.OnClickListener,Di
 						{
 							progressdialog.dismiss();
 						}
+					}else{
+						timeOutHandler.sendEmptyMessage(0);
 					}
 						
+					}else{
+						timeOutHandler.sendEmptyMessage(0);
 					}
 					
 				}

@@ -97,8 +97,11 @@ public class RegisterByTelActivity extends GlobalActivity implements
 								messageHandler.sendEmptyMessage(2);
 							}
 						} catch (JSONException e) {
+							messageHandler.sendEmptyMessage(2);
 							e.printStackTrace();
 						}
+					} else {
+						NetFaileHandler.sendEmptyMessage(0);
 					}
 				};
 			}.start();
