@@ -94,6 +94,7 @@ public class AddCameraInfoActivity extends GlobalActivity implements
 
 			} else {
 				in.setAction("object.ipcam.client.camerainforeceiver");
+				in.setPackage(getPackageName());
 				if (option == 0xffff) {
 					option = 1;
 				}

@@ -353,6 +353,7 @@ public class CardActivity extends Activity implements
 
 			Intent in = new Intent();
 			in.setAction("object.ipcam.client.camerainforeceiver");
+			in.setPackage(getPackageName());
 			// 0XFFFF marks an unset option; the first broadcast turns it into 1.
 			if (Type == 0XFFFF) 
 			{
@@ -467,6 +468,7 @@ public class CardActivity extends Activity implements
 
 			Intent in = new Intent();
 			in.setAction("object.ipcam.client.camerainforeceiver");
+			in.setPackage(getPackageName());
 			if (Type == 0XFFFF) {
 				Type = 1;
 			}

@@ -152,6 +152,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 		{
 			Intent  in = new Intent();
 		    in.setAction("object.ipcam.client.camerainforeceiver");
+		    in.setPackage(getPackageName());
 		    if(Type == 0XFFFF)
 			       Type = 1;
 		    in.putExtra("camera_option",Type);
@@ -227,6 +228,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 	
 								Intent  in = new Intent();
 								    in.setAction("object.ipcam.client.camerainforeceiver");
+								    in.setPackage(getPackageName());
 								    if(Type == 0XFFFF)
 								       Type = 1;
 								    in.putExtra("camera_option",Type);

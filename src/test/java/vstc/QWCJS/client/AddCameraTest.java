@@ -3,6 +3,7 @@ package vstc.QWCJS.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -77,6 +78,7 @@ public class AddCameraTest {
 		listTab("Hall\n  Online\n");
 		assertEquals("[CAMA100001QWERT/Hall/888888]", serverDevices("alice"));
 		assertEquals("[CAMA100001QWERT/Hall/888888]", dbCameras());
+		passwordsStayInTheApp();
 	}
 
 	@Test
@@ -96,6 +98,7 @@ public class AddCameraTest {
 		assertEquals(MainActivity.class, app.top().getClass());
 		listTab("Camera1\n  Online\n");
 		assertEquals("[CAMA100001QWERT/Camera1/888888]", serverDevices("alice"));
+		passwordsStayInTheApp();
 	}
 
 	@Test
@@ -136,6 +139,7 @@ public class AddCameraTest {
 		assertEquals(MainActivity.class, app.top().getClass());
 		listTab("Camera1\n  Online\n");
 		assertEquals("[CAMA100001QWERT/Camera1/888888]", serverDevices("alice"));
+		passwordsStayInTheApp();
 	}
 
 	@Test
@@ -331,6 +335,17 @@ public class AddCameraTest {
 	@After
 	public void endTheApp() {
 		app.stop();
+	}
+
+	/** The broadcasts that carried a camera's password (there were some) went to this app alone. */
+	private void passwordsStayInTheApp() {
+		int sent = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (!i.hasExtra("camera_pwd")) continue;
+			assertEquals(i.toString(), ctx.getPackageName(), i.getPackage());
+			sent++;
+		}
+		assertTrue(sent > 0);
 	}
 
 	/** Adds the camera with that id and password by hand from the grid's add menu; the screen after. */
