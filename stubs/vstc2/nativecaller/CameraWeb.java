@@ -4,7 +4,8 @@
 //   get_camera_params.cgi?user=U&pwd=P   its parameter group "camera_params" as "var key=value;" lines
 //   snapshot.cgi?user=U&pwd=P            a JPEG picture (image/jpeg)
 // A wrong user or password gives the text "Auth Failed"; a camera that is switched off (or no longer
-// in the table) does not answer. The server starts when a LAN search first reports the camera.
+// in the table) does not answer; a row's "delay" (ms) holds each answer that long, as a slow network
+// would. The server starts when a LAN search first reports the camera.
 package vstc2.nativecaller;
 
 import java.awt.Color;
@@ -62,6 +63,11 @@ class CameraWeb implements HttpHandler {
 		if (c == null || !c.has("ip") || !table.reachable(did)) {
 			ex.close();
 			return;
+		}
+		try {
+			Thread.sleep(c.optLong("delay"));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		Map<String, String> args = query(ex.getRequestURI());
 		String name = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");

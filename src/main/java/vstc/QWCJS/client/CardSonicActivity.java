@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		executorService.shutdownNow();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
         intent.setClass(CardSonicActivity.this,BridgeService.class);
         listObj       = (List<Map<String, Object>>)getIntent().getSerializableExtra("listobj");
 		int background = getIntent().getIntExtra("background", 0);
-		backItems=new ArrayList<Map<String, Object>>();
+		backItems=Collections.synchronizedList(new ArrayList<Map<String, Object>>());
         mFrameLayout  =(FrameLayout)findViewById(R.id.card_fl);
         if(background==0)
         {
@@ -317,15 +319,14 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 							map.put("camera_pwd", pwdText.getText().toString().trim());
 							pwdItems.add(map);
 						}
-						executorService.execute(new checkLine(strDID,ip,port,pwdText.getText().toString()));
-						// bind after the camera check has had time to report
+						// bind once the camera check has reported
 						Message msg1 = new Message();				
 					    Bundle bundle1 = new Bundle();
 					    bundle1.putString("did", strDID);
 					    bundle1.putString("pwd",pwdText.getText().toString().trim());
 					    msg1.setData(bundle1);
 					    msg1.what=0;
-					    autoBindHandler.sendMessageDelayed(msg1,2000);
+						executorService.execute(new checkLine(strDID,ip,port,pwdText.getText().toString(),msg1));
 					    if(mCaramaPwdDialog!=null)
 					      mCaramaPwdDialog.dismiss();
 				 	} 
@@ -340,7 +341,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 			{
 				case 0:
 					Log.e("vst", "autoBindHandler0"+strDID+(String)msg.obj);
-					if(strDID.equals(msg.getData().getString("did")))
+					if(!isFinishing() && strDID.equals(msg.getData().getString("did")))
 					{
 						String did = msg.getData().getString("did");
 						String pwd = msg.getData().getString("pwd");
@@ -464,13 +465,15 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 	   private int    port;
 	   private String ip;
 	   private String pwd;
+	   private Message bind;
 	   
-	   public checkLine(String m_did,String m_ip,int m_port,String m_pwd)
+	   public checkLine(String m_did,String m_ip,int m_port,String m_pwd,Message m_bind)
 	   {
 		   did = m_did;
 		   ip   = m_ip;
 		   port = m_port;
 		   pwd  = m_pwd;
+		   bind = m_bind;
 	   }
 	   
 	   @Override
@@ -494,6 +497,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 	        {
 	        	Log.e("vst","404");
 	        }
+		    autoBindHandler.sendMessage(bind);
        }
    }
 }

@@ -281,6 +281,28 @@ public class AddCameraTest {
 	}
 
 	@Test
+	public void aLanCameraIsBoundWhenItsPasswordCheckAnswersAfterTheTwoSeconds() throws Exception {
+		local.cameras(GARDEN);
+		local.account("alice");
+		local.signIn(app, "alice");
+		app.exec("tap imgAddDevice");
+		app.exec("tap add_lan");
+		app.until("wait 500", "Found 1 camera(s)");
+		app.exec("tap bind_button");
+		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
+		// the network slows down: the camera answers its check 3 s after it is asked
+		local.cameras(GARDEN.replace("'ip'", "'delay':3000,'ip'"));
+		app.exec("type editWifiPwd garden1");
+		app.exec("tap pwd_button");
+		String waiting = app.exec("wait 2000");
+		assertFalse(waiting, waiting.contains("Could not connect to the camera"));
+		app.exec("wait 1500");
+		assertEquals(MainActivity.class, app.top().getClass());
+		listTab("Camera1\n  Online\n");
+		assertEquals("[CAMA100002ASDFG/Camera1/garden1]", serverDevices("alice"));
+	}
+
+	@Test
 	public void aCardCameraThatRefusesTheDefaultPasswordIsBoundWithTheOneEntered() throws Exception {
 		local.cameras(GARDEN);
 		local.account("alice");
