@@ -101,7 +101,8 @@ public class CardActivity extends Activity implements
 
 	protected void onDestroy() {
 		super.onDestroy();
-		mBridgeService.unbindSetNull("CardActivity");
+		if (mBridgeService != null)
+			mBridgeService.unbindSetNull("CardActivity");
 		unbindService(mConn);
 	};
 
@@ -276,9 +277,10 @@ public class CardActivity extends Activity implements
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
+		FileOutputStream fos = null;
 		try {
 			File jpeg = new File(dirFile, did + ".jpg");
-			FileOutputStream fos = new FileOutputStream(jpeg);
+			fos = new FileOutputStream(jpeg);
 			jpeg.getAbsolutePath();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
 				fos.flush();
@@ -293,6 +295,12 @@ public class CardActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -372,9 +380,9 @@ public class CardActivity extends Activity implements
 			in.putExtra("camera_name", name);
 			in.putExtra("cameraid", (String) listObj.get(i).get("cameraid"));
 			in.putExtra("camera_user", "admin");
-			// map is only set by the password dialog, so without a submitted password the default
-			// is sent.
-			if (map != null)
+			// map is only set by the password dialog, so without a password submitted for this
+			// camera the default is sent.
+			if (map != null && currentDid.equals(map.get("cameraid")))
 				in.putExtra("camera_pwd", (String) map.get("camera_pwd"));
 			else
 				in.putExtra("camera_pwd", "888888");
@@ -517,7 +525,7 @@ public class CardActivity extends Activity implements
 
 			Toast.makeText(
 					CardActivity.this,
-					getResources().getText(R.string.pppp_status_connect_timeout),
+					getResources().getText(R.string.pppp_status_invalid_id),
 					1).show();
 		} else if (type == 7) {
 			Toast.makeText(
