@@ -96,6 +96,9 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 	 * */
 	public Handler restartHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// a check that answers after onDestroy has no pool to run on
+			if (executorService.isShutdown())
+				return;
 			String did = msg.getData().getString("did");
 			String ip = msg.getData().getString("ip");
 			int port = msg.getData().getInt("port");
@@ -482,9 +485,9 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 			refreshView.setVisibility(View.GONE);
 			tvRefreshView.setVisibility(View.GONE);
 
+			refresh_num = 0;
 			handler.sendEmptyMessage(3);
 			handler.sendEmptyMessage(1);
-			stopSearchHandler.postDelayed(run, SEARCH_TIME);
 			break;
 		}
 	}
@@ -545,5 +548,9 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopSearchHandler.removeCallbacks(run);
+		handler.removeCallbacksAndMessages(null);
+		restartHandler.removeCallbacksAndMessages(null);
+		executorService.shutdownNow();
 	}
 }
