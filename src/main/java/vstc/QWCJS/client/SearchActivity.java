@@ -198,6 +198,7 @@ public class SearchActivity extends GlobalActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateThread);
 		unbindService(mConn);
 	}
 
