@@ -121,6 +121,7 @@ public class SettingActivity extends GlobalActivity implements View.OnClickListe
 			Toast.makeText(getApplicationContext(), getString(R.string.pwd_no_empty), Toast.LENGTH_SHORT).show();
 		} else {
 			Intent in = new Intent("object.ipcam.client.camerainforeceiver");
+			in.setPackage(getPackageName());
 			in.putExtra("camera_option", "2".equals(status) ? 2 : 5);
 			in.putExtra("camera_old_id", did);
 			in.putExtra("cameraid", did);

@@ -202,6 +202,7 @@ public class AddCameraTest {
 		status("Porch\n  Online\n");
 		assertEquals("[CAMA100001QWERT/Porch/888888]", serverDevices("alice"));
 		assertEquals("[CAMA100001QWERT/Porch/888888]", dbCameras());
+		passwordsStayInTheApp();
 	}
 
 	@Test
