@@ -102,12 +102,7 @@ public class AccountsTest {
 		ContentCommon.ConnectionURLNew = service;
 		assertEquals(FastRegisterAccount.class, app.top().getClass());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		openLoginActivity();
-		app.exec("tap login_btn_register");
-		app.exec("type registeruser bob1234");
-		app.exec("type registerpwd secret1");
-		app.exec("type registersurepwd secret1");
-		app.exec("type registeremail bob@mail.example");
+		soapRegisterForm("secret1");
 		local.server.stop();
 		app.exec("tap submit");
 		String failed = app.top().getString(R.string.register_wrong);
@@ -274,12 +269,7 @@ public class AccountsTest {
 
 	@Test
 	public void theSoapScreensRegisterAndSignIn() throws Exception {
-		openLoginActivity();
-		app.exec("tap login_btn_register");
-		app.exec("type registeruser bob1234");
-		app.exec("type registerpwd secret1");
-		app.exec("type registersurepwd secret1");
-		app.exec("type registeremail bob@mail.example");
+		soapRegisterForm("secret1");
 		app.exec("tap submit");
 		until(LoginActivity.class);
 		assertToast(R.string.register_success);
@@ -294,12 +284,7 @@ public class AccountsTest {
 	@Test
 	public void theSoapScreensRefuseATakenNameAndAWrongPassword() throws Exception {
 		account("bob1234", "secret1", "");
-		openLoginActivity();
-		app.exec("tap login_btn_register");
-		app.exec("type registeruser bob1234");
-		app.exec("type registerpwd other22");
-		app.exec("type registersurepwd other22");
-		app.exec("type registeremail bob@mail.example");
+		soapRegisterForm("other22");
 		app.exec("tap submit");
 		String taken = app.top().getString(R.string.register_repeat);
 		for (int i = 0; i < 50 && !app.screen().contains(taken); i++) app.exec("wait 100");
@@ -349,6 +334,16 @@ public class AccountsTest {
 	private void openLoginActivity() {
 		if (app.top() == null) app.start();
 		app.exec("start vstc.QWCJS.client.LoginActivity");
+	}
+
+	/** Opens the SOAP registration screen and fills it in for bob1234 with that password. */
+	private void soapRegisterForm(String pwd) {
+		openLoginActivity();
+		app.exec("tap login_btn_register");
+		app.exec("type registeruser bob1234");
+		app.exec("type registerpwd " + pwd);
+		app.exec("type registersurepwd " + pwd);
+		app.exec("type registeremail bob@mail.example");
 	}
 
 	private void signIn(String name, String pwd) {

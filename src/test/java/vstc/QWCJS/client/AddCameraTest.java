@@ -259,14 +259,7 @@ public class AddCameraTest {
 
 	@Test
 	public void aLanCameraThatAnswersAuthFailedIsAddedWithThePasswordItAccepts() throws Exception {
-		local.cameras(GARDEN);
-		local.account("alice");
-		local.signIn(app, "alice");
-		app.exec("tap imgAddDevice");
-		app.exec("tap add_lan");
-		app.until("wait 500", "Found 1 camera(s)");
-		app.exec("tap bind_button");
-		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
+		lanPasswordDialogOfGarden();
 		app.exec("type editWifiPwd 888888");
 		app.exec("tap pwd_button");
 		app.exec("wait 500"); // the camera's check answers
@@ -283,14 +276,7 @@ public class AddCameraTest {
 
 	@Test
 	public void aLanCameraIsBoundWhenItsPasswordCheckAnswersAfterTheTwoSeconds() throws Exception {
-		local.cameras(GARDEN);
-		local.account("alice");
-		local.signIn(app, "alice");
-		app.exec("tap imgAddDevice");
-		app.exec("tap add_lan");
-		app.until("wait 500", "Found 1 camera(s)");
-		app.exec("tap bind_button");
-		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
+		lanPasswordDialogOfGarden();
 		// the network slows down: the camera answers its check 3 s after it is asked
 		local.cameras(GARDEN.replace("'ip'", "'delay':3000,'ip'"));
 		app.exec("type editWifiPwd garden1");
@@ -369,6 +355,18 @@ public class AddCameraTest {
 			sent++;
 		}
 		assertTrue(sent > 0);
+	}
+
+	/** Signs alice in, finds Garden by the LAN search and taps its card's bind: the password dialog shows. */
+	private void lanPasswordDialogOfGarden() throws Exception {
+		local.cameras(GARDEN);
+		local.account("alice");
+		local.signIn(app, "alice");
+		app.exec("tap imgAddDevice");
+		app.exec("tap add_lan");
+		app.until("wait 500", "Found 1 camera(s)");
+		app.exec("tap bind_button");
+		assertTrue(app.exec("wait 1000").contains("Enter the camera password"));
 	}
 
 	/** Adds the camera with that id and password by hand from the grid's add menu; the screen after. */

@@ -223,14 +223,7 @@ public class CameraSettingsTest {
 
 	@Test
 	public void aFinishedRowShowsDoneAndTheRowThatTakesItsPlaceCanBeUpgraded() throws Exception {
-		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
-		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
-		signIn("alice");
-		online("CAMA100001QWERT", "CAMA100002ASDFG");
-		app.exec("tap main_layout_vid");
-		app.until("wait 100", "New camera firmware is available");
-		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
-		for (int i = 0; i < 30 && upgradeRows(check) < 2; i++) app.exec("wait 100");
+		long check = twoCamerasOfferedAnUpgrade();
 		app.exec("tap tv_firmware_upgread_tip1");
 		app.exec("tap btn_upgrade");
 		// the camera is back: its row shows it done while the screen keeps answering, then goes
@@ -245,14 +238,7 @@ public class CameraSettingsTest {
 
 	@Test
 	public void anIgnoredUpgradeLeavesTheListAndBackKeepsTheOthersOffered() throws Exception {
-		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
-		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
-		signIn("alice");
-		online("CAMA100001QWERT", "CAMA100002ASDFG");
-		app.exec("tap main_layout_vid");
-		app.until("wait 100", "New camera firmware is available");
-		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
-		for (int i = 0; i < 30 && upgradeRows(check) < 2; i++) app.exec("wait 100");
+		long check = twoCamerasOfferedAnUpgrade();
 		String rows = app.exec("tap tv_firmware_upgread_tip1");
 		assertTrue(rows, rows.contains("tv_upgrade_name: Hall") && rows.contains("tv_upgrade_name: Garden"));
 		String one = app.exec("tap tv_upgrade_hulue");
@@ -420,6 +406,19 @@ public class CameraSettingsTest {
 	}
 
 	/** The stored upgrade rows of the check with that id. */
+	/** Hall and Garden (on old firmware) online; the List tab offers both an upgrade. The check's id. */
+	private long twoCamerasOfferedAnUpgrade() throws Exception {
+		local.cameras(HALL, GARDEN.replace("48.1.64.70", "48.1.30.59"));
+		local.account("alice", "CAMA100001QWERT/Hall/888888", "CAMA100002ASDFG/Garden/garden1");
+		signIn("alice");
+		online("CAMA100001QWERT", "CAMA100002ASDFG");
+		app.exec("tap main_layout_vid");
+		app.until("wait 100", "New camera firmware is available");
+		long check = MySharedPreferenceUtil.getLong(ctx, "alice", 0);
+		for (int i = 0; i < 30 && upgradeRows(check) < 2; i++) app.exec("wait 100");
+		return check;
+	}
+
 	private int upgradeRows(long checkid) {
 		DatabaseUtil db = new DatabaseUtil(ctx);
 		db.open();

@@ -69,9 +69,7 @@ public class LiveViewTest {
 
 	@Test
 	public void anH264CamerasFramesShowAndMoveTheSpeedShowsAndLeavingStopsTheStreamAndAddsTheTraffic() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
 		play(HALL_ROW);
 		View video = app.top().findViewById(R.id.videoSurface);
 		Bitmap first = draw(video);
@@ -287,9 +285,7 @@ public class LiveViewTest {
 
 	@Test
 	public void aMobileNetworkWithoutExtraInfoPlays() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_MOBILE);
 		play(HALL_ROW);
 	}
 
@@ -458,4 +454,10 @@ public class LiveViewTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The phone is connected through a network of that type, with no extra info. */
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
 }
