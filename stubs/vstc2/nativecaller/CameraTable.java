@@ -10,6 +10,7 @@ package vstc2.nativecaller;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ class CameraTable {
 		Map<String, String> args = new LinkedHashMap<String, String>();
 		for (String pair : q.split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) args.put(pair.substring(0, eq), pair.substring(eq + 1));
+			if (eq > 0) args.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return args;
 	}

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,13 +120,7 @@ class CameraWeb implements HttpHandler {
 	}
 
 	private static Map<String, String> query(URI uri) {
-		Map<String, String> args = new HashMap<String, String>();
 		String q = uri.getRawQuery();
-		if (q == null) return args;
-		for (String pair : q.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) args.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return args;
+		return CameraTable.query(q == null ? "" : q);
 	}
 }

@@ -20,8 +20,6 @@
 // The hub's state and log live in the table in memory, as long as the table file is unchanged.
 package vstc2.nativecaller;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 
@@ -124,7 +122,7 @@ public class Sensors {
 			}
 			NativeCaller.callback("CallBackTransferMessage", did, "", 24758, 255, 255, 255, 0, 0, 0, sensors.length());
 		} else if (name.equals("set_sensorname.cgi")) {
-			if (s != null) put(s, "name", URLDecoder.decode(String.valueOf(args.get("sensorname")), StandardCharsets.UTF_8));
+			if (s != null) put(s, "name", String.valueOf(args.get("sensorname")));
 			reply(did, "var result=" + (s == null ? -1 : 0) + ";\r\n", 24755);
 		} else if (name.equals("del_sensor.cgi")) {
 			for (int i = 0; i < sensors.length(); i++) {

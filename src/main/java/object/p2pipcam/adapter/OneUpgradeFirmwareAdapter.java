@@ -1,5 +1,7 @@
 package object.p2pipcam.adapter;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -300,7 +302,7 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
             switch (msg.what) {
                 case 1:
                     Bundle bundle = (Bundle) msg.obj;
-                    NativeCaller.TransferMessage(bundle.getString("did"), "set_update_push_user.cgi?loginuse=admin&loginpas=" + bundle.getString("pwd") + "&user=admin&pwd=" + bundle.getString("pwd"), 1);
+                    NativeCaller.TransferMessage(bundle.getString("did"), "set_update_push_user.cgi?loginuse=admin&loginpas=" + encodeParam(bundle.getString("pwd")) + "&user=admin&pwd=" + encodeParam(bundle.getString("pwd")), 1);
                     break;
                 case 2:
                     Bundle dundle = (Bundle) msg.obj;

@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -146,7 +148,7 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 			if (isFinish) {
 				num++;
 				String i = "http://" + ip + ":" + port
-						+ "/get_camera_params.cgi/?user=admin&pwd=" + pwd;
+						+ "/get_camera_params.cgi/?user=admin&pwd=" + encodeParam(pwd);
 				URL url;
 				try {
 					url = new URL(i);
@@ -234,7 +236,7 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 			if (isFinish) {
 				try {
 					String urlPath = "http://" + ip + ":" + port
-							+ "/snapshot.cgi?user=admin&pwd=" + pwd;
+							+ "/snapshot.cgi?user=admin&pwd=" + encodeParam(pwd);
 					URL url = new URL(urlPath);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();

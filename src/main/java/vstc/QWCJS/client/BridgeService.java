@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -730,8 +732,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 					// CallBack_Snapshot; a match on several rows sends one request per row.
 					isTakepic = true;
 					NativeCaller.TransferMessage(did,
-							"snapshot.cgi?&loginuse=admin&loginpas=" + pwd
-									+ "&user=admin&pwd=" + pwd, 1);
+							"snapshot.cgi?&loginuse=admin&loginpas=" + encodeParam(pwd)
+									+ "&user=admin&pwd=" + encodeParam(pwd), 1);
 
 				}
 			}

@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -641,7 +643,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
             	String backDid = intent.getStringExtra("DID");
             	CameraParamsBean bean = listAdapter.getCameraParams(backDid);
             	String pwd = bean.getPwd();
-            	NativeCaller.TransferMessage(backDid, "set_update_push_user.cgi?loginuse=admin&loginpas="+ pwd+"&user=admin&pwd="+ pwd,1);
+            	NativeCaller.TransferMessage(backDid, "set_update_push_user.cgi?loginuse=admin&loginpas="+ encodeParam(pwd)+"&user=admin&pwd="+ encodeParam(pwd),1);
             	if(tags.contains(backDid)){
             		tags.remove(backDid);
             	}
@@ -791,7 +793,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     	        	    int checkedFactory = dbUtil.checkSuporrtInfo(did);
     	        	    if(checkedFactory == 0){
 					    	LogTools.LogWe("get_factory_param");
-					    	NativeCaller.TransferMessage(did,"get_factory_param.cgi?loginuse=admin&loginpas="+pwd+"&user=admin&pwd="+pwd,1);
+					    	NativeCaller.TransferMessage(did,"get_factory_param.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd),1);
 					    }
     	        	    dbUtil.close();
     	        	    dbUtil.open();
@@ -843,7 +845,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     	CameraParamsBean bean = listAdapter.getCameraParams(did);
         String pwd = bean.getPwd();
         
-        NativeCaller.TransferMessage(did,"get_sensorstatus.cgi?loginuse=admin&loginpas="+pwd+"&user=admin&pwd="+pwd,1);
+        NativeCaller.TransferMessage(did,"get_sensorstatus.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd),1);
 	    new Thread(new Runnable() {
 			
 			@Override
@@ -867,7 +869,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			String did = (String)msg.obj;
 			CameraParamsBean bean = listAdapter.getCameraParams(did);
             String pwd = bean.getPwd();
-            NativeCaller.TransferMessage(did,"get_status.cgi?loginuse=admin&loginpas="+pwd+"&user=admin&pwd="+pwd,1);
+            NativeCaller.TransferMessage(did,"get_status.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd),1);
 		};
 	};
 
@@ -925,9 +927,9 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			case 2:
 				final Bundle bundle  = (Bundle) msg.obj;
 				if(bundle.getString("oldPwd") == null){
-					NativeCaller.TransferMessage(bundle.getString("did"),"set_update_push_user.cgi?loginuse=admin&loginpas="+bundle.getString("pwd")+"&user=admin&pwd="+bundle.getString("pwd"),1);
+					NativeCaller.TransferMessage(bundle.getString("did"),"set_update_push_user.cgi?loginuse=admin&loginpas="+encodeParam(bundle.getString("pwd"))+"&user=admin&pwd="+encodeParam(bundle.getString("pwd")),1);
 				}else{
-					NativeCaller.TransferMessage(bundle.getString("did"),"set_update_push_user.cgi?loginuse=admin&loginpas="+bundle.getString("oldPwd")+"&user=admin&pwd="+bundle.getString("oldPwd"),1);
+					NativeCaller.TransferMessage(bundle.getString("did"),"set_update_push_user.cgi?loginuse=admin&loginpas="+encodeParam(bundle.getString("oldPwd"))+"&user=admin&pwd="+encodeParam(bundle.getString("oldPwd")),1);
 				}
 				new Thread(new Runnable() {
 					
@@ -1832,9 +1834,9 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		String did = (String) mapItem.get("cameraid");
 	    String pwd = (String) mapItem.get("camera_pwd");
 	    if(status == 0){
-	    	NativeCaller.TransferMessage(did, "set_sensorstatus.cgi?cmd=0&loginuse=admin&loginpas="+pwd+"&user=admin&pwd="+pwd, 1);
+	    	NativeCaller.TransferMessage(did, "set_sensorstatus.cgi?cmd=0&loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd), 1);
 	    }else if(status == 1){
-	    	NativeCaller.TransferMessage(did, "set_sensorstatus.cgi?cmd=1&loginuse=admin&loginpas="+pwd+"&user=admin&pwd="+pwd, 1);
+	    	NativeCaller.TransferMessage(did, "set_sensorstatus.cgi?cmd=1&loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd), 1);
 	    }
 	}
 	
@@ -1992,7 +1994,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				String pwd = cursor.getString(1);
 				if (did.equals(strDID)) {
 					Log.e(TAG,"抓图did:"+did);
-					NativeCaller.TransferMessage(did,"snapshot.cgi?&res=0&loginuser=admin&loginpas="+pwd+"&user=admin&pwd="+pwd,1);
+					NativeCaller.TransferMessage(did,"snapshot.cgi?&res=0&loginuser=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd),1);
 				}
 			}
 		}
@@ -2018,7 +2020,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			if(devicetype == 1){
 		    	CameraParamsBean bean = listAdapter.getCameraParams(did);
 		        String pwd = bean.getPwd();	
-				String mg = "get_sensorlist.cgi?loginuse=admin&loginpas="+pwd+"&user=admin&pwd="+pwd;
+				String mg = "get_sensorlist.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd);
 				NativeCaller.TransferMessage(did,mg,1);
 				listAdapter.notifyDataSetChanged();
 			}
@@ -2164,7 +2166,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			final String name = bean.getName();
 			final String pwd = bean.getPwd();
 			NativeCaller.TransferMessage(did, "set_factory_param.cgi?alarm_server=" + ContentCommon.MemberAdd
-					+ "&loginuse=admin&loginpas=" + pwd + "&user=admin&pwd=" + pwd, 1);
+					+ "&loginuse=admin&loginpas=" + encodeParam(pwd) + "&user=admin&pwd=" + encodeParam(pwd), 1);
 			new Thread(new Runnable() {
 
 				@Override
@@ -2322,7 +2324,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				Bundle bundle = (Bundle) msg.obj;
 				final String did = bundle.getString("did");
 				final String pwd = bundle.getString("pwd");
-				NativeCaller.TransferMessage(bundle.getString("did"),"set_update_push_user.cgi?loginuse=admin&loginpas="+bundle.getString("pwd")+"&user=admin&pwd="+bundle.getString("pwd"),1);
+				NativeCaller.TransferMessage(bundle.getString("did"),"set_update_push_user.cgi?loginuse=admin&loginpas="+encodeParam(bundle.getString("pwd"))+"&user=admin&pwd="+encodeParam(bundle.getString("pwd")),1);
 				break;
 			default:
 				break;

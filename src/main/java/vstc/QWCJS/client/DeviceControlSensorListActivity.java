@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -293,7 +295,7 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 			LogTools.logW("----delete--" + position);
 			Sensor sensor = list.get(position);
 			NativeCaller.TransferMessage(sensor.getBinddevice(), "del_sensor.cgi?sensorid=" + sensor.getId()
-					+ "&loginuse=admin&loginpas=" + LocalCameraData.getCameraPwd(sensor.getBinddevice()), 1);
+					+ "&loginuse=admin&loginpas=" + encodeParam(LocalCameraData.getCameraPwd(sensor.getBinddevice())), 1);
 			dbUtil.open();
 			dbUtil.deleteSensor(sensor.getBinddevice(), sensor.getId());
 			dbUtil.close();

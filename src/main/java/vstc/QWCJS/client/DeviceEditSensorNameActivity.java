@@ -77,24 +77,25 @@ public class DeviceEditSensorNameActivity extends Activity implements OnClickLis
 	}
 
 	/**
-	 * The password is looked up by did in the local camera data. Only the name is URL-encoded; for
-	 * example, "前门 1" becomes "%E5%89%8D%E9%97%A8+1".
+	 * The password is looked up by did in the local camera data. The name and the password are
+	 * URL-encoded; for example, "前门 1" becomes "%E5%89%8D%E9%97%A8+1".
 	 */
 	private void setSensorName(String name) {
 		String pass = LocalCameraData.getCameraPwd(did);
 		LogTools.LogWe("获取密码");
 
 		String cmd = "set_sensorname.cgi?&sensorid=" + sensorid + "&sensorname=" + encodeParam(name)
-				+ "&loginuse=admin&loginpas=" + pass;
+				+ "&loginuse=admin&loginpas=" + encodeParam(pass);
 		NativeCaller.TransferMessage(did, cmd, 1);
 
 	}
 
 	/**
+	 * A value, such as a camera password, as it goes in a CGI request's parameters.
 	 * null becomes "". UTF-8 is always supported by the JVM, so the catch branch does not run in
 	 * practice.
 	 */
-	private static String encodeParam(String value) {
+	public static String encodeParam(String value) {
 		if (value == null) {
 			return "";
 		}

@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -265,8 +267,8 @@ public class OneUpgradeFirmwareActivity extends Activity {
 										"set_factory_param.cgi?alarm_server="
 												+ ContentCommon.MemberAdd
 												+ "&loginuse=admin&loginpas="
-												+ pwd + "&user=admin&pwd="
-												+ pwd, 1);
+												+ encodeParam(pwd) + "&user=admin&pwd="
+												+ encodeParam(pwd), 1);
 						// 修改推送
 						new Thread() {
 							@Override
@@ -382,7 +384,7 @@ public class OneUpgradeFirmwareActivity extends Activity {
 				String pwd = bundle.getString("pwd");
 				// This runs only after updateDevs reported ret 0 and errcode 0.
 				String setPush = "set_update_push_user.cgi?loginuse=admin&loginpas="
-						+ pwd + "&user=admin&pwd=" + pwd;
+						+ encodeParam(pwd) + "&user=admin&pwd=" + encodeParam(pwd);
 				NativeCaller.TransferMessage(did, setPush, 1);
 				break;
 			}

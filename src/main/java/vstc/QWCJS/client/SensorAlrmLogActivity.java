@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +46,7 @@ public class SensorAlrmLogActivity extends Activity implements BridgeService.Sen
 		adapter = new AlarmInfoAdapter(this, alarms, width / 5);
 		((ListView) findViewById(R.id.alarm_list)).setAdapter(adapter);
 		BridgeService.setAlrmInfoInterface(this);
-		NativeCaller.TransferMessage(did, "get_alarmlog.cgi?loginuse=admin&loginpas=" + pwd + "&user=admin&pwd=" + pwd, 1);
+		NativeCaller.TransferMessage(did, "get_alarmlog.cgi?loginuse=admin&loginpas=" + encodeParam(pwd) + "&user=admin&pwd=" + encodeParam(pwd), 1);
 	}
 
 	/** One entry: time in seconds since 1970, actiontype an action code as AlarmInfoAdapter reads it. */

@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +57,7 @@ public class SensorListActivity extends DeviceControlSensorListActivity implemen
 	}
 
 	private void getSensorList() {
-		NativeCaller.TransferMessage(did, "get_sensorlist.cgi?loginuse=admin&loginpas=" + pwd + "&user=admin&pwd=" + pwd, 1);
+		NativeCaller.TransferMessage(did, "get_sensorlist.cgi?loginuse=admin&loginpas=" + encodeParam(pwd) + "&user=admin&pwd=" + encodeParam(pwd), 1);
 	}
 
 	private void chooseType() {

@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,8 +46,8 @@ public class SensorStartCodeActivity extends Activity implements BridgeService.S
 		}
 		findViewById(R.id.back).setOnClickListener(this);
 		BridgeService.setCodeInterface(this);
-		NativeCaller.TransferMessage(did, "start_code.cgi?sensortype=" + type + "&loginuse=admin&loginpas=" + pwd
-				+ "&user=admin&pwd=" + pwd, 1);
+		NativeCaller.TransferMessage(did, "start_code.cgi?sensortype=" + type + "&loginuse=admin&loginpas=" + encodeParam(pwd)
+				+ "&user=admin&pwd=" + encodeParam(pwd), 1);
 	}
 
 	@Override
@@ -59,7 +61,7 @@ public class SensorStartCodeActivity extends Activity implements BridgeService.S
 			public void run() {
 				Toast.makeText(SensorStartCodeActivity.this, R.string.sensor_code, Toast.LENGTH_SHORT).show();
 				NativeCaller.TransferMessage(SensorStartCodeActivity.this.did, "get_sensorlist.cgi?loginuse=admin&loginpas="
-						+ pwd + "&user=admin&pwd=" + pwd, 1);
+						+ encodeParam(pwd) + "&user=admin&pwd=" + encodeParam(pwd), 1);
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -1,5 +1,7 @@
 package vstc.QWCJS.client;
 
+import static vstc.QWCJS.client.DeviceEditSensorNameActivity.encodeParam;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -1305,7 +1307,7 @@ public class UserSettingActivity extends GlobalActivity implements
 
 		public SetFactoryParamRunnable(String user, String pas) {
 
-			uriS += user + "&loginpas=" + pas
+			uriS += user + "&loginpas=" + encodeParam(pas)
 					+ "&alarm_server=203.0.113.10:808/VSTC";
 
 		}
