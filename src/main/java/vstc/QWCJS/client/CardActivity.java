@@ -174,7 +174,8 @@ public class CardActivity extends Activity implements
 		mImageIndex.removeAllViews();
 		for (int i = 0; i < caremeNum; i++) {
 			ImageView index = new ImageView(this);
-			index.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+			index.setLayoutParams(new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			index.setPadding(8, 8, 8, 8);
 			index.setImageResource(R.drawable.shelf_circle_selector);
 			index.setSelected(i == 0);
@@ -402,7 +403,7 @@ public class CardActivity extends Activity implements
 			Toast.makeText(
 					CardActivity.this,
 					getResources().getText(
-							R.string.pppp_status_connect_failed), 1).show();
+							R.string.pppp_status_connect_failed), Toast.LENGTH_LONG).show();
 		} else if (type == 9) {
 			if (mCaramaPwdDialog != null) {
 				if (!mCaramaPwdDialog.isShowing()) {
@@ -412,23 +413,23 @@ public class CardActivity extends Activity implements
 		} else if (type == 10) {
 
 			Toast.makeText(CardActivity.this,
-					getResources().getText(R.string.pppp_status_wrongpwd), 1)
+					getResources().getText(R.string.pppp_status_wrongpwd), Toast.LENGTH_LONG)
 					.show();
 		} else if (type == 5) {
 
 			Toast.makeText(
 					CardActivity.this,
-					getResources().getText(R.string.pppp_status_invalid_id), 1)
+					getResources().getText(R.string.pppp_status_invalid_id), Toast.LENGTH_LONG)
 					.show();
 		} else if (type == 7) {
 
 			Toast.makeText(
 					CardActivity.this,
 					getResources().getText(R.string.pppp_status_connect_timeout),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (type == 6) {
 			Toast.makeText(CardActivity.this,
-					getResources().getText(R.string.device_not_on_line), 1)
+					getResources().getText(R.string.device_not_on_line), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -446,7 +447,7 @@ public class CardActivity extends Activity implements
 					Toast.makeText(
 							CardActivity.this,
 							getResources()
-									.getText(R.string.no_conntect_carema), 1)
+									.getText(R.string.no_conntect_carema), Toast.LENGTH_LONG)
 							.show();
 					if (dia != null) {
 						if (dia.isShowing()) {
@@ -470,7 +471,7 @@ public class CardActivity extends Activity implements
 		if (type == -1) {
 
 			Toast.makeText(CardActivity.this,
-					getResources().getText(R.string.no_conntect_carema), 1)
+					getResources().getText(R.string.no_conntect_carema), Toast.LENGTH_LONG)
 					.show();
 		} else if (type == 2) {
 
@@ -509,7 +510,7 @@ public class CardActivity extends Activity implements
 			Toast.makeText(
 					CardActivity.this,
 					getResources().getText(
-							R.string.pppp_status_connect_failed), 1).show();
+							R.string.pppp_status_connect_failed), Toast.LENGTH_LONG).show();
 		} else if (type == 9) {
 			if (mCaramaPwdDialog != null) {
 				if (!mCaramaPwdDialog.isShowing()) {
@@ -519,22 +520,22 @@ public class CardActivity extends Activity implements
 		} else if (type == 10) {
 
 			Toast.makeText(CardActivity.this,
-					getResources().getText(R.string.pppp_status_wrongpwd), 1)
+					getResources().getText(R.string.pppp_status_wrongpwd), Toast.LENGTH_LONG)
 					.show();
 		} else if (type == 5) {
 
 			Toast.makeText(
 					CardActivity.this,
 					getResources().getText(R.string.pppp_status_invalid_id),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (type == 7) {
 			Toast.makeText(
 					CardActivity.this,
 					getResources().getText(R.string.pppp_status_connect_timeout),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (type == 6) {
 			Toast.makeText(CardActivity.this,
-					getResources().getText(R.string.device_not_on_line), 1)
+					getResources().getText(R.string.device_not_on_line), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
