@@ -45,7 +45,7 @@ import vstc2.nativecaller.NativeCaller;
 public class CardActivity extends Activity implements
 		AdapterView.OnItemSelectedListener {
 	private List<Map<String, Object>> listObj;
-	private Map<String, Object> map;
+	private Map<String, Object> enteredPwd;
 	private int caremeNum;
 	private Context context;
 	private String strDID = null;
@@ -57,34 +57,34 @@ public class CardActivity extends Activity implements
 	private String pwd = "888888";
 	private String camerauser = "admin";
 	private String cameraname = "IPCam";
-	private int Type = 0XFFFF;
+	private int option = 0XFFFF;
 	private Dialog mCaramaPwdDialog;
 	public static boolean isFinish = false;
 	private Handler autoUpdateHandler = new Handler();
 	private FrameLayout mFrameLayout;
 
 	private BridgeService mBridgeService;
-	public Dialog dia;
+	public Dialog loadingDialog;
 
 	/**
 	 * Keeps one entry per camera id in backItems holding its latest status, so getType always
-	 * reads the newest value. Statuses 8 and 9 also stop that id's connection; setBack and
+	 * reads the newest value. Statuses 8 and 9 also stop that id's connection; bindCameraAt and
 	 * setBindUid show the password dialog for both.
 	 */
 	public Handler cameraStatusHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int temp = msg.what;
-			if (!updateCameraType((String) msg.obj, temp)) {
+			int status = msg.what;
+			if (!updateCameraType((String) msg.obj, status)) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("camera_type", temp);
+				map.put("camera_type", status);
 				map.put("cameraid", (String) msg.obj);
 				CardActivity.backItems.add(map);
 
 			}
 
-			switch (temp) {
+			switch (status) {
 			case 8:
 				NativeCaller.StopPPPP((String) msg.obj);
 				break;
@@ -135,10 +135,10 @@ public class CardActivity extends Activity implements
 		bindService(it, mConn, Context.BIND_AUTO_CREATE);
 		listObj = (List<Map<String, Object>>) getIntent().getSerializableExtra(
 				"listobj");
-		int k = getIntent().getIntExtra("background", 0);
+		int background = getIntent().getIntExtra("background", 0);
 		backItems = new ArrayList<Map<String, Object>>();
 		mFrameLayout = (FrameLayout) findViewById(R.id.card_fl);
-		if (k == 0)
+		if (background == 0)
 			mFrameLayout.setBackgroundResource(R.drawable.add_net_bg);// 网络背景
 		else
 			mFrameLayout.setBackgroundResource(R.drawable.add_sonic_bg);// sonic背景
@@ -204,9 +204,9 @@ public class CardActivity extends Activity implements
 				}
 			}
 		}
-		if (dia != null) {
-			if (dia.isShowing()) {
-				dia.dismiss();
+		if (loadingDialog != null) {
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 
 			}
 		}
@@ -351,12 +351,12 @@ public class CardActivity extends Activity implements
 	 * i must index listObj. A type of -1 means no status has arrived yet for that id, so a loading
 	 * dialog is shown and dismissed after 5 s if the activity is still open.
 	 */
-	public void setBack(int i) {
+	public void bindCameraAt(int i) {
 		String currentDid=(String)listObj.get(i).get("cameraid");
 		int type = getType(currentDid);
 		Log.e("vst","type"+type);
 		if (type == -1) {
-			showWrongPwdDialog();
+			showLoadingDialog();
 			timeHandler.sendEmptyMessageDelayed(0, 5000);
 		} else if (type == 2) {
 
@@ -364,11 +364,11 @@ public class CardActivity extends Activity implements
 			in.setAction("object.ipcam.client.camerainforeceiver");
 			in.setPackage(getPackageName());
 			// 0XFFFF marks an unset option; the first broadcast turns it into 1.
-			if (Type == 0XFFFF) 
+			if (option == 0XFFFF) 
 			{
-				Type = 1;
+				option = 1;
 			}
-			in.putExtra("camera_option", Type);
+			in.putExtra("camera_option", option);
 			String name = "IPcam";
 			// Picks the first unused name, net_carema plus k for k from 1 to 99. If names ending
 			// in 1 and 2 exist it uses 3; if all 99 are taken, "IPcam" is sent.
@@ -381,10 +381,10 @@ public class CardActivity extends Activity implements
 			in.putExtra("camera_name", name);
 			in.putExtra("cameraid", (String) listObj.get(i).get("cameraid"));
 			in.putExtra("camera_user", "admin");
-			// map is only set by the password dialog, so without a password submitted for this
+			// enteredPwd is only set by the password dialog, so without a password submitted for this
 			// camera the default is sent.
-			if (map != null && currentDid.equals(map.get("cameraid")))
-				in.putExtra("camera_pwd", (String) map.get("camera_pwd"));
+			if (enteredPwd != null && currentDid.equals(enteredPwd.get("cameraid")))
+				in.putExtra("camera_pwd", (String) enteredPwd.get("camera_pwd"));
 			else
 				in.putExtra("camera_pwd", "888888");
 			sendBroadcast(in);
@@ -449,9 +449,9 @@ public class CardActivity extends Activity implements
 							getResources()
 									.getText(R.string.no_conntect_carema), Toast.LENGTH_LONG)
 							.show();
-					if (dia != null) {
-						if (dia.isShowing()) {
-							dia.dismiss();
+					if (loadingDialog != null) {
+						if (loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
 						}
 					}
 				}
@@ -463,7 +463,7 @@ public class CardActivity extends Activity implements
 
 	/**
 	 * Runs 2 s after a password is submitted and acts on whatever status that id has by then.
-	 * Unlike setBack, a missing status (-1) only shows a toast.
+	 * Unlike bindCameraAt, a missing status (-1) only shows a toast.
 	 */
 	private void setBindUid(String did) {
 		int type = getType(did);
@@ -478,10 +478,10 @@ public class CardActivity extends Activity implements
 			Intent in = new Intent();
 			in.setAction("object.ipcam.client.camerainforeceiver");
 			in.setPackage(getPackageName());
-			if (Type == 0XFFFF) {
-				Type = 1;
+			if (option == 0XFFFF) {
+				option = 1;
 			}
-			in.putExtra("camera_option", Type);
+			in.putExtra("camera_option", option);
 			String name = "IPcam";
 			for (int k = 1; k < 100; k++) {
 				if (!LocalCameraData.getCameraSameName(getString(R.string.net_carema)+ k)) {
@@ -492,8 +492,8 @@ public class CardActivity extends Activity implements
 			in.putExtra("camera_name", name);
 			in.putExtra("cameraid", did);
 			in.putExtra("camera_user", "admin");
-			if (map != null)
-				in.putExtra("camera_pwd", (String) map.get("camera_pwd"));
+			if (enteredPwd != null)
+				in.putExtra("camera_pwd", (String) enteredPwd.get("camera_pwd"));
 			else
 				in.putExtra("camera_pwd", "888888");
 			sendBroadcast(in);
@@ -541,7 +541,7 @@ public class CardActivity extends Activity implements
 	}
 
 	public class CaramaPwdDialog extends Dialog {
-		private Button ok_Buttoon;
+		private Button okButton;
 		private EditText pwdText;
 
 		public CaramaPwdDialog(Context context, int theme) {
@@ -553,16 +553,16 @@ public class CardActivity extends Activity implements
 			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.sonic_carema_pwd);
 			pwdText = (EditText) this.findViewById(R.id.editWifiPwd);
-			ok_Buttoon = (Button) this.findViewById(R.id.pwd_button);
-			ok_Buttoon.setOnClickListener(new View.OnClickListener() {
+			okButton = (Button) this.findViewById(R.id.pwd_button);
+			okButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// The entered password is kept in map so the later broadcast sends it instead
+					// The entered password is kept in enteredPwd so the later broadcast sends it instead
 					// of the default.
-					map = new HashMap<String, Object>();
-					map.put("cameraid", strDID);
-					map.put("camera_pwd", pwdText.getText().toString());
+					enteredPwd = new HashMap<String, Object>();
+					enteredPwd.put("cameraid", strDID);
+					enteredPwd.put("camera_pwd", pwdText.getText().toString());
 					// Reconnects the selected camera with the entered password; autoBindHandler
 					// checks the new status 2 s later.
 					NativeCaller.StartPPPP(strDID, camerauser, pwdText
@@ -633,22 +633,22 @@ public class CardActivity extends Activity implements
 	}
 	
 	
-	public void showWrongPwdDialog() {
-		// Each call makes a new dialog and keeps it in dia, so finish() and timeHandler can
+	public void showLoadingDialog() {
+		// Each call makes a new dialog and keeps it in loadingDialog, so finish() and timeHandler can
 		// dismiss the latest one. The size is a fixed 350 by 420 pixels.
-		dia = new Dialog(this, R.style.LoadingDialog);
+		loadingDialog = new Dialog(this, R.style.LoadingDialog);
 		WindowManager m = getWindowManager();
 		m.getDefaultDisplay();
 		// 设置布局
-		dia.setContentView(R.layout.addcarema_loadingtip);
-		Window dialogWindow = dia.getWindow();
+		loadingDialog.setContentView(R.layout.addcarema_loadingtip);
+		Window dialogWindow = loadingDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.width = 350;
 		lp.height = 420;
 		dialogWindow.setAttributes(lp);
 
-		dia.setCanceledOnTouchOutside(true);
-		dia.show();
+		loadingDialog.setCanceledOnTouchOutside(true);
+		loadingDialog.show();
 	}
 
 }

@@ -56,7 +56,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 	private int port;
 	private String pwd="888888";
 	private String camerauser="admin";
-	private int Type = 65535;
+	private int option = 0XFFFF;
 	private List<Map<String, Object>> pwdItems = new ArrayList<Map<String,Object>>();
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	public static List<Map<String, Object>> backItems;
@@ -126,25 +126,25 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
     		backItems.clear();
     	super.finish();
     }
-    public synchronized void setPPPPMsgNotifyData(String str,String ip, int port, int status, int type) {
-		Log.e("vst", "setPPPPMsgNotifyData***"+str+"***"+strDID+"***"+status+"***"+type);
+    public synchronized void setPPPPMsgNotifyData(String did,String ip, int port, int status, int type) {
+		Log.e("vst", "setPPPPMsgNotifyData***"+did+"***"+strDID+"***"+status+"***"+type);
         if(type != 0 && type != 1)
         {
         	if(status == 0 )
         	{
-        		boolean status1 = updateCameraType(str,type);
-        		if(!status1)
+        		boolean listed = updateCameraType(did,type);
+        		if(!listed)
         		{
         			Map<String, Object> map = new HashMap<String, Object>();
         			map.put("camera_type", type);
-        			map.put("cameraid", str);
+        			map.put("cameraid", did);
         			backItems.add(map);
         		}
         	}
         }
     }
 
-	public synchronized void setBack(int pos)
+	public synchronized void bindCameraAt(int pos)
 	{
 	    int type = (int)(Integer)listObj.get(pos).get("camera_type");
 	    Log.e("vst","type"+type);  
@@ -155,9 +155,9 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 			Intent  in = new Intent();
 		    in.setAction("object.ipcam.client.camerainforeceiver");
 		    in.setPackage(getPackageName());
-		    if(Type == 0XFFFF)
-			       Type = 1;
-		    in.putExtra("camera_option",Type);
+		    if(option == 0XFFFF)
+			       option = 1;
+		    in.putExtra("camera_option",option);
 		    String name = "IPcam";
 		    boolean status;
 		    for(int n=1;n<100;n++)
@@ -231,9 +231,9 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 								Intent  in = new Intent();
 								    in.setAction("object.ipcam.client.camerainforeceiver");
 								    in.setPackage(getPackageName());
-								    if(Type == 0XFFFF)
-								       Type = 1;
-								    in.putExtra("camera_option",Type);
+								    if(option == 0XFFFF)
+								       option = 1;
+								    in.putExtra("camera_option",option);
 								    String name = "IPcam";
 								    boolean status;
 								    for(int n=1;n<100;n++)
@@ -291,7 +291,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 		}
    public class CaramaPwdDialog extends Dialog{
 		
-    	private Button ok_Buttoon;
+    	private Button okButton;
     	private EditText pwdText;
     	
 		public CaramaPwdDialog(Context context, int theme) {
@@ -303,8 +303,8 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 			setContentView(R.layout.sonic_carema_pwd);
 			
 			pwdText=(EditText)findViewById(R.id.editWifiPwd);
-			ok_Buttoon=(Button)findViewById(R.id.pwd_button);
-			ok_Buttoon.setOnClickListener(new View.OnClickListener() {
+			okButton=(Button)findViewById(R.id.pwd_button);
+			okButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -320,13 +320,13 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 							pwdItems.add(map);
 						}
 						// bind once the camera check has reported
-						Message msg1 = new Message();				
-					    Bundle bundle1 = new Bundle();
-					    bundle1.putString("did", strDID);
-					    bundle1.putString("pwd",pwdText.getText().toString().trim());
-					    msg1.setData(bundle1);
-					    msg1.what=0;
-						executorService.execute(new checkLine(strDID,ip,port,pwdText.getText().toString(),msg1));
+						Message msg = new Message();				
+					    Bundle bundle = new Bundle();
+					    bundle.putString("did", strDID);
+					    bundle.putString("pwd",pwdText.getText().toString().trim());
+					    msg.setData(bundle);
+					    msg.what=0;
+						executorService.execute(new checkLine(strDID,ip,port,pwdText.getText().toString(),msg));
 					    if(mCaramaPwdDialog!=null)
 					      mCaramaPwdDialog.dismiss();
 				 	} 
@@ -369,7 +369,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
     public void onNothingSelected(AdapterView<?> parent) {
     }
 	
-    private boolean updateCameraType(String str,int type){
+    private boolean updateCameraType(String did,int type){
 		
 		int size = backItems.size();
 		Map<String, Object> mapItem ;
@@ -377,7 +377,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 		for(int i=0;i<size;i++){
 			mapItem = backItems.get(i);
 			strDID = (String)mapItem.get("cameraid");
-			if(str.equals(strDID)){
+			if(did.equals(strDID)){
 				mapItem.put("camera_type", type);
 				return true;
 			}

@@ -59,13 +59,13 @@ public class SonicAdapter extends BaseAdapter {
 
 	private CardSonicActivity mCardSonicActivity;
 
-	public SonicAdapter(Context context, CardSonicActivity CardSonicActivity,
+	public SonicAdapter(Context context, CardSonicActivity activity,
 						List<Map<String, Object>> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
 
-		mCardSonicActivity = CardSonicActivity;
+		mCardSonicActivity = activity;
 
 		// A missing, empty or failed image all fall back to card_def. RGB_565 uses 2 bytes per
 		// pixel instead of 4.
@@ -145,7 +145,7 @@ public class SonicAdapter extends BaseAdapter {
 				msg.obj = (String) list.get(position).get("cameraid");
 
 				// Delivered 800 ms later on the Looper this adapter was built on. Only msg.what
-				// reaches setBack.
+				// reaches bindCameraAt.
 				updateHandler.sendMessageDelayed(msg, 800);
 			}
 		});
@@ -171,7 +171,7 @@ public class SonicAdapter extends BaseAdapter {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			mCardSonicActivity.setBack(msg.what);
+			mCardSonicActivity.bindCameraAt(msg.what);
 		};
 	};
 

@@ -59,13 +59,13 @@ public class ThumbAdapter extends BaseAdapter {
 
 	private CardActivity mCardActivity;
 
-	public ThumbAdapter(Context context, CardActivity CardActivity,
+	public ThumbAdapter(Context context, CardActivity activity,
 						List<Map<String, Object>> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
 
-		mCardActivity = CardActivity;
+		mCardActivity = activity;
 
 		// A missing, empty or failed image all fall back to card_def. RGB_565 uses 2 bytes per
 		// pixel instead of 4.
@@ -145,7 +145,7 @@ public class ThumbAdapter extends BaseAdapter {
 				msg.obj = (String) list.get(position).get("cameraid");
 
 				// Delivered 800 ms later on the Looper this adapter was built on. Only msg.what
-				// reaches setBack.
+				// reaches bindCameraAt.
 				updateHandler.sendMessageDelayed(msg, 800);
 			}
 		});
@@ -172,7 +172,7 @@ public class ThumbAdapter extends BaseAdapter {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			mCardActivity.setBack(msg.what);
+			mCardActivity.bindCameraAt(msg.what);
 		};
 	};
 
