@@ -52,7 +52,7 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 	private ImageView netView, refreshView;// 网络图标，FrameAnimation
 	private static final int SEARCH_TIME = 3000;
 	private TextView tvRefreshView;// 重试
-	private AnimationDrawable _animaition;
+	private AnimationDrawable netAnimation;
 	private Handler handler;
 	private Handler stopSearchHandler = new Handler();
 	private List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
@@ -104,15 +104,15 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 			String did = msg.getData().getString("did");
 			String ip = msg.getData().getString("ip");
 			int port = msg.getData().getInt("port");
-			int tpye = msg.getData().getInt("type");
+			int type = msg.getData().getInt("type");
 			int num = msg.getData().getInt("num");
-			if (tpye == 2) {
+			if (type == 2) {
 				executorService.execute(new checkSnapshot(did, ip, port,
 						caremaPwd));
-			} else if (tpye == 8) {
+			} else if (type == 8) {
 
 			} else {
-				if (tpye == 0) {
+				if (type == 0) {
 					if (num <= 6) {
 						executorService.execute(new checkLine(did, ip, port,
 								caremaPwd, num));
@@ -120,7 +120,7 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 				}
 			}
 			updateCameraNum(did, num);
-			updateCameraType(did, tpye);
+			updateCameraType(did, type);
 			handler.sendEmptyMessage(5);
 		};
 	};
@@ -147,11 +147,11 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 		public void run() {
 			if (isFinish) {
 				num++;
-				String i = "http://" + ip + ":" + port
+				String urlPath = "http://" + ip + ":" + port
 						+ "/get_camera_params.cgi/?user=admin&pwd=" + encodeParam(pwd);
 				URL url;
 				try {
-					url = new URL(i);
+					url = new URL(urlPath);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setReadTimeout(2000);
@@ -343,18 +343,18 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 					break;
 				case 2:
 					netView.setVisibility(View.GONE);
-					if (_animaition.isRunning()) {
-						_animaition.stop();
+					if (netAnimation.isRunning()) {
+						netAnimation.stop();
 					}
 					refreshView.setVisibility(View.VISIBLE);
 					tvRefreshView.setVisibility(View.VISIBLE);
 					break;
 				case 3:
 					handler.removeMessages(2);
-					if (_animaition.isRunning()) {
-						_animaition.stop();
+					if (netAnimation.isRunning()) {
+						netAnimation.stop();
 					}
-					_animaition.start();
+					netAnimation.start();
 					break;
 				case 5:
 					boolean isStart = false;
@@ -430,12 +430,12 @@ public class AddCameraByLocalNet extends Activity implements OnClickListener {
 		netView.setBackgroundResource(R.anim.net_listt);
 		netView.setOnClickListener(this);// 设备网络可点
 		netView.setClickable(false);
-		_animaition = (AnimationDrawable) netView.getBackground();// 动画使用的frameAnima
-		_animaition.setOneShot(false);// 动画动作标志
-		if (_animaition.isRunning()) {
-			_animaition.stop();
+		netAnimation = (AnimationDrawable) netView.getBackground();// 动画使用的frameAnima
+		netAnimation.setOneShot(false);// 动画动作标志
+		if (netAnimation.isRunning()) {
+			netAnimation.stop();
 		}
-		_animaition.start();
+		netAnimation.start();
 	}
 
 	private void goBackActivity() {

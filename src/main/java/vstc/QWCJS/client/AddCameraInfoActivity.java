@@ -77,13 +77,13 @@ public class AddCameraInfoActivity extends GlobalActivity implements
 		Intent in = new Intent();
 		String strDevName = et_name.getText().toString().trim();
 		String strPwd = et_pwd.getText().toString().trim();
-		String et_uid = et_did.getText().toString().trim();
-		if (et_uid.length() == 0) {
+		String typedDID = et_did.getText().toString().trim();
+		if (typedDID.length() == 0) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.input_camera_id), Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			String strDID = getUID(et_uid);
+			String strDID = getUID(typedDID);
 			if (strDevName.length() == 0) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.input_camera_name), Toast.LENGTH_SHORT)
