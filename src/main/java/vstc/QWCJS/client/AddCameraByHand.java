@@ -80,7 +80,7 @@ public class AddCameraByHand extends GlobalActivity implements OnClickListener{
 				Intent it = new Intent(this,AddCameraInfoActivity.class);
 				String uid = et_uid.getText().toString().trim();
 				if(uid.length()!=15){
-					Toast.makeText(getApplicationContext(), getString(R.string.input_camera_id_length), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getApplicationContext(), getString(R.string.input_camera_id_length), Toast.LENGTH_SHORT).show();
 				}else{
 					it.putExtra("name", "IPCAM");
 					it.putExtra("did", changeUID(uid));

@@ -79,7 +79,7 @@ public class CardActivity extends Activity implements
 			if (!updateCameraType((String) msg.obj, status)) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("camera_type", status);
-				map.put("cameraid", (String) msg.obj);
+				map.put("cameraid", msg.obj);
 				CardActivity.backItems.add(map);
 
 			}
@@ -196,7 +196,7 @@ public class CardActivity extends Activity implements
 			for (int i = 0; i < caremeNum; i++) {
 
 				if (!strDID
-						.equals((String) listObj.get(i).get("cameraid")))
+						.equals(listObj.get(i).get("cameraid")))
 				{
 					NativeCaller.StopPPPP((String) listObj.get(i)
 						.get("cameraid"));
@@ -282,7 +282,6 @@ public class CardActivity extends Activity implements
 		try {
 			File jpeg = new File(dirFile, did + ".jpg");
 			fos = new FileOutputStream(jpeg);
-			jpeg.getAbsolutePath();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
 				fos.flush();
 				fos.close();
@@ -589,8 +588,7 @@ public class CardActivity extends Activity implements
 		strDID = (String) listObj.get(position).get("cameraid");
 		int cnt = mImageIndex.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			mImageIndex.getChildAt(i).setSelected((i == position) ? true
-					: false);
+			mImageIndex.getChildAt(i).setSelected(i == position);
 		}
 	}
 
@@ -637,8 +635,6 @@ public class CardActivity extends Activity implements
 		// Each call makes a new dialog and keeps it in loadingDialog, so finish() and timeHandler can
 		// dismiss the latest one. The size is a fixed 350 by 420 pixels.
 		loadingDialog = new Dialog(this, R.style.LoadingDialog);
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		// 设置布局
 		loadingDialog.setContentView(R.layout.addcarema_loadingtip);
 		Window dialogWindow = loadingDialog.getWindow();

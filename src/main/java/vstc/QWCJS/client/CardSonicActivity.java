@@ -89,7 +89,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
         if(caremeNum>0)
         {
         	strDID =(String)listObj.get(0).get("cameraid");
-        	port =(int)(Integer)listObj.get(0).get("camera_port");
+        	port =(Integer)listObj.get(0).get("camera_port");
         	ip =(String)listObj.get(0).get("camera_addr");
         	Log.e("vst", "tpe"+(int)(Integer)listObj.get(0).get("camera_type"));
         }
@@ -146,7 +146,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 
 	public synchronized void bindCameraAt(int pos)
 	{
-	    int type = (int)(Integer)listObj.get(pos).get("camera_type");
+	    int type = (Integer)listObj.get(pos).get("camera_type");
 	    Log.e("vst","type"+type);  
 	    if(type==-1)
 	    	timeHandler.sendEmptyMessageDelayed(0,5000);
@@ -340,7 +340,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 			switch(msg.what)
 			{
 				case 0:
-					Log.e("vst", "autoBindHandler0"+strDID+(String)msg.obj);
+					Log.e("vst", "autoBindHandler0"+strDID+msg.obj);
 					if(!isFinishing() && strDID.equals(msg.getData().getString("did")))
 					{
 						String did = msg.getData().getString("did");
@@ -358,7 +358,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 			long id) {
 		strDID = (String)listObj.get(position).get("cameraid");
 	    ip   = (String)listObj.get(position).get("camera_addr");
-	    port = (int)(Integer)listObj.get(position).get("camera_port");
+	    port = (Integer)listObj.get(position).get("camera_port");
 		
 		int cnt = mImageIndex.getChildCount();
 		for (int i = 0; i < cnt; i++) {
@@ -394,8 +394,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 			mapItem = backItems.get(i);
 			strDID = (String)mapItem.get("cameraid");
 			if(did.equals(strDID)){
-				int type = (int)(Integer)mapItem.get("camera_type");
-				return type;
+				return (Integer)mapItem.get("camera_type");
 			}
 		}
 		return -1;
@@ -428,8 +427,7 @@ public class CardSonicActivity extends  Activity implements AdapterView.OnItemSe
 				mapItem = pwdItems.get(i);
 				strDID = (String)mapItem.get("cameraid");
 				if(did.equals(strDID)){
-					String  pwd = (String)mapItem.get("camera_pwd");
-					return pwd;
+					return (String)mapItem.get("camera_pwd");
 				}
 		  }
 		  return "";

@@ -97,9 +97,7 @@ public class SearchActivity extends GlobalActivity {
 
 	public void setSearchResultData(int cameraType, String strMac,
 			String strName, String strDeviceID, String strIpAddr, int port) {
-		if (listAdapter.AddCamera(strMac, strName, strDeviceID)) {
-		} else {
-		}
+		listAdapter.AddCamera(strMac, strName, strDeviceID);
 	}
 
 	@Override

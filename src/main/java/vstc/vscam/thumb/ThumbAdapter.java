@@ -142,7 +142,7 @@ public class ThumbAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.what = position;
-				msg.obj = (String) list.get(position).get("cameraid");
+				msg.obj = list.get(position).get("cameraid");
 
 				// Delivered 800 ms later on the Looper this adapter was built on. Only msg.what
 				// reaches bindCameraAt.
@@ -152,11 +152,11 @@ public class ThumbAdapter extends BaseAdapter {
 
 		// An id of ABC gives BASE_SDCARD_IMAGES + "ABC.jpg". A missing "cameraid" gives
 		// "null.jpg".
-		String imagefilepath =ContentCommon.BASE_SDCARD_IMAGES + (String) list.get(position).get("cameraid")+ ".jpg";
+		String imagefilepath =ContentCommon.BASE_SDCARD_IMAGES + list.get(position).get("cameraid")+ ".jpg";
         // A loader exception is only logged, and the row is still returned.
         try {
             ImageLoader.getInstance().
-                    displayImage((imagefilepath), holder.pic_thumb,
+                    displayImage(imagefilepath, holder.pic_thumb,
 					options, animateFirstListener);
         } catch (Exception e) {
             LogTools.LogWe("loader image exception ");
