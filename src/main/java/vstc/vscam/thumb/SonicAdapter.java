@@ -59,13 +59,13 @@ public class SonicAdapter extends BaseAdapter {
 
 	private CardSonicActivity mCardSonicActivity;
 
-	public SonicAdapter(Context context, CardSonicActivity CardSonicActivity,
+	public SonicAdapter(Context context, CardSonicActivity activity,
 						List<Map<String, Object>> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
 
-		mCardSonicActivity = CardSonicActivity;
+		mCardSonicActivity = activity;
 
 		// A missing, empty or failed image all fall back to card_def. RGB_565 uses 2 bytes per
 		// pixel instead of 4.
@@ -142,20 +142,20 @@ public class SonicAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.what = position;
-				msg.obj = (String) list.get(position).get("cameraid");
+				msg.obj = list.get(position).get("cameraid");
 
 				// Delivered 800 ms later on the Looper this adapter was built on. Only msg.what
-				// reaches setBack.
+				// reaches bindCameraAt.
 				updateHandler.sendMessageDelayed(msg, 800);
 			}
 		});
 
 		// An id of ABC gives BASE_SDCARD_TEMP + "ABC.jpg". A missing "cameraid" gives "null.jpg".
-		String imagefilepath =ContentCommon.BASE_SDCARD_TEMP + (String) list.get(position).get("cameraid")+ ".jpg";
+		String imagefilepath =ContentCommon.BASE_SDCARD_TEMP + list.get(position).get("cameraid")+ ".jpg";
         // A loader exception is only logged, and the row is still returned.
         try {
             ImageLoader.getInstance().
-                    displayImage((imagefilepath), holder.pic_thumb,
+                    displayImage(imagefilepath, holder.pic_thumb,
 					options, animateFirstListener);
         } catch (Exception e) {
             LogTools.LogWe("loader image exception ");
@@ -171,7 +171,7 @@ public class SonicAdapter extends BaseAdapter {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			mCardSonicActivity.setBack(msg.what);
+			mCardSonicActivity.bindCameraAt(msg.what);
 		};
 	};
 

@@ -59,13 +59,13 @@ public class ThumbAdapter extends BaseAdapter {
 
 	private CardActivity mCardActivity;
 
-	public ThumbAdapter(Context context, CardActivity CardActivity,
+	public ThumbAdapter(Context context, CardActivity activity,
 						List<Map<String, Object>> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
 
-		mCardActivity = CardActivity;
+		mCardActivity = activity;
 
 		// A missing, empty or failed image all fall back to card_def. RGB_565 uses 2 bytes per
 		// pixel instead of 4.
@@ -142,21 +142,21 @@ public class ThumbAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.what = position;
-				msg.obj = (String) list.get(position).get("cameraid");
+				msg.obj = list.get(position).get("cameraid");
 
 				// Delivered 800 ms later on the Looper this adapter was built on. Only msg.what
-				// reaches setBack.
+				// reaches bindCameraAt.
 				updateHandler.sendMessageDelayed(msg, 800);
 			}
 		});
 
 		// An id of ABC gives BASE_SDCARD_IMAGES + "ABC.jpg". A missing "cameraid" gives
 		// "null.jpg".
-		String imagefilepath =ContentCommon.BASE_SDCARD_IMAGES + (String) list.get(position).get("cameraid")+ ".jpg";
+		String imagefilepath =ContentCommon.BASE_SDCARD_IMAGES + list.get(position).get("cameraid")+ ".jpg";
         // A loader exception is only logged, and the row is still returned.
         try {
             ImageLoader.getInstance().
-                    displayImage((imagefilepath), holder.pic_thumb,
+                    displayImage(imagefilepath, holder.pic_thumb,
 					options, animateFirstListener);
         } catch (Exception e) {
             LogTools.LogWe("loader image exception ");
@@ -172,7 +172,7 @@ public class ThumbAdapter extends BaseAdapter {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			mCardActivity.setBack(msg.what);
+			mCardActivity.bindCameraAt(msg.what);
 		};
 	};
 
