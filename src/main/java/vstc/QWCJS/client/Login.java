@@ -56,6 +56,7 @@ import object.p2pipcam.utils.UserInfo;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -139,13 +140,13 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 	};
 
 	/**
-	 * These handlers let background threads post toasts. A duration of 1 equals Toast.LENGTH_LONG.
+	 * These handlers let background threads post toasts.
 	 */
 	Handler NetFaileHandler = new Handler() {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(android.os.Message msg) {
 			Toast.makeText(Login.this,
-					getString(R.string.net_connection_faile), 1).show();
+					getString(R.string.net_connection_faile), Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -188,7 +189,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 				progressdialog.dismiss();
 			}
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.login_timeout), 1).show();
+					getString(R.string.login_timeout), Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -292,7 +293,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 			}else{
 				// Without a connected network nothing is attempted and the saved type is left
 				// unchanged.
-				Toast.makeText(getApplicationContext(), getString(R.string.login_time_timeout), 1).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.login_time_timeout), Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -343,13 +344,13 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 	}
 
 	private void saveLoginType(String type) {
-		SharedPreferences shared = getSharedPreferences("login_type", 0);
+		SharedPreferences shared = getSharedPreferences("login_type", Activity.MODE_PRIVATE);
 		shared.edit().putString("login_type", type).commit();
 		LogTools.logW("自动登录保存" + type);
 	}
 
 	private void saveLoginqiniu(String type) {
-		SharedPreferences shared = getSharedPreferences("qiniu", 0);
+		SharedPreferences shared = getSharedPreferences("qiniu", Activity.MODE_PRIVATE);
 		shared.edit().putString("qiniu", type).commit();
 	}
 
@@ -415,7 +416,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 	private void saveQQloginInfo() {
 		// Each value is committed separately. expires_in is stored as the absolute timestamp
 		// computed at authorization.
-		SharedPreferences shared = getSharedPreferences("qq_username", 0);
+		SharedPreferences shared = getSharedPreferences("qq_username", Activity.MODE_PRIVATE);
 		shared.edit().putString("qqLoginName", qqNickName).commit();
 		shared.edit().putString("qqopenid", qqOpenId).commit();
 		shared.edit().putString("qqToken", qqAccessToken).commit();
@@ -562,7 +563,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 	}
 
 	public void saveSinaLoginInfo() {
-		SharedPreferences shared = getSharedPreferences("sinaInfo", 0);
+		SharedPreferences shared = getSharedPreferences("sinaInfo", Activity.MODE_PRIVATE);
 		shared.edit().putString("token", token).commit();
 		shared.edit().putString("expires_in", expires_in).commit();
 		shared.edit().putString("sinauid", sinauid).commit();
@@ -755,7 +756,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 			HttpResponse httpResponse;
 			try {
 				httpResponse = httpclient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					InputStream is = httpEntity.getContent();
 					System.out.println(is.available());

@@ -208,13 +208,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 		user = (EditText) this.findViewById(R.id.login_edit_account);
 		if (isPwdCheck()) {
 			SharedPreferences preference = this.getSharedPreferences(
-					"userinfo", 0);
+					"userinfo", MODE_PRIVATE);
 			String getName = preference.getString("username", "");
 			String getPwd = preference.getString("userpwd", "");
 			user.setText(getName);
 			pwd.setText(getPwd);
 		} else {
-			String getName = this.getSharedPreferences("userinfo", 0)
+			String getName = this.getSharedPreferences("userinfo", MODE_PRIVATE)
 					.getString("username", null);
 			user.setText(getName);
 		}
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private boolean isPwdCheck() {
-		boolean is = this.getSharedPreferences("userinfo", 0).getBoolean(
+		boolean is = this.getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 				"checkPwd", false);
 		return is;
 	}
@@ -311,13 +311,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void saveLoginType(String type) {
-		SharedPreferences shared = getSharedPreferences("login_type", 0);
+		SharedPreferences shared = getSharedPreferences("login_type", MODE_PRIVATE);
 		shared.edit().putString("login_type", type).commit();
 		Log.i("info", "自动登录保存" + type);
 	}
 
 	public void getLoginType() {
-		SharedPreferences sp = getSharedPreferences("login_type", 0);
+		SharedPreferences sp = getSharedPreferences("login_type", MODE_PRIVATE);
 		if (!sp.equals("")) {
 			Logintype = sp.getString("login_type", "");
 			Log.i("info", "读取本地保存登录状态信息:" + Logintype);
@@ -435,7 +435,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	 * 保存QQ信息
 	 */
 	private void saveQQloginInfo() {
-		SharedPreferences shared = getSharedPreferences("qq_username", 0);
+		SharedPreferences shared = getSharedPreferences("qq_username", MODE_PRIVATE);
 		shared.edit().putString("qqLoginName", qqNickName).commit();
 		shared.edit().putString("qqopenid", qqOpenId).commit();
 		shared.edit().putString("qqToken", qqAccessToken).commit();
@@ -448,7 +448,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	 * 获取保存好的QQ登录信息
 	 */
 	public void getQQLoginShare() {
-		SharedPreferences sp = getSharedPreferences("qq_username", 0);
+		SharedPreferences sp = getSharedPreferences("qq_username", MODE_PRIVATE);
 		if (!sp.equals("")) {
 			qqOpenId = sp.getString("qqopenid", "");
 			qqNickName = sp.getString("qqLoginName", "");
@@ -461,7 +461,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	public void saveSinaLoginInfo() {
-		SharedPreferences shared = getSharedPreferences("sinaInfo", 0);
+		SharedPreferences shared = getSharedPreferences("sinaInfo", MODE_PRIVATE);
 		shared.edit().putString("token", token).commit();
 		shared.edit().putString("expires_in", expires_in).commit();
 		shared.edit().putString("sinauid", sinauid).commit();
@@ -569,7 +569,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	public void addUserInfoPwdShare() {
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		editor = sp.edit();
 
 		editor.putString("username", user.getText().toString());
@@ -579,7 +579,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	public void addUserInfoNameShare() {
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		editor = sp.edit();
 
 		editor.putString("username", user.getText().toString());
@@ -588,7 +588,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	void addCkpwdInfo() {
-		SharedPreferences share = getSharedPreferences("ckpwd", 0);
+		SharedPreferences share = getSharedPreferences("ckpwd", MODE_PRIVATE);
 		SharedPreferences.Editor et = share.edit();
 		et.putString("username", user.getText().toString());
 		et.putString("userpwd", pwd.getText().toString());
@@ -596,7 +596,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void getCkpwdInfoShare() {
-		SharedPreferences sp = getSharedPreferences("ckpwd", 0);
+		SharedPreferences sp = getSharedPreferences("ckpwd", MODE_PRIVATE);
 		if (!sp.equals("")) {
 			name = sp.getString("username", "");
 			pass = sp.getString("userpwd", "");

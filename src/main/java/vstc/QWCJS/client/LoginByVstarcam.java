@@ -165,7 +165,7 @@ public class LoginByVstarcam extends Activity implements View.OnClickListener,Di
 	Handler timeOutHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			 Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), 1).show();
+			 Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), Toast.LENGTH_LONG).show();
 				if(progressdialog.isShowing())
 				{
 					progressdialog.dismiss();
@@ -320,7 +320,7 @@ public class LoginByVstarcam extends Activity implements View.OnClickListener,Di
 	//保存登陆类型
 	private void saveLoginType(String type)
 	{
-		SharedPreferences shared = getSharedPreferences("login_type", 0);
+		SharedPreferences shared = getSharedPreferences("login_type", MODE_PRIVATE);
 		shared.edit().putString("login_type", type).commit();
 		
 	}
@@ -479,7 +479,7 @@ public class LoginByVstarcam extends Activity implements View.OnClickListener,Di
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			Toast.makeText(LoginByVstarcam.this, getString(R.string.net_connection_faile), 1).show();
+			Toast.makeText(LoginByVstarcam.this, getString(R.string.net_connection_faile), Toast.LENGTH_LONG).show();
 		};
 	};
 	

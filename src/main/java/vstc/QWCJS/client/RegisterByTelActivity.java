@@ -118,7 +118,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 	Handler NetFaileHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Toast.makeText(RegisterByTelActivity.this,
-					getString(R.string.net_connection_faile), 1).show();
+					getString(R.string.net_connection_faile), Toast.LENGTH_LONG).show();
 		};
 	};
 
@@ -162,17 +162,17 @@ public class RegisterByTelActivity extends GlobalActivity implements
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_getsuccess),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_getfaile),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_getwrong),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

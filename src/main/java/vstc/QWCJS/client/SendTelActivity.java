@@ -67,11 +67,11 @@ public class SendTelActivity extends GlobalActivity implements View.OnClickListe
 			if (telCode == null || telCode.equals("")) {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_nullmail),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (name == null || name.equals("")) {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_nulluser),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {
 				Thread t = new Thread(telRunn);
 				t.start();
@@ -85,14 +85,14 @@ public class SendTelActivity extends GlobalActivity implements View.OnClickListe
 	private Handler wrongTelHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.forget_pwd_nomail), 1)
+					getResources().getString(R.string.forget_pwd_nomail), Toast.LENGTH_LONG)
 					.show();
 		};
 	};
 	private Handler noMatchHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.forget_pwd_notmatch), 1)
+					getResources().getString(R.string.forget_pwd_notmatch), Toast.LENGTH_LONG)
 					.show();
 		};
 	};
