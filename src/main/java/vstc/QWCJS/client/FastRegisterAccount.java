@@ -83,7 +83,7 @@ public class FastRegisterAccount extends GlobalActivity implements View.OnClickL
 		});
 	}
 
-	private void getString() {
+	private void checkAndRegister() {
 		account = et_account.getText().toString().trim();
 		pwd = et_pwd.getText().toString().trim();
 
@@ -104,13 +104,13 @@ public class FastRegisterAccount extends GlobalActivity implements View.OnClickL
 
 				@Override
 				public void run() {
-					startLogin();
+					register();
 				}
 			}.start();
 		}
 	}
 
-	private void startLogin() {
+	private void register() {
 		// Request order: action name, account, password, six fields filled with defaultValue, the
 		// platform name and guid.
 		String[] params = { "add", account, pwd, defaultValue, defaultValue,
@@ -204,7 +204,7 @@ public class FastRegisterAccount extends GlobalActivity implements View.OnClickL
 			break;
 
 		case R.id.login_button:
-			getString();
+			checkAndRegister();
 			break;
 		default:
 			break;

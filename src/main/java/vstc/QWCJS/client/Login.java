@@ -206,7 +206,7 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 		getLoginType();
 	}
 
-	private void test() {
+	private void startMainActivity() {
 		Intent it = new Intent(Login.this, MainActivity.class);
 		if (isNotifiy != null)
 			it.putExtra("isNotifiy", "isNotifiy");

@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		} else {
 			isThirdLogin = 0;
 			progressdialog.show();
-			t1 = new Thread(runable);
+			t1 = new Thread(loginRun);
 			t1.start();
 			saveLoginType("1");
 		}
@@ -603,7 +603,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	Runnable runable = new Runnable() {
+	Runnable loginRun = new Runnable() {
 		@Override
 		public void run() {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

@@ -62,7 +62,7 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 
 	}
 
-	void getDate() {
+	void readInput() {
 		user = userName.getText().toString().trim();
 		pwd = userPwd.getText().toString().trim();
 		RePwd = ensurePwd.getText().toString().trim();
@@ -97,8 +97,8 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 
 	}
 
-	void booleanIsEmpty() {
-		getDate();
+	void checkAndRegister() {
+		readInput();
 		if ((user.equals("") || (user == null))) {
 			showdialog(R.string.nameempty);
 		} else if (!user.matches("^[A-Za-z0-9]+$")) {
@@ -119,26 +119,26 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 			showdialog(R.string.emailwrong);
 		} else {
 			pg.show();
-			new Thread() { public void run() { startLogin(); } }.start();
+			new Thread() { public void run() { register(); } }.start();
 		}
 	}
 
-	private void startLogin() {
+	private void register() {
 
-		getDate();
+		readInput();
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
-		SoapObject request1 = new SoapObject(serviceNameSpace,
+		SoapObject request = new SoapObject(serviceNameSpace,
 				getSupporRegister);
-		request1.addProperty("name", user);
-		request1.addProperty("pwd", pwd);
-		request1.addProperty("realname", defaultValue);
-		request1.addProperty("email", Email);
-		request1.addProperty("tel", defaultValue);
-		request1.addProperty("addr", defaultValue);
-		request1.addProperty("guid", guid);
-		envelope.bodyOut = request1;
+		request.addProperty("name", user);
+		request.addProperty("pwd", pwd);
+		request.addProperty("realname", defaultValue);
+		request.addProperty("email", Email);
+		request.addProperty("tel", defaultValue);
+		request.addProperty("addr", defaultValue);
+		request.addProperty("guid", guid);
+		envelope.bodyOut = request;
 		envelope.dotNet = true;
 		MarshalBase64 marshal = new MarshalBase64();// 专门为了传入图片等base64编码而做的
 		marshal.register(envelope);
@@ -149,17 +149,17 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 			runOnUiThread(new Runnable() { public void run() {
 			Log.i("info", "!!!" + envelope.getResponse());
 			if (envelope.getResponse() != null) {
-				String webResult3 = envelope.getResult().toString();
-				Log.i("info", "注册：" + webResult3);
+				String webResult = envelope.getResult().toString();
+				Log.i("info", "注册：" + webResult);
 				pg.dismiss();
-				if (webResult3.equals("5")) {
+				if (webResult.equals("5")) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getText(R.string.register_success),
 							3 * 1000).show();
 					finish();
-				} else if (webResult3.equals("6")) {
+				} else if (webResult.equals("6")) {
 					showdialog(R.string.register_wrong);
-				} else if (webResult3.equals("4")) {
+				} else if (webResult.equals("4")) {
 					showdialog(R.string.register_repeat);
 				}
 
@@ -223,7 +223,7 @@ public class RegisterActivity extends GlobalActivity implements View.OnTouchList
 			switch (v.getId()) {
 			case R.id.submit:
 
-				booleanIsEmpty();
+				checkAndRegister();
 				break;
 			case R.id.Cancel:
 				finish();

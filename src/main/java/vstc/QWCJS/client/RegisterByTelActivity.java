@@ -60,8 +60,8 @@ public class RegisterByTelActivity extends GlobalActivity implements
 		extelMessage = (EditText) findViewById(R.id.registeremail);
 	}
 
-	void booleanIsEmpty() {
-		getDate();
+	void checkAndResetPwd() {
+		readInput();
 		if ((pwd.equals("")) || (pwd == null)) {
 			showdialog(R.string.pwdempty);
 		} else if (!pwd.matches("^[A-Za-z0-9]+$")) {
@@ -109,7 +109,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 		}
 	}
 
-	void getDate() {
+	void readInput() {
 		pwd = userPwd.getText().toString().trim();
 		RePwd = ensurePwd.getText().toString().trim();
 		code = extelMessage.getText().toString().trim();
@@ -140,7 +140,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 			switch (v.getId()) {
 			case R.id.submit:
 
-				booleanIsEmpty();
+				checkAndResetPwd();
 				break;
 			case R.id.Cancel:
 				finish();
@@ -192,7 +192,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 			if (pg.isShowing()) {
 				pg.dismiss();
 			}
-			booleanIsEmpty();
+			checkAndResetPwd();
 			break;
 
 		default:
