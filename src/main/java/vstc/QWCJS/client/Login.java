@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -574,11 +573,6 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 
 	private void startin() {
 		NativeCaller.PPPPInitialOther(ContentCommon.initString);
-		Date now = new Date();
-		long mtimeS = now.getTime();
-
-		now = new Date();
-		mtimeS = now.getTime();
 	}
 
 	private void startLogin() {
@@ -689,15 +683,11 @@ public class Login extends Activity implements View.OnClickListener, DialogInter
 					@Override
 					public void onSuccess(JSONObject resp) {
 						uploading = false;
-						String hash = resp.optString("hash", "");
-						String x_a = resp.optString("x:a", "");
-						String s1 = "http://" + domain + "/" + hash;
 					}
 
 					@Override
 					public void onFailure(Exception ex) {
 						uploading = false;
-						String x = ex.getMessage();
 						Log.i("七牛" + TAG, "错误:" + ex.getMessage());
 					}
 				});
