@@ -60,8 +60,8 @@ public class RegisterByTelActivity extends GlobalActivity implements
 		extelMessage = (EditText) findViewById(R.id.registeremail);
 	}
 
-	void booleanIsEmpty() {
-		getDate();
+	void checkAndResetPwd() {
+		readInput();
 		if ((pwd.equals("")) || (pwd == null)) {
 			showdialog(R.string.pwdempty);
 		} else if (!pwd.matches("^[A-Za-z0-9]+$")) {
@@ -109,7 +109,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 		}
 	}
 
-	void getDate() {
+	void readInput() {
 		pwd = userPwd.getText().toString().trim();
 		RePwd = ensurePwd.getText().toString().trim();
 		code = extelMessage.getText().toString().trim();
@@ -118,7 +118,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 	Handler NetFaileHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Toast.makeText(RegisterByTelActivity.this,
-					getString(R.string.net_connection_faile), 1).show();
+					getString(R.string.net_connection_faile), Toast.LENGTH_LONG).show();
 		};
 	};
 
@@ -140,7 +140,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 			switch (v.getId()) {
 			case R.id.submit:
 
-				booleanIsEmpty();
+				checkAndResetPwd();
 				break;
 			case R.id.Cancel:
 				finish();
@@ -162,17 +162,17 @@ public class RegisterByTelActivity extends GlobalActivity implements
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_getsuccess),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_getfaile),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.forget_pwd_getwrong),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -192,7 +192,7 @@ public class RegisterByTelActivity extends GlobalActivity implements
 			if (pg.isShowing()) {
 				pg.dismiss();
 			}
-			booleanIsEmpty();
+			checkAndResetPwd();
 			break;
 
 		default:
