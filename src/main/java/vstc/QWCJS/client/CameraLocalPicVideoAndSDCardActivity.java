@@ -93,7 +93,7 @@ public class CameraLocalPicVideoAndSDCardActivity extends GlobalActivity
 				intentVid.putExtra("cameraid", did);
 				startActivity(intentVid);
 			} else {
-				Toast.makeText(this, getText(R.string.camera_list_notonline), 0)
+				Toast.makeText(this, getText(R.string.camera_list_notonline), Toast.LENGTH_SHORT)
 						.show();
 			}
 

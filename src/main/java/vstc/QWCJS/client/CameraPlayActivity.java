@@ -285,7 +285,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 	AnimationDrawable animationDrawable;
 	Handler ppHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			progress.setVisibility(8);
+			progress.setVisibility(View.GONE);
 			isCanTouch = true;
 		};
 	};

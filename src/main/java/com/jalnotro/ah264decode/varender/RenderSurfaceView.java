@@ -152,7 +152,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 
 	public int initRender(Context context, int type) {
 		mType = type;
-		if (mType == 0) {
+		if (mType == VideoDecodeShell.TYPE_H264) {
 			mIsffmpegSupported = Common.isFFMPEGSupported(context);
 			// The codec is created lazily on the first frame, because configuration needs that
 			// frame's size and SPS/PPS.
@@ -163,7 +163,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 				Log.i(TAG,
 						mIsffmpegSupported ? "ffmpeg" : "h264");
 				mDecoder = new VideoDecodeShell(getContext(),
-						mIsffmpegSupported ? 1 : 0, type);
+						mIsffmpegSupported ? VideoDecodeShell.VERSION_FFMPEG : VideoDecodeShell.VERSION_COMMON, type);
 				int ret = mDecoder.start();
 				if (ret == 0) {
 					mDecoder.setCallback(RenderSurfaceView.this);
@@ -178,12 +178,12 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	}
 
 	public void pumpFrame(Frame frame) {
-		if (mType == 0) {
+		if (mType == VideoDecodeShell.TYPE_H264) {
 			if (hwDecodeEnable()) {
 				if (mSP.getInt(SUPPORT_DECODE_TYPE, -1) == FORCE_SOFWARE_DECODE) {
 					Log.i("Decode Type", "FORCE_SOFWARE_DECODE");
 					setHWDecodeEnable(false);
-					initRender(getContext(), 0);
+					initRender(getContext(), VideoDecodeShell.TYPE_H264);
 					// Re-sends the same frame so it is not lost. Hardware is now off, so the
 					// recursion takes the software branch.
 					pumpFrame(frame);
@@ -198,19 +198,19 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 						e.printStackTrace();
 						stopRend();
 						setHWDecodeEnable(false);
-						initRender(getContext(), 0);
+						initRender(getContext(), VideoDecodeShell.TYPE_H264);
 						pumpFrame(frame);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						stopRend();
 						setHWDecodeEnable(false);
-						initRender(getContext(), 0);
+						initRender(getContext(), VideoDecodeShell.TYPE_H264);
 						pumpFrame(frame);
 					} catch (Exception e) {
 						e.printStackTrace();
 						stopRend();
 						setHWDecodeEnable(false);
-						initRender(getContext(), 0);
+						initRender(getContext(), VideoDecodeShell.TYPE_H264);
 						pumpFrame(frame);
 					}
 				}
@@ -218,7 +218,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 				mDecoder.pumpFrame(frame);
 			}
 
-		} else if (mType == 2 && RenderSurfaceView.sIsShowing) {
+		} else if (mType == VideoDecodeShell.TYPE_MJPEG && RenderSurfaceView.sIsShowing) {
 			// In type 2, frames carry a compressed image, which is decoded and drawn scaled to the
 			// surface.
 			mBitmap = BitmapFactory.decodeByteArray(frame.data, frame.offset, frame.length);
@@ -243,7 +243,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	public void pollDecodedFrame(final PollDecodedFrameCallback callback) {
 		mPollDecodedFrameCallback = callback;
 		// HW decoder can't directly support call pollDecodedFrame
-		if (mType == 2) {
+		if (mType == VideoDecodeShell.TYPE_MJPEG) {
 			try {
 				ImageBuffer imageBuffer = new ImageBuffer();
 				int w = mBitmap.getWidth();
@@ -418,7 +418,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 					// Resets position to 0 so the codec reads from the start of the slot.
 					buffer.clear();
 					mediaCodec.queueInputBuffer(inIndex, 0, frame.length,
-							frame.timeStamp, eossent ? 4 : 0);
+							frame.timeStamp, eossent ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
 				} else {
 					Log.d(TAG,
 							String.format("dequeueInputBuffer return %d", inIndex));
