@@ -32,13 +32,11 @@ public abstract class CRVideoDecoder6 extends CRVideoDecoder {
 	 * maximum. On failure the old decoder is already closed.
 	 */
 	public int reCreate(int width, int height) {
-		int ret = CRVideoDecoder.DECODE_SUCCESS;
 		decoder_close();
 		
 		CreateParam param = new CreateParam();
 		param.mMaxWidth = width;
 		param.mMaxHeight = height;
-		ret = this.decoder_create(param);
-		return ret;
+		return this.decoder_create(param);
 	}
 }

@@ -96,9 +96,9 @@ public class LocalPicAndVideoActivity extends ActivityGroup implements AdapterVi
 
 		Intent it = new Intent(LocalPicAndVideoActivity.this,
 				CameraLocalPicVideoAndSDCardActivity.class);
-		String name = (String) list.get(position).get("camera_name")
+		String name = list.get(position).get("camera_name")
 				.toString();
-		String did = (String) list.get(position).get("cameraid").toString();
+		String did = list.get(position).get("cameraid").toString();
 
 		it.putExtra("camera_name", name);
 		it.putExtra("cameraid", did);

@@ -328,8 +328,7 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
     }
     
     public Frame pollFrame() {
-        Frame polledFrame = frames.poll();
-        return polledFrame;
+        return frames.poll();
     }
     
     // 协议将有两个版本,针对后续版本的处理

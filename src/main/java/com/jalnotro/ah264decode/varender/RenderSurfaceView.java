@@ -473,8 +473,6 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	private void initMediaCodec(Frame frame) throws Exception {
 		Assert.assertTrue(hwDecodeEnable());
 
-		MediaCodec mediaCodec = mMediaCodec;
-
 		MediaCodec _mediaCodec = MediaCodec.createDecoderByType("video/avc");
 		// Class lock keeps the read-then-write preference steps of several views from
 		// interleaving.
