@@ -25,8 +25,8 @@ public abstract class CRVideoDecoder
 	 * 11 skipped, gives 28.
 	 */
 	private static final int VIDEO_FRAME_HEAD_LENGTH = 28;
-	private CRVideoDecoder6.DecodeParam sCRVideoDecoderParam;
-	private VideoDecoder.DecodeParam sVideoDecoderParam;
+	private CRVideoDecoder6.DecodeParam mCRVideoDecoderParam;
+	private VideoDecoder.DecodeParam mVideoDecoderParam;
 	public boolean mFirstDecodeFrame = true;
 	
 	protected CRVideoDecoder()
@@ -66,8 +66,8 @@ public abstract class CRVideoDecoder
 		if(decoder instanceof VideoDecoder) {
 			VideoDecoder adecoder = (VideoDecoder)decoder;
 			
-			if(sVideoDecoderParam == null) {
-				sVideoDecoderParam = adecoder.new DecodeParam();
+			if(mVideoDecoderParam == null) {
+				mVideoDecoderParam = adecoder.new DecodeParam();
 			}
 			if(frame.length < 0 || frame.offset < 0 || frame.offset > frame.data.length - frame.length) {
 				return CRVideoDecoder.DECODE_ERROR_TOO_LARGE_FRAME;
@@ -98,14 +98,14 @@ public abstract class CRVideoDecoder
 				return CRVideoDecoder.DECODE_ERROR_TOO_LARGE_FRAME;
 			}
 
-			sVideoDecoderParam.buffer = decoder.mVideoData;
-			sVideoDecoderParam.offset = 0;
+			mVideoDecoderParam.buffer = decoder.mVideoData;
+			mVideoDecoderParam.offset = 0;
 			// Length counts the header, e.g. a 1000-byte frame gives 1028.
-			sVideoDecoderParam.length = frame.length + VIDEO_FRAME_HEAD_LENGTH;
-			sVideoDecoderParam.keyFrm = frame.keyFrmFlg;
-			sVideoDecoderParam.imgRGB = rgbBuffer;
+			mVideoDecoderParam.length = frame.length + VIDEO_FRAME_HEAD_LENGTH;
+			mVideoDecoderParam.keyFrm = frame.keyFrmFlg;
+			mVideoDecoderParam.imgRGB = rgbBuffer;
 
-			nRet = adecoder.decoder_decode(sVideoDecoderParam);	
+			nRet = adecoder.decoder_decode(mVideoDecoderParam);	
 		}else {
 			CRVideoDecoder6 adecoder = (CRVideoDecoder6) decoder;
 			Assert.assertTrue(decoder instanceof CRVideoDecoder6);
@@ -122,8 +122,8 @@ public abstract class CRVideoDecoder
 			
 			decoder.mFirstDecodeFrame = false;
 			
-			if(sCRVideoDecoderParam == null) {
-				sCRVideoDecoderParam = adecoder.new DecodeParam();
+			if(mCRVideoDecoderParam == null) {
+				mCRVideoDecoderParam = adecoder.new DecodeParam();
 			}
 			
 			// Written as offset > data.length - length so the bound check cannot overflow the way
@@ -133,15 +133,15 @@ public abstract class CRVideoDecoder
 				return CRVideoDecoder.DECODE_ERROR_TOO_LARGE_FRAME;
 			}
 		
-			sCRVideoDecoderParam.buffer = frame.data;
-			sCRVideoDecoderParam.offset = frame.offset;
-			sCRVideoDecoderParam.length = frame.length;
-			sCRVideoDecoderParam.imgRGB = rgbBuffer;		
-			sCRVideoDecoderParam.out_offset = 0;
-			sCRVideoDecoderParam.out_length = rgbBuffer.length;
-			sCRVideoDecoderParam.width = frame.width;
-			sCRVideoDecoderParam.height = frame.height;
-			nRet = adecoder.decoder_decode(sCRVideoDecoderParam);	
+			mCRVideoDecoderParam.buffer = frame.data;
+			mCRVideoDecoderParam.offset = frame.offset;
+			mCRVideoDecoderParam.length = frame.length;
+			mCRVideoDecoderParam.imgRGB = rgbBuffer;		
+			mCRVideoDecoderParam.out_offset = 0;
+			mCRVideoDecoderParam.out_length = rgbBuffer.length;
+			mCRVideoDecoderParam.width = frame.width;
+			mCRVideoDecoderParam.height = frame.height;
+			nRet = adecoder.decoder_decode(mCRVideoDecoderParam);	
 		}
 		
 		return nRet;

@@ -42,17 +42,17 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
     private int PicNumber;
     private Drawable able;
     private int wh;
-    private int height;
+    private int width;
 
     /**
-     * wh is the thumbnail's short side and the long side is 1.5 times it, so wh = 200 gives height
+     * wh is the thumbnail's short side and the long side is 1.5 times it, so wh = 200 gives width
      * = 300.
      */
     public LocationPicAndVideoAdapter(Context ct, LocalPicAndVideoActivity localPicAndVideoActivity, int wh) {
         this.localPicAndVideoActivity = localPicAndVideoActivity;
         context = ct;
         this.wh = wh;
-        this.height = wh * 3 / 2;
+        this.width = wh * 3 / 2;
         listContainer = LayoutInflater.from(ct);
         // The stub, empty-URI and failure images are one drawable, so a camera with no saved
         // snapshot looks like one still loading. RGB_565 uses 2 bytes per pixel instead of 4, and
@@ -108,7 +108,7 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
         }
         // Width is the 1.5 × wh value and height is wh, so the thumbnail is landscape, e.g. 300 x
         // 200.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(height, wh);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, wh);
         cameraListItem.imgFrist.setLayoutParams(lp);
         Map<String, Object> mapItem = LocalCameraData.listItems.get(position);
         String cameName = (String) mapItem.get("camera_name");

@@ -1930,7 +1930,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 		}
 
 		private boolean isControlPTZ = false;
-		private boolean isTalking = false;
+		private boolean isListening = false;
 		private boolean isMcriophone = false;
 		private boolean bAudioStart = false;
 		private boolean bAudioRecordStart = false;
@@ -1981,9 +1981,9 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 		public String mcriophone="MicroPhone";
 		public String audiostart="audiorecod";
 		private void goMicroPhone() {//对讲
-			// isTalking is set by goAudio and means listening is on. Talk and listen are
+			// isListening is set by goAudio. Talk and listen are
 			// exclusive: if listening is on, it is stopped before talk starts.
-			if (!isTalking) {
+			if (!isListening) {
 				if(bAudioRecordStart){
 					Log.d("tag", "停止说话");
 					isMcriophone = false;
@@ -2002,7 +2002,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 					StartTalk();
 				}
 			}else{
-				isTalking = false;
+				isListening = false;
 				bAudioStart = false;
 				addTalking(talk, "false");
 				addAudioStart(audio,"false");
@@ -2026,7 +2026,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 			if (!isMcriophone) {
 				if (bAudioStart) {
 					Log.d("info", "没有声音");
-					isTalking = false;
+					isListening = false;
 					bAudioStart = false;
 					addTalking(talk, "false");
 					addAudioStart(audio,"false");
@@ -2034,7 +2034,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 					StopAudio();
 				} else {
 					Log.d("info", "有声");
-					isTalking = true;
+					isListening = true;
 					bAudioStart = true;
 					addTalking(talk, "true");
 					iv_layout_listen.setBackgroundResource(R.drawable.play_set_setting_listen_press);
@@ -2047,7 +2047,7 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 				addMicrophone(mcriophone,"false");
 				addAudioRecord(audiostart,"false");
 				StopTalk();
-				isTalking = true;
+				isListening = true;
 				bAudioStart = true;
 				iv_layout_talk.setBackgroundResource(R.drawable.play_set_setting_talk);
 				iv_layout_listen.setBackgroundResource(R.drawable.play_set_setting_listen_press);
@@ -2352,18 +2352,18 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 	 }
 	  class DialogOnclick implements View.OnClickListener{
 			String did;
-			Dialog log ;
+			Dialog dialog ;
 			String name ;
 			String user;
-			public DialogOnclick(String did,String name,String v,Dialog log){
+			public DialogOnclick(String did,String name,String user,Dialog dialog){
 				this.did = did;
 				this.name = name;
-				this.user = v;
-				this.log = log;
+				this.user = user;
+				this.dialog = dialog;
 			}
 			@Override
 			public void onClick(View v) {
-				EditText et_pwd=(EditText) log.findViewById(R.id.et_edit_pwd);
+				EditText et_pwd=(EditText) dialog.findViewById(R.id.et_edit_pwd);
 				// Saves the new password locally, restarts the session with the user given to the
 				// constructor, then reports the change from a background thread.
 				final String	pwd=et_pwd.getText().toString().trim();
@@ -2376,9 +2376,9 @@ public class CameraPlayActivity extends Activity implements OnClickListener,OnGe
 					public void run() {
 						String[] params = {"updateDevs",LoginData.LOGIN_SUCESS_AUTHKEY_NEW,name,pwd,did,"2"};
 						WebData.sendHttpMessge("updateDevs", params);
-				if (log.isShowing())
+				if (dialog.isShowing())
 					{
-				        log.dismiss();
+				        dialog.dismiss();
 					    }
 						
 					};

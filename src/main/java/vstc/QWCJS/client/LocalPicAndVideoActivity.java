@@ -62,7 +62,7 @@ public class LocalPicAndVideoActivity extends ActivityGroup implements AdapterVi
 		}
 		// Counts are refreshed 100 ms after each resume, so files added on another screen show up
 		// on return.
-		getCountHandler.postDelayed(run, 100);
+		getCountHandler.postDelayed(updateCounts, 100);
 		Log.i("info", "LocalPicAndVideoActivity onResume  2");
 	}
 	
@@ -82,7 +82,7 @@ public class LocalPicAndVideoActivity extends ActivityGroup implements AdapterVi
 		wh = width > height ? height : width;
 
 		// This holds the same list object as LocalCameraData.listItems, so clicked positions match
-		// the rows counted in run.
+		// the rows counted in updateCounts.
 		list = LocalCameraData.listItems;
 
 		listAdapter = new LocationPicAndVideoAdapter(this, this, wh / 5);
@@ -106,7 +106,7 @@ public class LocalPicAndVideoActivity extends ActivityGroup implements AdapterVi
 		startActivity(it);
 	}
 	private Handler getCountHandler = new Handler();
-	Runnable run = new Runnable() {
+	Runnable updateCounts = new Runnable() {
 		
 		@Override
 		public void run() {

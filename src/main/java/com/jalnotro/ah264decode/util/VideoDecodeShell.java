@@ -337,21 +337,21 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
             return null;
         }
         int aPos = aOffset + 8 + 12;
-        byte frameAlg_temp = aData[aPos + 16];
+        byte frameAlg = aData[aPos + 16];
         int aApprentLength = aLength - 8 - 12 - 28;
         int aApprentOffset = aPos + 28;
         
         byte isKeyFrame = aData[ aOffset + 8 + 8];
-        Frame notifyChecked = new Frame( (byte) aType, aData, aApprentOffset, aApprentLength, isKeyFrame, aServerTimer);
-        notifyChecked.alg = frameAlg_temp;
+        Frame frame = new Frame( (byte) aType, aData, aApprentOffset, aApprentLength, isKeyFrame, aServerTimer);
+        frame.alg = frameAlg;
         
-        notifyChecked.width = CommonMethod.bytesToShort(aData, aPos, true);
-        notifyChecked.height = CommonMethod.bytesToShort(aData, aPos +2, true);
-        if ( notifyChecked.width < 0 || notifyChecked.height < 0 ) {
+        frame.width = CommonMethod.bytesToShort(aData, aPos, true);
+        frame.height = CommonMethod.bytesToShort(aData, aPos +2, true);
+        if ( frame.width < 0 || frame.height < 0 ) {
             return null;
         }
         
-        return notifyChecked;
+        return frame;
     }
 
     private static boolean isRangeInside( byte [] aData, int aOffset, int aLength, int aMinLength ) {
@@ -369,30 +369,30 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
         int aApprentOffset = aPos;
         
         byte isKeyFrame = aData[ aOffset + 8 + 8];
-        Frame notifyChecked = new Frame( (byte) aType, aData, aApprentOffset, aApprentLength, isKeyFrame, aServerTimer);
+        Frame frame = new Frame( (byte) aType, aData, aApprentOffset, aApprentLength, isKeyFrame, aServerTimer);
 
-        notifyChecked.width = CommonMethod.bytesToShort(aData, aPos, true);
-        notifyChecked.height = CommonMethod.bytesToShort(aData, aPos + 2, true);
-        if ( notifyChecked.width < 0 || notifyChecked.height < 0 ) {
+        frame.width = CommonMethod.bytesToShort(aData, aPos, true);
+        frame.height = CommonMethod.bytesToShort(aData, aPos + 2, true);
+        if ( frame.width < 0 || frame.height < 0 ) {
             return null;
         }
         
-        return notifyChecked;
+        return frame;
     }
 
     @Override
     public int onFrameFetched(Object aCore, int aType, long aServerTimer,
             byte[] aData, int aOffset, int aLength) {
         if ( aType == 1 ) {
-            final Frame notifyChecked;
+            final Frame frame;
             if ( decoder instanceof CRVideoDecoder6 ) {
-                notifyChecked = VideoDecodeShell.data2CommonFrame( aType, aServerTimer, aData, aOffset, aLength);
+                frame = VideoDecodeShell.data2CommonFrame( aType, aServerTimer, aData, aOffset, aLength);
             }else {
-                notifyChecked = VideoDecodeShell.data2FfmpegFrame( aType, aServerTimer, aData, aOffset, aLength);
+                frame = VideoDecodeShell.data2FfmpegFrame( aType, aServerTimer, aData, aOffset, aLength);
             }
             
-        	if ( notifyChecked != null ) {
-                pumpFrame( notifyChecked );
+        	if ( frame != null ) {
+                pumpFrame( frame );
             }
         }
         
@@ -408,17 +408,17 @@ public class VideoDecodeShell implements FrameCallback, Runnable {
         long serverTimer = CommonMethod.bytesToUnsignedInt(
                 frmData.array(), currentPosition + 4, true);
         
-        final Frame notifyChecked;
+        final Frame frame;
         if ( decoder instanceof CRVideoDecoder6 ) {
-            notifyChecked = VideoDecodeShell.data2CommonFrame(1,
+            frame = VideoDecodeShell.data2CommonFrame(1,
                     serverTimer, frmData.array(), 0, frmData.remaining() + 8);
         }else {
-            notifyChecked = VideoDecodeShell.data2FfmpegFrame(1,
+            frame = VideoDecodeShell.data2FfmpegFrame(1,
                     serverTimer, frmData.array(), 0, frmData.remaining() + 8);
         }
         
-        if ( notifyChecked != null ) {
-            pumpFrame( notifyChecked );
+        if ( frame != null ) {
+            pumpFrame( frame );
         }
         return 0;
     }

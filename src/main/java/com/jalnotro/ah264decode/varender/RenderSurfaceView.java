@@ -105,7 +105,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	 * detect ffmpeg decoder wether can decode hi264.
 	 *
 	 * */
-	public static void detectDecoder(Context context, InputStream mInputStream){
+	public static void detectDecoder(Context context, InputStream inputStream){
 		mSP = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = mSP.edit();
 		Boolean isFfmpegSupported = Common.isFFMPEGSupported(context);
@@ -120,12 +120,12 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 				VideoDecoder.DecodeParam param = vds.new DecodeParam();
 				byte[] length = new byte[4];
 				try {
-					int size = mInputStream.read(length);
-					size = mInputStream.available();
+					int size = inputStream.read(length);
+					size = inputStream.available();
 					param.buffer = new byte[size];
 					int count = 0;
 					while (count != size) {
-						int nCount = mInputStream.read(param.buffer, count,
+						int nCount = inputStream.read(param.buffer, count,
 								size - count);
 						if (nCount == -1) {
 							break;
@@ -133,7 +133,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 						count += nCount;
 					}
 					Assert.assertEquals(size, count);
-					mInputStream.close();
+					inputStream.close();
 					param.offset = 20;
 					param.length = size - param.offset;
 					param.keyFrm = 1;
@@ -473,12 +473,12 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	private void initMediaCodec(Frame frame) throws Exception {
 		Assert.assertTrue(hwDecodeEnable());
 
-		MediaCodec _mediaCodec = MediaCodec.createDecoderByType("video/avc");
+		MediaCodec mediaCodec = MediaCodec.createDecoderByType("video/avc");
 		// Class lock keeps the read-then-write preference steps of several views from
 		// interleaving.
 		synchronized (RenderSurfaceView.class) {
-			configCodec(frame, _mediaCodec, getHolder().getSurface());
-			_mediaCodec.start();
+			configCodec(frame, mediaCodec, getHolder().getSurface());
+			mediaCodec.start();
 
 			if (mSP.getInt(SUPPORT_DECODE_TYPE, -1) == FORCE_SOFWARE_DECODE) {
 				mSP.edit().putInt(SUPPORT_DECODE_TYPE, HARDWARE_DECODE_255).commit();
@@ -489,11 +489,11 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 			}
 		}
 
-		mInputBuffers = _mediaCodec.getInputBuffers();
+		mInputBuffers = mediaCodec.getInputBuffers();
 		mBufferInfo = new MediaCodec.BufferInfo();
 		// Published last; pumpVideoFrame returns early until both the codec and mInputBuffers are
 		// set.
-		mMediaCodec = _mediaCodec;
+		mMediaCodec = mediaCodec;
 		mFirstRendTime = System.currentTimeMillis();
 		mFirstTimestamp = frame.timeStamp;
 		mFrameIdx = 0;
