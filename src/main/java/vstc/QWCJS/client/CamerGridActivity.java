@@ -654,7 +654,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-            			Message msg = stopppppHandler.obtainMessage();
+            			Message msg = stopPPPPHandler.obtainMessage();
         				msg.what = 1;
         				msg.obj = backDid;
         				msg.sendToTarget();
@@ -738,12 +738,12 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	}
 
 	private void saveBmpToSDcard(String did, Bitmap bitmap) {
-		File div = new File(Environment.getExternalStorageDirectory(), "eye4/epitome");
-		if (!div.exists()) {
-			div.mkdirs();
+		File dir = new File(Environment.getExternalStorageDirectory(), "eye4/epitome");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		try {
-			File file = new File(div, did + ".jpg");
+			File file = new File(dir, did + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
 			file.getAbsolutePath();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
@@ -1055,16 +1055,16 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     public void goAlarmActivity(int position) {
 		MediaPlayerHandler.sendEmptyMessage(2);
     	Map<String, Object> mapItem = listAdapter.getItemCamera(position);
-		String name1 = (String) mapItem.get("camera_name");
-		String did1 = (String) mapItem.get("cameraid");
+		String name = (String) mapItem.get("camera_name");
+		String did = (String) mapItem.get("cameraid");
 		String s = (String)mapItem.get("camera_user");
 	    String pwd = (String)mapItem.get("camera_pwd");
 	    String pos = position + "";
-        listAdapter.alrmBitmapVisible(did1,-1);
+        listAdapter.alrmBitmapVisible(did,-1);
         listAdapter.notifyDataSetChanged();
 		Intent intentevent = new Intent(this, SensorAlrmLogActivity.class);
-		intentevent.putExtra("cameraid", did1);
-		intentevent.putExtra("camera_name", name1);
+		intentevent.putExtra("cameraid", did);
+		intentevent.putExtra("camera_name", name);
 		intentevent.putExtra("camera_pwd", pwd);
 		intentevent.putExtra("position", pos);
 		startActivity(intentevent);
@@ -1387,14 +1387,14 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 									int errcode = obj.optInt("errcode");
 									if (ret == 0 && errcode == 0) {
 										Message msg = TextHandler.obtainMessage();
-										Bundle bunde = new Bundle();
-										bunde.putString("did", did);
-										bunde.putString("pwd", pwd);
-										bunde.putString("user", user);
+										Bundle bundle = new Bundle();
+										bundle.putString("did", did);
+										bundle.putString("pwd", pwd);
+										bundle.putString("user", user);
 										if(isPwdSuessce){
-											bunde.putString("oldPwd", oldPwd);
+											bundle.putString("oldPwd", oldPwd);
 										}
-										msg.obj = bunde;
+										msg.obj = bundle;
 										msg.what = 2;
 										msg.sendToTarget();
 									} else if(ret == 2){
@@ -1679,7 +1679,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] buf = new byte[1024*1024];
 						int count = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);
 						while (true) {
 							int length = is.read(buf);
@@ -1690,7 +1690,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 							fos.write(buf, 0, length);
 							count += length;
 							// an unknown length (-1) or none gives no share; a long one would overflow an int
-							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
+							downloadPercent = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							send(1);
 						} 
 						fos.flush();
@@ -1711,7 +1711,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			}
 		}.start();
 	}
-	private int fileLength,downlaodLength;
+	private int fileLength,downloadPercent;
 
 	void down() {
 		downhandler.post(new Runnable() {
@@ -1743,7 +1743,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 					break;
 				case 1:
 					progressDialog.setMessage(""+getResources().getText(R.string.alreadydown)
-									+ downlaodLength + "%");
+									+ downloadPercent + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -1777,12 +1777,12 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		return version;
 	}
 	
-	private static final String ALPN = "armsetstatus";
-	private static final String App = "alarmstatus";
+	private static final String ARM_SET_STATUS = "armsetstatus";
+	private static final String ALARM_STATUS = "alarmstatus";
 	
 	public void setSensorStatus(String did,String resultPbuf){
-		String armsetstatus = spitValue(resultPbuf,ALPN+"=");
-		String alarmstatus = spitValue(resultPbuf, App+"=");
+		String armsetstatus = spitValue(resultPbuf,ARM_SET_STATUS+"=");
+		String alarmstatus = spitValue(resultPbuf, ALARM_STATUS+"=");
 		String codestatus = spitValue(resultPbuf, "codestatus"+"=");
 		int isArming = Integer.valueOf(armsetstatus);
 		LogTools.logW("获取布撤防状态:"+isArming);
@@ -2020,8 +2020,8 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			if(devicetype == 1){
 		    	CameraParamsBean bean = listAdapter.getCameraParams(did);
 		        String pwd = bean.getPwd();	
-				String mg = "get_sensorlist.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd);
-				NativeCaller.TransferMessage(did,mg,1);
+				String cgi = "get_sensorlist.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd);
+				NativeCaller.TransferMessage(did,cgi,1);
 				listAdapter.notifyDataSetChanged();
 			}
 		}
@@ -2041,12 +2041,12 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		FileOutputStream fos = null;
 		
 		try {
-			File div = new File(Environment.getExternalStorageDirectory(),
+			File dir = new File(Environment.getExternalStorageDirectory(),
 					"eye4/sensorDoor_pic");
-			if (!div.exists()) {
-				div.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
-			File file = new File(div, strDate+"_"+did+ ".jpg");
+			File file = new File(dir, strDate+"_"+did+ ".jpg");
 			fos=new FileOutputStream(file);
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				fos.flush();
@@ -2335,7 +2335,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	private static final String CAMERA_PUSH1 = "camera_push1";
 	private static final String CAMERA_PUSH2 = "camera_push2";
 	
-	Handler stopppppHandler = new Handler(){
+	Handler stopPPPPHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
