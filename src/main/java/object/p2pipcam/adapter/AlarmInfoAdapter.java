@@ -206,39 +206,39 @@ public class AlarmInfoAdapter extends BaseAdapter{
 	 */
 	public String getDZ(String dz){
 
-		String actiong=Integer.toHexString(Integer.parseInt(dz));
+		String action=Integer.toHexString(Integer.parseInt(dz));
 		
-		if ( actiong.equals("0")) {
+		if ( action.equals("0")) {
 			return ctxt.getResources().getString(R.string.m0);
-		} else if (actiong.equals("1")) {
+		} else if (action.equals("1")) {
 			return ctxt.getResources().getString(R.string.sensor_Alarm);
-		} else if (actiong.equals("2")) {
+		} else if (action.equals("2")) {
 			return ctxt.getResources().getString(R.string.sensor_Lowbattery);
-		}  else if (actiong.equals("5")) {
+		}  else if (action.equals("5")) {
 			return ctxt.getResources().getString(R.string.sensor_list_Arming);
-		} else if (actiong.equals("6")) {
+		} else if (action.equals("6")) {
 			return ctxt.getResources().getString(R.string.sensor_list_disArming);
-		} else if (actiong.equals("7")) {
+		} else if (action.equals("7")) {
 			return ctxt.getResources().getString(R.string.sensor_sos);
-		} else if (actiong.equals("8")) {
+		} else if (action.equals("8")) {
 			return ctxt.getResources().getString(R.string.sensor_code);
-		} else if (actiong.equals("10")) {
+		} else if (action.equals("10")) {
 			return ctxt.getResources().getString(R.string.sensor_Delete_all_sensors);
-		} else if (actiong.equals("11")) {
+		} else if (action.equals("11")) {
 			return ctxt.getResources().getString(R.string.sensor_stop_code);
-		} else if (actiong.equals("12")) {
+		} else if (action.equals("12")) {
 			return ctxt.getResources().getString(R.string.alerm_motion_alarm);
-		} else if (actiong.equals("13")) {
+		} else if (action.equals("13")) {
 			return ctxt.getResources().getString(R.string.sdcard_video_gpio);
-		} else if (actiong.equals("a")) {
+		} else if (action.equals("a")) {
 			return ctxt.getResources().getString(R.string.sensor_Doorbell);
-		} else if (actiong.equals("b")) {
+		} else if (action.equals("b")) {
 			return ctxt.getResources().getString(R.string.sensor_open);
-		} else if (actiong.equals("c")) {
+		} else if (action.equals("c")) {
 			return ctxt.getResources().getString(R.string.sensor_close);
-		} else if (actiong.equals("d")) {
+		} else if (action.equals("d")) {
 			return ctxt.getResources().getString(R.string.sensor_CameraGroups);
-		} else if (actiong.equals("e")) {
+		} else if (action.equals("e")) {
 			return ctxt.getResources().getString(R.string.sensor_cancel_alarm);
 		}
 		return "0";

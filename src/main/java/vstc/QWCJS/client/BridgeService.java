@@ -88,7 +88,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 
 	private NotificationManager mCustomMgr;
 	// 铃声工具类
-	private RingtoneUtil ru;
+	private RingtoneUtil ringtoneUtil;
 	private boolean isMainSearchCamera = false;
 	private int count = 0;
 	private StopPlayBroadcast stopPlayBroadcast = new StopPlayBroadcast();
@@ -178,7 +178,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 
 		dbUtil = new DatabaseUtil(BridgeService.this);
 		settingData = new SettingData(this);
-		ru = new RingtoneUtil(this);
+		ringtoneUtil = new RingtoneUtil(this);
 		ringTonePlayUtil = RingtonePlayUtil.getInstance(this);
 		// From here on, native events arrive on this instance's callback methods.
 		NativeCaller.PPPPSetCallbackContext(this);
@@ -234,12 +234,12 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		// Starts one thread per did, always on substream 0; the return value is always 1 and does
 		// not reflect whether any stream started.
 		for (int i = 0; i < list.size(); i++) {
-			final String mess = list.get(i);
+			final String did = list.get(i);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					NativeCaller.StartPPPPLivestream(mess, streamid, 0);
+					NativeCaller.StartPPPPLivestream(did, streamid, 0);
 				}
 			}).start();
 			
@@ -405,9 +405,9 @@ public class BridgeService extends Service implements ConstantDividerDao {
 
 	// 9.录像文件
 	public void getTFRecordFileList(PlayBackTFActivity activity,String did, int startTime,
-			int endTiem) {
+			int endTime) {
 		this.playBackTFActivity = activity;
-		NativeCaller.PPPPGetSDCardRecordFileList(did, startTime, endTiem);
+		NativeCaller.PPPPGetSDCardRecordFileList(did, startTime, endTime);
 		
 	}
 
@@ -780,12 +780,12 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		FileOutputStream fos = null;
 		try {
 			File file = null;
-			File div = new File(Environment.getExternalStorageDirectory(),
+			File dir = new File(Environment.getExternalStorageDirectory(),
 					"eye4/sensoralrm_pic");
-			if (!div.exists()) {
-				div.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
-			file = new File(div, strDate + "_" + seri + did + ".jpg");
+			file = new File(dir, strDate + "_" + seri + did + ".jpg");
 			fos = new FileOutputStream(file);
 
 			// The database row and the reset of isTakepic happen only after compress succeeds; on
@@ -1370,7 +1370,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 	}
 	
 	// 通知消息事件
-	private Notification mNotify2;
+	private Notification mNotify;
 
 
 	/*
@@ -1455,17 +1455,17 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		}
 
 		// 设置状态栏显示任务的当前状态等状态内容
-		mNotify2 = new Notification(R.drawable.eye4, // 设置通知显示在状态栏上的图标
+		mNotify = new Notification(R.drawable.eye4, // 设置通知显示在状态栏上的图标
 				tickerString, // 通知显示在状态栏上的文字内容
 				System.currentTimeMillis()); // 通知显示在状态栏上的时间
 
-		// mNotify2.flags 是设置其显示在状态栏里的属性,有下面几种属性值：
+		// mNotify.flags 是设置其显示在状态栏里的属性,有下面几种属性值：
 		// 
 		// ／／FLAG_AUTO_CANCEL：当集成了该 flag 值的通知被点击了后，Notification 会被自动从状态栏移除
 		// ／／／FLAG_NO_CLEAR：当集成了该 flag值的通知，不会被 Notification 的 cancelAll（）进行全部清除
 		// ／／／FLAG_ONGOING_EVENT 设置为和 Service 一样的运行状态
 		// ／／／／FLAG_INSISTENT： 当设置了该 flag 值，那么 状态栏和 LED 灯 提示后，便会一直播放，知道这个通知被用户所触发时（点击，下拉 status 清除或相应的事件）才会停止
-		mNotify2.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotify.flags = Notification.FLAG_AUTO_CANCEL;
 
 		// 设置通知显示在状态栏里的动作（当任务栏显示滚动条时，点击可用于启动指定的 activity，或执行 广播）
 		// PendingIntent 当前意图...
@@ -1474,7 +1474,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		RemoteViews rv = new RemoteViews(getPackageName(),
 				R.layout.notification_layout);
 
-		mNotify2.contentIntent = contentItem;
+		mNotify.contentIntent = contentItem;
 
 		RemoteViews remoteView = new RemoteViews(getPackageName(),
 				R.layout.alarm_ring_notification);
@@ -1487,21 +1487,21 @@ public class BridgeService extends Service implements ConstantDividerDao {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// 去给按钮添加事件
 		remoteView.setOnClickPendingIntent(R.id.stopCurrentAlert, pi);
-		mNotify2.contentView = remoteView;
+		mNotify.contentView = remoteView;
 
-		mNotify2.contentView.setTextViewText(R.id.no_title, titles);
-		String contentste = info;
+		mNotify.contentView.setTextViewText(R.id.no_title, titles);
+		String content = info;
 		// Only the literal English text is swapped for the localised motion alarm string; all
 		// other info text is shown as given.
-		if (contentste.equals("Motion Alarm"))
-			contentste = (String) getText(R.string.motionalarm);
-		mNotify2.contentView.setTextViewText(R.id.no_content, contentste);
-		mNotify2.contentView.setTextViewText(R.id.no_time, strDate);
-		mNotify2.contentView.setImageViewResource(R.id.no_img, R.drawable.eye4);
+		if (content.equals("Motion Alarm"))
+			content = (String) getText(R.string.motionalarm);
+		mNotify.contentView.setTextViewText(R.id.no_content, content);
+		mNotify.contentView.setTextViewText(R.id.no_time, strDate);
+		mNotify.contentView.setImageViewResource(R.id.no_img, R.drawable.eye4);
 
 
 		// 设置 播放音乐或者铃声
-		mNotify2.defaults = Notification.DEFAULT_SOUND;
+		mNotify.defaults = Notification.DEFAULT_SOUND;
 		if(alarm){
 			// The first two alert ways play the ringtone in a loop (modes 0 and 1); any other
 			// setting plays it once with mode 3. The default sound is still set on the
@@ -1518,8 +1518,8 @@ public class BridgeService extends Service implements ConstantDividerDao {
 			}
 		}
 
-		mCustomMgr.notify(R.drawable.eye4, mNotify2);
-		return mNotify2;
+		mCustomMgr.notify(R.drawable.eye4, mNotify);
+		return mNotify;
 	}
 
 	/**
@@ -1569,7 +1569,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 						// rea goes through the same decimal-to-hex conversion as getDZ; a
 						// non-numeric rea throws NumberFormatException, caught with JSONException
 						// below, so such a push shows nothing.
-						String actiong = Integer.toHexString(Integer
+						String action = Integer.toHexString(Integer
 								.parseInt(rea));
 						CharSequence tickerText = getDZ(context,rea);
 						long when = System.currentTimeMillis();
@@ -1578,13 +1578,13 @@ public class BridgeService extends Service implements ConstantDividerDao {
 						notification.when = when;
 						// Actions 1 and 7 use the alarm sound, 5 arming and 6 disarming; any other
 						// action falls back to the default sound. Vibration is always added.
-						if(actiong.equals("1"))
+						if(action.equals("1"))
 							notification.sound=Uri.parse("android.resource://" +context.getPackageName()+ "/"+R.raw.sensor_alrm_1);
-						else if(actiong.equals("5"))
+						else if(action.equals("5"))
 							notification.sound=Uri.parse("android.resource://" +context.getPackageName()+"/"+R.raw.sensor_arming);
-						else if(actiong.equals("6"))
+						else if(action.equals("6"))
 							notification.sound=Uri.parse("android.resource://" +context.getPackageName()+"/"+R.raw.sensor_disarming);
-						else if(actiong.equals("7"))
+						else if(action.equals("7"))
 							notification.sound=Uri.parse("android.resource://" +context.getPackageName()+"/"+R.raw.sensor_alrm_1);
 						else 
 							notification.defaults |= Notification.DEFAULT_SOUND;			
@@ -1706,39 +1706,39 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		// The decimal text is converted to hex before matching: "10" becomes "a" (doorbell text),
 		// "16" becomes "10", "18" becomes "12". Non-numeric input throws NumberFormatException; an
 		// unmatched value returns the string "0".
-		String actiong = Integer.toHexString(Integer.parseInt(dz));
+		String action = Integer.toHexString(Integer.parseInt(dz));
 		String str;
-		if (actiong.equals("0")) {
+		if (action.equals("0")) {
 			str =c.getResources().getString(R.string.m0);
-		}else if (actiong.equals("1")) {
+		}else if (action.equals("1")) {
 			str = c.getResources().getString(R.string.sensor_Alarm);
-		}else if (actiong.equals("2")) {
+		}else if (action.equals("2")) {
 			str = c.getResources().getString(R.string.sensor_Lowbattery);
-		}else if (actiong.equals("5")) {
+		}else if (action.equals("5")) {
 			str = c.getResources().getString(R.string.sensor_list_Arming);
-		}else if (actiong.equals("6")) {
+		}else if (action.equals("6")) {
 			str = c.getResources().getString(R.string.sensor_list_disArming);
-		}else if (actiong.equals("7")) {
+		}else if (action.equals("7")) {
 			str = c.getResources().getString(R.string.sensor_sos);
-		}else if (actiong.equals("8")) {
+		}else if (action.equals("8")) {
 			str = c.getResources().getString(R.string.sensor_code);
-		}else if (actiong.equals("10")) {
+		}else if (action.equals("10")) {
 			str = c.getResources().getString(R.string.sensor_Delete_all_sensors);
-		}else if (actiong.equals("11")) {
+		}else if (action.equals("11")) {
 			str = c.getResources().getString(R.string.sensor_stop_code);
-		}else if (actiong.equals("12")) {
+		}else if (action.equals("12")) {
 			str = c.getResources().getString(R.string.alerm_motion_alarm);
-		}else if (actiong.equals("13")) {
+		}else if (action.equals("13")) {
 			str = c.getResources().getString(R.string.sdcard_video_gpio);
-		}else if (actiong.equals("a")) {
+		}else if (action.equals("a")) {
 			str = c.getResources().getString(R.string.sensor_Doorbell);
-		}else if (actiong.equals("b")) {
+		}else if (action.equals("b")) {
 			str = c.getResources().getString(R.string.sensor_open);
-		}else if (actiong.equals("c")) {
+		}else if (action.equals("c")) {
 			str = c.getResources().getString(R.string.sensor_close);
-		}else if (actiong.equals("d")) {
+		}else if (action.equals("d")) {
 			str = c.getResources().getString(R.string.sensor_CameraGroups);
-		}else if (actiong.equals("e")) {
+		}else if (action.equals("e")) {
 			str = c.getResources().getString(R.string.sensor_cancel_alarm);
 		}
 		else {
