@@ -221,12 +221,12 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 						cameraListItem.alarm.setVisibility(View.INVISIBLE);
 					} else if (alrmBitmapVisiable == 0) {
 						cameraListItem.alarm.setVisibility(View.VISIBLE);
-						Animation alphaAnimation1 = new AlphaAnimation(0.1f, 1f);
-						alphaAnimation1.setDuration(500l);
-						alphaAnimation1.setRepeatCount(Animation.INFINITE);
-						alphaAnimation1.setRepeatMode(Animation.RESTART);
-						cameraListItem.imgAlarmLog.setAnimation(alphaAnimation1);
-						alphaAnimation1.start();
+						Animation alphaAnimation = new AlphaAnimation(0.1f, 1f);
+						alphaAnimation.setDuration(500l);
+						alphaAnimation.setRepeatCount(Animation.INFINITE);
+						alphaAnimation.setRepeatMode(Animation.RESTART);
+						cameraListItem.imgAlarmLog.setAnimation(alphaAnimation);
+						alphaAnimation.start();
 					}
 					int isLowBat = (Integer) mapItem.get("camer_sensor_lowbat");
 					if (isLowBat == -1) {
@@ -417,12 +417,12 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 				alarmlayout.setVisibility(View.VISIBLE);
 				// The alpha cycles from 0.1 to 1 every 500 ms without end, so the alarm icon
 				// blinks while it is visible.
-				Animation alphaAnimation1 = new AlphaAnimation(0.1f, 1f);
-				alphaAnimation1.setDuration(500l);
-				alphaAnimation1.setRepeatCount(Animation.INFINITE);
-				alphaAnimation1.setRepeatMode(Animation.RESTART);
-				alarmImg.setAnimation(alphaAnimation1);
-				alphaAnimation1.start();
+				Animation alphaAnimation = new AlphaAnimation(0.1f, 1f);
+				alphaAnimation.setDuration(500l);
+				alphaAnimation.setRepeatCount(Animation.INFINITE);
+				alphaAnimation.setRepeatMode(Animation.RESTART);
+				alarmImg.setAnimation(alphaAnimation);
+				alphaAnimation.start();
 			}
 			int isLowBat = (Integer) mapItem.get("camer_sensor_lowbat");
 			if (isLowBat == -1) {
@@ -639,17 +639,17 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 						mapItem.put("camera_sensor_isaraming", 0);
 					}
 
-					Animation alphaAnimation1 = new AlphaAnimation(0.1f, 1f);
-					alphaAnimation1.setDuration(500l);
+					Animation alphaAnimation = new AlphaAnimation(0.1f, 1f);
+					alphaAnimation.setDuration(500l);
 					// Unlike the alarm blink, this plays once as feedback for the tap.
-					alphaAnimation1.setRepeatCount(0);
-					img.setAnimation(alphaAnimation1);
-					alphaAnimation1.start();
+					alphaAnimation.setRepeatCount(0);
+					img.setAnimation(alphaAnimation);
+					alphaAnimation.start();
 					// The player releases itself when the clip ends, so no reference needs to be
 					// kept.
-					MediaPlayer me = MediaPlayer.create(context, R.raw.doorbell);
-					me.start();
-					me.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					MediaPlayer player = MediaPlayer.create(context, R.raw.doorbell);
+					player.start();
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							mp.release();
@@ -719,14 +719,14 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 						list.tv_startalarm.setText(R.string.sensor_list_Arming);
 						mapItem.put("camera_sensor_isaraming", 0);
 					}
-					Animation alphaAnimation1 = new AlphaAnimation(0.1f, 1f);
-					alphaAnimation1.setDuration(500l);
-					alphaAnimation1.setRepeatCount(0);
-					list.imgArming.setAnimation(alphaAnimation1);
-					alphaAnimation1.start();
-					MediaPlayer me = MediaPlayer.create(context, R.raw.doorbell);
-					me.start();
-					me.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					Animation alphaAnimation = new AlphaAnimation(0.1f, 1f);
+					alphaAnimation.setDuration(500l);
+					alphaAnimation.setRepeatCount(0);
+					list.imgArming.setAnimation(alphaAnimation);
+					alphaAnimation.start();
+					MediaPlayer player = MediaPlayer.create(context, R.raw.doorbell);
+					player.start();
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							mp.release();

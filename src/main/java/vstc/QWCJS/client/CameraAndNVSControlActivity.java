@@ -62,7 +62,7 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 	private View view2;
 	private View view3;
 	public AsyncImageLoader imageLode;
-	private ViewPager mianViewpager;
+	private ViewPager mainViewpager;
 	private TextView text_camera;
 	private TextView text_sensor;
 	private TextView text_nvs;
@@ -93,7 +93,7 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 		offlineCameraListData = new ArrayList<Map<String,Object>>();
 		findview();
 		intChildView1();
-		new initDataThead().start();
+		new InitDataThread().start();
 	}
 	
 	private void InitData() {
@@ -140,7 +140,7 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 		};
 	};
 	
-	class initDataThead extends Thread{
+	class InitDataThread extends Thread{
 
 		@Override
 		public void run() {
@@ -160,7 +160,7 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 		LogTools.LogWe("findview 1");
 		back = (LinearLayout)findViewById(R.id.back);
 		back.setOnClickListener(this);
-		mianViewpager = (ViewPager)findViewById(R.id.vPager);
+		mainViewpager = (ViewPager)findViewById(R.id.vPager);
 		LayoutInflater inflater = getLayoutInflater();
 		view1 = inflater.inflate(R.layout.nvscontrol_view1, null);
 		view2 = inflater.inflate(R.layout.nvscontrol_view2, null);
@@ -169,9 +169,9 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 		listviews.add(view1);
 		listviews.add(view2);
 		listviews.add(view3);
-		mianViewpager.setAdapter(new MyViewPagerAdapter(listviews));
-		mianViewpager.setCurrentItem(0);
-		mianViewpager.setOnPageChangeListener(new MyOnPageChangeListener()); 
+		mainViewpager.setAdapter(new MyViewPagerAdapter(listviews));
+		mainViewpager.setCurrentItem(0);
+		mainViewpager.setOnPageChangeListener(new MyOnPageChangeListener()); 
 		text_camera = (TextView)findViewById(R.id.text_camera);
 		text_sensor = (TextView)findViewById(R.id.text_sensor);
 		text_nvs = (TextView)findViewById(R.id.text_nvs);
@@ -592,7 +592,7 @@ public class CameraAndNVSControlActivity extends GlobalActivity implements View.
 		}
 		@Override
 		public void onClick(View v) {
-			mianViewpager.setCurrentItem(index);
+			mainViewpager.setCurrentItem(index);
 		}
 	};
 		
