@@ -770,7 +770,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 	private synchronized void savePicToSDcard(Bitmap bmp, String did) {
 		String strDate = getStrDate();
 		dbUtil.open();
-		Cursor cursor = dbUtil.querySensorPictureByDate(did, strDate,"picture");
+		Cursor cursor = dbUtil.querySensorPictureByDate(did, strDate,DatabaseUtil.TYPE_PICTURE);
 		// seri counts the pictures already stored for this did in the same minute, plus one; with
 		// two stored it is 3, giving a name like <date>_3<did>.jpg. The method is synchronized so
 		// that two saves cannot read the same count.
@@ -793,7 +793,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				fos.flush();
 				dbUtil.open();
-				dbUtil.createSensorPic(did, file.getAbsolutePath(),"picture", strDate);
+				dbUtil.createSensorPic(did, file.getAbsolutePath(),DatabaseUtil.TYPE_PICTURE, strDate);
 				dbUtil.close();
 				isTakepic = false;
 			}

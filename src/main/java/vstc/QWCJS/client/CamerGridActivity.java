@@ -514,7 +514,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     Handler NetFaileHandler = new Handler(){
     	
     	public void handleMessage(android.os.Message msg) {
-    		Toast.makeText(CamerGridActivity.this,getString(R.string.net_connection_faile), 1).show();
+    		Toast.makeText(CamerGridActivity.this,getString(R.string.net_connection_faile), Toast.LENGTH_LONG).show();
 		};
 	};
 	
@@ -599,7 +599,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			noCameraHandler.sendEmptyMessage(0);
 		 }
 		 LocalNVSData.startPPPPConnetion(context);
-		 upDateDataHandler.sendEmptyMessage(0);
+		 upDateDataHandler.sendEmptyMessage(UpDateData.REFRESH_FINISH);
 	}
     
     public Set<String> nvsCallBackCameraMap = new HashSet<String>();
@@ -775,7 +775,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
      private Handler PPPPMsgHandler = new Handler(){
     		public void handleMessage(android.os.Message msg) {
     			Bundle bd = msg.getData();
-    			int msgParam = bd.getInt("msgparam");
+    			int msgParam = bd.getInt(STR_MSG_PARAM);
     	        int msgType = msg.what;
     	        String did = bd.getString(STR_DID);
     	        switch (msgType) {
@@ -878,15 +878,15 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			if(what == 0){
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamer_sucess), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamer_sucess), Toast.LENGTH_LONG).show();
 			}else if(what == 1){
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_isexists), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_isexists), Toast.LENGTH_LONG).show();
 			}else if(what == 2){
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_notsupported), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_notsupported), Toast.LENGTH_LONG).show();
 			}else if(what == 5){
 				return;
 			}else{
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_camera_fail), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_camera_fail), Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -954,11 +954,11 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				NativeCaller.StartPPPP(bundle1.getString("did"), bundle1.getString("user"), bundle1.getString("pwd"), 1,MySharedPreferenceUtil.getString(context, "accountname",""));
                 break;
 			case 333:
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.netoperation_timeout), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.netoperation_timeout), Toast.LENGTH_LONG).show();
 				showExitLoginDialog();
 				break;
 			case 4:
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.sensor_edit_falie), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.sensor_edit_falie), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -1014,7 +1014,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
         if(isLock&&MySharedPreferenceUtil.getString(this, "lock_pwd", null)!=null){
             HomeWatcher.startLockActivity(this);
         }
-        upDateDataHandler.sendEmptyMessage(1);
+        upDateDataHandler.sendEmptyMessage(UpDateData.REFRESH_LIST);
 
 	}
 	
@@ -1283,7 +1283,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
         case R.id.ptz_vert_muscreen:
         	int count = listAdapter.getCount();
         	if(count == 0){
-        		Toast.makeText(this, getText(R.string.main_camera_fristadd), 1).show();
+        		Toast.makeText(this, getText(R.string.main_camera_fristadd), Toast.LENGTH_LONG).show();
         		break;
         	}
             Intent in = new Intent(CamerGridActivity.this,PlayFourMyActivity.class);
@@ -2052,7 +2052,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				fos.flush();
 				//数据库保存拍照图片地址
 				dbUtil.open();
-				dbUtil.createSensorPic(did, file.getAbsolutePath(), "picture", strDate);
+				dbUtil.createSensorPic(did, file.getAbsolutePath(), DatabaseUtil.TYPE_PICTURE, strDate);
 				dbUtil.close();
 				//弹出新的界面
 				Intent it = new Intent(this,ShowDoorBellPicture.class);
