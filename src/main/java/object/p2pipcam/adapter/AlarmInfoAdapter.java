@@ -108,21 +108,16 @@ public class AlarmInfoAdapter extends BaseAdapter{
 		// Replaced rather than edited, so the icon is always a wh-by-wh square whatever the layout
 		// file says.
 		lp=new RelativeLayout.LayoutParams(wh, wh);
-		alarmList.get(position).getNickname();
 		viewHolder.ivIcon.setLayoutParams(lp);
-		alarmList.get(position).getDz();
 		viewHolder.tvDz.setText(getDZ(alarmList.get(position).getDz()));
 
 		try {
-			alarmList.get(position).getNickname();
 			// Nicknames are stored URL-encoded, and '+' decodes to a space. A malformed % escape
 			// throws IllegalArgumentException, which is not caught here.
-			URLDecoder.decode( alarmList.get(position).getNickname(), "UTF-8");
 			viewHolder.tvFrom.setText(URLDecoder.decode( alarmList.get(position).getNickname(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		alarmList.get(position).getDate();
 		viewHolder.tvTime.setText(getTime(alarmList.get(position).getDate()));
 		// Snapshot file named after the camera UID; a missing file shows snapshot_default, as set
 		// in options.

@@ -1401,8 +1401,6 @@ public class BridgeService extends Service implements ConstantDividerDao {
 					}
 					String name = cursor.getString(1);
 					String id = cursor.getString(2);
-					cursor.getString(3);
-					cursor.getString(4);
 					if(did.equals(id)){
 						exist = true;
 						CamName = name;

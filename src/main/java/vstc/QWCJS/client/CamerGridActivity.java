@@ -745,7 +745,6 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		try {
 			File file = new File(dir, did + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
-			file.getAbsolutePath();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
 				fos.flush();
 				fos.close();
@@ -1669,7 +1668,6 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				try {
 					response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (fileLength > 0 || is != null) {

@@ -123,7 +123,6 @@ public class DeviceControlSensorListActivity extends Activity implements OnClick
 			}
 			Sensor sensor = list.get(position);
 			String name = sensor.getName();
-			sensor.getBinddevice();
 			int type = sensor.getType();
 			// A name counts as missing when null, empty, whitespace only, or the literal text
 			// "null". The type code then picks a default label.

@@ -459,7 +459,6 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 			}
 		});
 		//自适应
-		ivPopIcon.getLayoutParams();
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth()/5,getWindowManager().getDefaultDisplay().getWidth()/5);
 		ivPopIcon.setLayoutParams(lp);
 	}
@@ -532,7 +531,6 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 			LogTools.LogWe("执行LocalAlarmPopUpWindowReceiver");
 			Bundle bundle = intent.getExtras();
 			String uid = bundle.getString("uid");
-			bundle.getString("did");
 			String sensorAlrmType = bundle.getString("sensorAlrmType");
 			String sensorinfo = bundle.getString("sensorinfo");
 			String imagefilepath = ContentCommon.BASE_SDCARD_IMAGES + uid
