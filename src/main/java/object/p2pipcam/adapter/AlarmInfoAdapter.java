@@ -144,7 +144,6 @@ public class AlarmInfoAdapter extends BaseAdapter{
 						String did = (String) mapItem.get("cameraid");
 						String user = (String) mapItem.get("camera_user");
 						String pwd = (String) mapItem.get("camera_pwd");
-						String s = (String) mapItem.get("camera_type_link");
 						
 						Intent intent = new Intent(ctxt,
 								CameraPlayActivity.class);
@@ -177,7 +176,6 @@ public class AlarmInfoAdapter extends BaseAdapter{
 						String did = (String) mapItem.get("cameraid");
 						String user = (String) mapItem.get("camera_user");
 						String pwd = (String) mapItem.get("camera_pwd");
-						String s = (String) mapItem.get("camera_type_link");
 						
 						Intent intent = new Intent(ctxt,
 								CameraPlayActivity.class);

@@ -106,8 +106,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 		// This is read on every getView call. Any stored value other than "big", including an
 		// unknown one, selects the small layout.
 		SharedPreferences preferences = context.getSharedPreferences("listtype", Context.MODE_PRIVATE);
-		String type = preferences.getString("type", "big");
-		return type;
+		return preferences.getString("type", "big");
 	}
 
 	@Override

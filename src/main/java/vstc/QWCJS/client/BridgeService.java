@@ -817,8 +817,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		// Minute resolution only, used both in the file name and as the database key that seri is
 		// counted against.
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-		String strDate = f.format(d);
-		return strDate;
+		return f.format(d);
 	}
 
 	public static void setCodeInterface(SensorSetCodeInterface sensor) {
@@ -1469,8 +1468,6 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		// PendingIntent 当前意图...
 		PendingIntent contentItem = PendingIntent.getActivity(this,
 				R.drawable.eye4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		RemoteViews rv = new RemoteViews(getPackageName(),
-				R.layout.notification_layout);
 
 		mNotify.contentIntent = contentItem;
 
@@ -1536,7 +1533,6 @@ public class BridgeService extends Service implements ConstantDividerDao {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.message.news");// 摄像机icon的 控制
 		context.sendBroadcast(mIntent);
-		String s = ("收到消息:" + message.toString());
 		String linkname = message.getTitle();
 		// 各个段
 		String customContent = message.getCustomContent();
@@ -1643,8 +1639,7 @@ public class BridgeService extends Service implements ConstantDividerDao {
 	private boolean getPushStatus(){
 		// Defaults to true, so push stays enabled until the preference has been written as false.
 		SharedPreferences sharedPreferences = getSharedPreferences("startPush", 0);		
-		boolean is = sharedPreferences.getBoolean("open", true);		
-		return is;
+		return sharedPreferences.getBoolean("open", true);
 	}
 	
 	private static PictureInterface pictureInterface;

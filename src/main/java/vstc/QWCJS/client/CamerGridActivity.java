@@ -588,7 +588,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 
 			if (dbCameraUID.size() != 0) {
 				for (Iterator<String> it = dbCameraUID.iterator(); it.hasNext();) {
-					String did = (String) it.next();	
+					String did = it.next();	
 					Message msg = upDateDataHandler.obtainMessage();
 					msg.obj = did;
 					msg.what = UpDateData.DATA_NETWORK_DEL;
@@ -1056,7 +1056,6 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     	Map<String, Object> mapItem = listAdapter.getItemCamera(position);
 		String name = (String) mapItem.get("camera_name");
 		String did = (String) mapItem.get("cameraid");
-		String s = (String)mapItem.get("camera_user");
 	    String pwd = (String)mapItem.get("camera_pwd");
 	    String pos = position + "";
         listAdapter.alrmBitmapVisible(did,-1);
@@ -1326,7 +1325,6 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
         if (count != 0) {
             for (int i = 0; i < count; i++) {
                 Map<String, Object> mapItem = listAdapter.getItemContent(i);
-                String s = (String) mapItem.get("camera_name");
                 String did = (String) mapItem.get("cameraid");
                 String user = (String) mapItem.get("camera_user");
                 String pwd = (String) mapItem.get("camera_pwd");
@@ -2074,15 +2072,13 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	private String getDoorTakePictureTime() {
 		Date d = new Date();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = f.format(d);
-		return strDate;
+		return f.format(d);
 	}
 	
 	private String getStrDate() {
 		Date d = new Date();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-		String strDate = f.format(d);
-		return strDate;
+		return f.format(d);
 	}
 	
 	@Override
@@ -2456,8 +2452,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	}
 
 	private boolean getPushStatus() {
-		boolean is = getSharedPreferences("startPush", 0).getBoolean("open", true);
-		return is;
+		return getSharedPreferences("startPush", 0).getBoolean("open", true);
 	}
 
 	private boolean isFristCallBackSensor = false;

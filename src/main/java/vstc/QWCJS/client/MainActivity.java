@@ -445,7 +445,6 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 						String did = (String) mapItem.get("cameraid");
 						String user = (String) mapItem.get("camera_user");
 						String pwd = (String) mapItem.get("camera_pwd");
-						String s = (String) mapItem.get("camera_type_link");
 						Intent intent = new Intent(ctxt, CameraPlayActivity.class);
 						intent.putExtra("camera_name", name);
 						intent.putExtra("pppp_status", sta);
