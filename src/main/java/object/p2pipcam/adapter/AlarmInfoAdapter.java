@@ -108,21 +108,16 @@ public class AlarmInfoAdapter extends BaseAdapter{
 		// Replaced rather than edited, so the icon is always a wh-by-wh square whatever the layout
 		// file says.
 		lp=new RelativeLayout.LayoutParams(wh, wh);
-		alarmList.get(position).getNickname();
 		viewHolder.ivIcon.setLayoutParams(lp);
-		alarmList.get(position).getDz();
 		viewHolder.tvDz.setText(getDZ(alarmList.get(position).getDz()));
 
 		try {
-			alarmList.get(position).getNickname();
 			// Nicknames are stored URL-encoded, and '+' decodes to a space. A malformed % escape
 			// throws IllegalArgumentException, which is not caught here.
-			URLDecoder.decode( alarmList.get(position).getNickname(), "UTF-8");
 			viewHolder.tvFrom.setText(URLDecoder.decode( alarmList.get(position).getNickname(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		alarmList.get(position).getDate();
 		viewHolder.tvTime.setText(getTime(alarmList.get(position).getDate()));
 		// Snapshot file named after the camera UID; a missing file shows snapshot_default, as set
 		// in options.
@@ -149,7 +144,6 @@ public class AlarmInfoAdapter extends BaseAdapter{
 						String did = (String) mapItem.get("cameraid");
 						String user = (String) mapItem.get("camera_user");
 						String pwd = (String) mapItem.get("camera_pwd");
-						String s = (String) mapItem.get("camera_type_link");
 						
 						Intent intent = new Intent(ctxt,
 								CameraPlayActivity.class);
@@ -182,7 +176,6 @@ public class AlarmInfoAdapter extends BaseAdapter{
 						String did = (String) mapItem.get("cameraid");
 						String user = (String) mapItem.get("camera_user");
 						String pwd = (String) mapItem.get("camera_pwd");
-						String s = (String) mapItem.get("camera_type_link");
 						
 						Intent intent = new Intent(ctxt,
 								CameraPlayActivity.class);
@@ -206,39 +199,39 @@ public class AlarmInfoAdapter extends BaseAdapter{
 	 */
 	public String getDZ(String dz){
 
-		String actiong=Integer.toHexString(Integer.parseInt(dz));
+		String action=Integer.toHexString(Integer.parseInt(dz));
 		
-		if ( actiong.equals("0")) {
+		if ( action.equals("0")) {
 			return ctxt.getResources().getString(R.string.m0);
-		} else if (actiong.equals("1")) {
+		} else if (action.equals("1")) {
 			return ctxt.getResources().getString(R.string.sensor_Alarm);
-		} else if (actiong.equals("2")) {
+		} else if (action.equals("2")) {
 			return ctxt.getResources().getString(R.string.sensor_Lowbattery);
-		}  else if (actiong.equals("5")) {
+		}  else if (action.equals("5")) {
 			return ctxt.getResources().getString(R.string.sensor_list_Arming);
-		} else if (actiong.equals("6")) {
+		} else if (action.equals("6")) {
 			return ctxt.getResources().getString(R.string.sensor_list_disArming);
-		} else if (actiong.equals("7")) {
+		} else if (action.equals("7")) {
 			return ctxt.getResources().getString(R.string.sensor_sos);
-		} else if (actiong.equals("8")) {
+		} else if (action.equals("8")) {
 			return ctxt.getResources().getString(R.string.sensor_code);
-		} else if (actiong.equals("10")) {
+		} else if (action.equals("10")) {
 			return ctxt.getResources().getString(R.string.sensor_Delete_all_sensors);
-		} else if (actiong.equals("11")) {
+		} else if (action.equals("11")) {
 			return ctxt.getResources().getString(R.string.sensor_stop_code);
-		} else if (actiong.equals("12")) {
+		} else if (action.equals("12")) {
 			return ctxt.getResources().getString(R.string.alerm_motion_alarm);
-		} else if (actiong.equals("13")) {
+		} else if (action.equals("13")) {
 			return ctxt.getResources().getString(R.string.sdcard_video_gpio);
-		} else if (actiong.equals("a")) {
+		} else if (action.equals("a")) {
 			return ctxt.getResources().getString(R.string.sensor_Doorbell);
-		} else if (actiong.equals("b")) {
+		} else if (action.equals("b")) {
 			return ctxt.getResources().getString(R.string.sensor_open);
-		} else if (actiong.equals("c")) {
+		} else if (action.equals("c")) {
 			return ctxt.getResources().getString(R.string.sensor_close);
-		} else if (actiong.equals("d")) {
+		} else if (action.equals("d")) {
 			return ctxt.getResources().getString(R.string.sensor_CameraGroups);
-		} else if (actiong.equals("e")) {
+		} else if (action.equals("e")) {
 			return ctxt.getResources().getString(R.string.sensor_cancel_alarm);
 		}
 		return "0";

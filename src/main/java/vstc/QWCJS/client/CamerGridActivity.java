@@ -514,7 +514,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     Handler NetFaileHandler = new Handler(){
     	
     	public void handleMessage(android.os.Message msg) {
-    		Toast.makeText(CamerGridActivity.this,getString(R.string.net_connection_faile), 1).show();
+    		Toast.makeText(CamerGridActivity.this,getString(R.string.net_connection_faile), Toast.LENGTH_LONG).show();
 		};
 	};
 	
@@ -588,7 +588,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 
 			if (dbCameraUID.size() != 0) {
 				for (Iterator<String> it = dbCameraUID.iterator(); it.hasNext();) {
-					String did = (String) it.next();	
+					String did = it.next();	
 					Message msg = upDateDataHandler.obtainMessage();
 					msg.obj = did;
 					msg.what = UpDateData.DATA_NETWORK_DEL;
@@ -599,7 +599,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			noCameraHandler.sendEmptyMessage(0);
 		 }
 		 LocalNVSData.startPPPPConnetion(context);
-		 upDateDataHandler.sendEmptyMessage(0);
+		 upDateDataHandler.sendEmptyMessage(UpDateData.REFRESH_FINISH);
 	}
     
     public Set<String> nvsCallBackCameraMap = new HashSet<String>();
@@ -654,7 +654,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-            			Message msg = stopppppHandler.obtainMessage();
+            			Message msg = stopPPPPHandler.obtainMessage();
         				msg.what = 1;
         				msg.obj = backDid;
         				msg.sendToTarget();
@@ -738,14 +738,13 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	}
 
 	private void saveBmpToSDcard(String did, Bitmap bitmap) {
-		File div = new File(Environment.getExternalStorageDirectory(), "eye4/epitome");
-		if (!div.exists()) {
-			div.mkdirs();
+		File dir = new File(Environment.getExternalStorageDirectory(), "eye4/epitome");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		try {
-			File file = new File(div, did + ".jpg");
+			File file = new File(dir, did + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
-			file.getAbsolutePath();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
 				fos.flush();
 				fos.close();
@@ -775,7 +774,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
      private Handler PPPPMsgHandler = new Handler(){
     		public void handleMessage(android.os.Message msg) {
     			Bundle bd = msg.getData();
-    			int msgParam = bd.getInt("msgparam");
+    			int msgParam = bd.getInt(STR_MSG_PARAM);
     	        int msgType = msg.what;
     	        String did = bd.getString(STR_DID);
     	        switch (msgType) {
@@ -878,15 +877,15 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			if(what == 0){
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamer_sucess), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamer_sucess), Toast.LENGTH_LONG).show();
 			}else if(what == 1){
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_isexists), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_isexists), Toast.LENGTH_LONG).show();
 			}else if(what == 2){
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_notsupported), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_netcamera_notsupported), Toast.LENGTH_LONG).show();
 			}else if(what == 5){
 				return;
 			}else{
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_camera_fail), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.add_camera_fail), Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -954,11 +953,11 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				NativeCaller.StartPPPP(bundle1.getString("did"), bundle1.getString("user"), bundle1.getString("pwd"), 1,MySharedPreferenceUtil.getString(context, "accountname",""));
                 break;
 			case 333:
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.netoperation_timeout), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.netoperation_timeout), Toast.LENGTH_LONG).show();
 				showExitLoginDialog();
 				break;
 			case 4:
-				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.sensor_edit_falie), 1).show();
+				Toast.makeText(CamerGridActivity.this, getResources().getString(R.string.sensor_edit_falie), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -1014,7 +1013,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
         if(isLock&&MySharedPreferenceUtil.getString(this, "lock_pwd", null)!=null){
             HomeWatcher.startLockActivity(this);
         }
-        upDateDataHandler.sendEmptyMessage(1);
+        upDateDataHandler.sendEmptyMessage(UpDateData.REFRESH_LIST);
 
 	}
 	
@@ -1055,16 +1054,15 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
     public void goAlarmActivity(int position) {
 		MediaPlayerHandler.sendEmptyMessage(2);
     	Map<String, Object> mapItem = listAdapter.getItemCamera(position);
-		String name1 = (String) mapItem.get("camera_name");
-		String did1 = (String) mapItem.get("cameraid");
-		String s = (String)mapItem.get("camera_user");
+		String name = (String) mapItem.get("camera_name");
+		String did = (String) mapItem.get("cameraid");
 	    String pwd = (String)mapItem.get("camera_pwd");
 	    String pos = position + "";
-        listAdapter.alrmBitmapVisible(did1,-1);
+        listAdapter.alrmBitmapVisible(did,-1);
         listAdapter.notifyDataSetChanged();
 		Intent intentevent = new Intent(this, SensorAlrmLogActivity.class);
-		intentevent.putExtra("cameraid", did1);
-		intentevent.putExtra("camera_name", name1);
+		intentevent.putExtra("cameraid", did);
+		intentevent.putExtra("camera_name", name);
 		intentevent.putExtra("camera_pwd", pwd);
 		intentevent.putExtra("position", pos);
 		startActivity(intentevent);
@@ -1283,7 +1281,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
         case R.id.ptz_vert_muscreen:
         	int count = listAdapter.getCount();
         	if(count == 0){
-        		Toast.makeText(this, getText(R.string.main_camera_fristadd), 1).show();
+        		Toast.makeText(this, getText(R.string.main_camera_fristadd), Toast.LENGTH_LONG).show();
         		break;
         	}
             Intent in = new Intent(CamerGridActivity.this,PlayFourMyActivity.class);
@@ -1327,7 +1325,6 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
         if (count != 0) {
             for (int i = 0; i < count; i++) {
                 Map<String, Object> mapItem = listAdapter.getItemContent(i);
-                String s = (String) mapItem.get("camera_name");
                 String did = (String) mapItem.get("cameraid");
                 String user = (String) mapItem.get("camera_user");
                 String pwd = (String) mapItem.get("camera_pwd");
@@ -1387,14 +1384,14 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 									int errcode = obj.optInt("errcode");
 									if (ret == 0 && errcode == 0) {
 										Message msg = TextHandler.obtainMessage();
-										Bundle bunde = new Bundle();
-										bunde.putString("did", did);
-										bunde.putString("pwd", pwd);
-										bunde.putString("user", user);
+										Bundle bundle = new Bundle();
+										bundle.putString("did", did);
+										bundle.putString("pwd", pwd);
+										bundle.putString("user", user);
 										if(isPwdSuessce){
-											bunde.putString("oldPwd", oldPwd);
+											bundle.putString("oldPwd", oldPwd);
 										}
-										msg.obj = bunde;
+										msg.obj = bundle;
 										msg.what = 2;
 										msg.sendToTarget();
 									} else if(ret == 2){
@@ -1669,7 +1666,6 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 				try {
 					response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (fileLength > 0 || is != null) {
@@ -1679,7 +1675,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] buf = new byte[1024*1024];
 						int count = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);
 						while (true) {
 							int length = is.read(buf);
@@ -1690,7 +1686,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 							fos.write(buf, 0, length);
 							count += length;
 							// an unknown length (-1) or none gives no share; a long one would overflow an int
-							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
+							downloadPercent = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							send(1);
 						} 
 						fos.flush();
@@ -1711,7 +1707,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			}
 		}.start();
 	}
-	private int fileLength,downlaodLength;
+	private int fileLength,downloadPercent;
 
 	void down() {
 		downhandler.post(new Runnable() {
@@ -1743,7 +1739,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 					break;
 				case 1:
 					progressDialog.setMessage(""+getResources().getText(R.string.alreadydown)
-									+ downlaodLength + "%");
+									+ downloadPercent + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -1777,12 +1773,12 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		return version;
 	}
 	
-	private static final String ALPN = "armsetstatus";
-	private static final String App = "alarmstatus";
+	private static final String ARM_SET_STATUS = "armsetstatus";
+	private static final String ALARM_STATUS = "alarmstatus";
 	
 	public void setSensorStatus(String did,String resultPbuf){
-		String armsetstatus = spitValue(resultPbuf,ALPN+"=");
-		String alarmstatus = spitValue(resultPbuf, App+"=");
+		String armsetstatus = spitValue(resultPbuf,ARM_SET_STATUS+"=");
+		String alarmstatus = spitValue(resultPbuf, ALARM_STATUS+"=");
 		String codestatus = spitValue(resultPbuf, "codestatus"+"=");
 		int isArming = Integer.valueOf(armsetstatus);
 		LogTools.logW("获取布撤防状态:"+isArming);
@@ -2020,8 +2016,8 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 			if(devicetype == 1){
 		    	CameraParamsBean bean = listAdapter.getCameraParams(did);
 		        String pwd = bean.getPwd();	
-				String mg = "get_sensorlist.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd);
-				NativeCaller.TransferMessage(did,mg,1);
+				String cgi = "get_sensorlist.cgi?loginuse=admin&loginpas="+encodeParam(pwd)+"&user=admin&pwd="+encodeParam(pwd);
+				NativeCaller.TransferMessage(did,cgi,1);
 				listAdapter.notifyDataSetChanged();
 			}
 		}
@@ -2041,18 +2037,18 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 		FileOutputStream fos = null;
 		
 		try {
-			File div = new File(Environment.getExternalStorageDirectory(),
+			File dir = new File(Environment.getExternalStorageDirectory(),
 					"eye4/sensorDoor_pic");
-			if (!div.exists()) {
-				div.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
-			File file = new File(div, strDate+"_"+did+ ".jpg");
+			File file = new File(dir, strDate+"_"+did+ ".jpg");
 			fos=new FileOutputStream(file);
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				fos.flush();
 				//数据库保存拍照图片地址
 				dbUtil.open();
-				dbUtil.createSensorPic(did, file.getAbsolutePath(), "picture", strDate);
+				dbUtil.createSensorPic(did, file.getAbsolutePath(), DatabaseUtil.TYPE_PICTURE, strDate);
 				dbUtil.close();
 				//弹出新的界面
 				Intent it = new Intent(this,ShowDoorBellPicture.class);
@@ -2076,15 +2072,13 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	private String getDoorTakePictureTime() {
 		Date d = new Date();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = f.format(d);
-		return strDate;
+		return f.format(d);
 	}
 	
 	private String getStrDate() {
 		Date d = new Date();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-		String strDate = f.format(d);
-		return strDate;
+		return f.format(d);
 	}
 	
 	@Override
@@ -2335,7 +2329,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	private static final String CAMERA_PUSH1 = "camera_push1";
 	private static final String CAMERA_PUSH2 = "camera_push2";
 	
-	Handler stopppppHandler = new Handler(){
+	Handler stopPPPPHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -2458,8 +2452,7 @@ public class CamerGridActivity extends ActivityGroup implements View.OnClickList
 	}
 
 	private boolean getPushStatus() {
-		boolean is = getSharedPreferences("startPush", 0).getBoolean("open", true);
-		return is;
+		return getSharedPreferences("startPush", 0).getBoolean("open", true);
 	}
 
 	private boolean isFristCallBackSensor = false;

@@ -445,7 +445,6 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 						String did = (String) mapItem.get("cameraid");
 						String user = (String) mapItem.get("camera_user");
 						String pwd = (String) mapItem.get("camera_pwd");
-						String s = (String) mapItem.get("camera_type_link");
 						Intent intent = new Intent(ctxt, CameraPlayActivity.class);
 						intent.putExtra("camera_name", name);
 						intent.putExtra("pppp_status", sta);
@@ -459,7 +458,6 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 			}
 		});
 		//自适应
-		ivPopIcon.getLayoutParams();
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth()/5,getWindowManager().getDefaultDisplay().getWidth()/5);
 		ivPopIcon.setLayoutParams(lp);
 	}
@@ -532,7 +530,6 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener{
 			LogTools.LogWe("执行LocalAlarmPopUpWindowReceiver");
 			Bundle bundle = intent.getExtras();
 			String uid = bundle.getString("uid");
-			bundle.getString("did");
 			String sensorAlrmType = bundle.getString("sensorAlrmType");
 			String sensorinfo = bundle.getString("sensorinfo");
 			String imagefilepath = ContentCommon.BASE_SDCARD_IMAGES + uid
