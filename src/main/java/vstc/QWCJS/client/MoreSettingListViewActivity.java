@@ -204,9 +204,9 @@ public class MoreSettingListViewActivity extends GlobalActivity implements
 
 	class DelBroadReciver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
-			int backPosition = arg1.getIntExtra("backPosition", -1);
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			int backPosition = intent.getIntExtra("backPosition", -1);
 			// Only DEL_ACTION refreshes the list.
 			if (action.equals(DEL_ACTION)) {
 				adapter.notifyDataSetChanged();
