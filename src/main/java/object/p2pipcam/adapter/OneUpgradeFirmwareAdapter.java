@@ -53,18 +53,18 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
     private Context context;
     private ArrayList<FrimwareUpgradeInfo> upgradeInfos;
     private LayoutInflater li;
-    private OneUpgradeFirmwareActivity actyivity;
+    private OneUpgradeFirmwareActivity activity;
     private int wh;
     public AsyncImageLoader imageLode;
     private DatabaseUtil dbUtil;
     private long checkTime;//该固件查询更新的时间。
 
-    public OneUpgradeFirmwareAdapter(Context context, ArrayList<FrimwareUpgradeInfo> upgradeInfos, OneUpgradeFirmwareActivity actyivity, int wh,long checkTime) {
+    public OneUpgradeFirmwareAdapter(Context context, ArrayList<FrimwareUpgradeInfo> upgradeInfos, OneUpgradeFirmwareActivity activity, int wh,long checkTime) {
         super();
         this.context = context;
         this.upgradeInfos = upgradeInfos;
         this.li = LayoutInflater.from(context);
-        this.actyivity = actyivity;
+        this.activity = activity;
         this.wh = wh;
         this.checkTime=checkTime;
         // From here on BridgeService sends connection status to upgradePPPP on this instance; that
@@ -370,7 +370,7 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                         Intent intent = new Intent("com.uptopupgrade");
                         intent.putParcelableArrayListExtra("firmware", upgradeInfos);
                         context.sendBroadcast(intent);
-                        actyivity.finish();
+                        activity.finish();
                     }
                     break;
 
