@@ -137,8 +137,7 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
         }
 
 
-        ViewGroup.LayoutParams lp = viewHolder.iv.getLayoutParams();
-        lp = new LinearLayout.LayoutParams(wh, wh);
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(wh, wh);
         viewHolder.iv.setLayoutParams(lp);
         // Tapping tvDis drops this row without upgrading; see handler case 2.
         MyClickListener clickListener = new MyClickListener(position);
@@ -162,9 +161,9 @@ public class OneUpgradeFirmwareAdapter extends BaseAdapter implements BridgeServ
                 LogTools.LogWe(upgradeInfos.get(position).getDid() + ":开始升级固件");
                 upgradeInfos.get(position).setStatu(2);
                 ((Button) v).setText(context.getResources().getString(R.string.upgrade_for_one_up2));
-                ((Button) v).setBackgroundResource(R.drawable.upgrade_btn_back1);
-                ((Button) v).setClickable(false);
-                ((Button) v).setEnabled(false);
+                v.setBackgroundResource(R.drawable.upgrade_btn_back1);
+                v.setClickable(false);
+                v.setEnabled(false);
                 // The watcher waits 50 s for the camera to restart, then reconnects every 2 s. It
                 // stops as soon as upgradePPPP sets status 3. Otherwise it marks the row failed
                 // (4) after 29 reconnects, about 58 s more.

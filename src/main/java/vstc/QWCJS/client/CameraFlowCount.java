@@ -62,9 +62,7 @@ public class CameraFlowCount extends GlobalActivity {
 	private String ChangeSize(float tr) {
 
 		if (tr > 1024 && tr < 1048576) {
-			String s = FloatToString(tr / 1024);
-			s = s + "GB";
-			return s;
+			return FloatToString(tr / 1024) + "GB";
 
 		} else if (tr > 1048576) {
 			return FloatToString((tr / 1024) / 1024) + "T";
@@ -77,9 +75,7 @@ public class CameraFlowCount extends GlobalActivity {
 		// Always at least one integer digit and two decimals, e.g. 0.5 gives "0.50"; DecimalFormat
 		// rounds HALF_EVEN by default.
 		DecimalFormat dec = new DecimalFormat("##0.00");
-		String flow = dec.format(data);
-
-		return flow;
+		return dec.format(data);
 	}
 
 	private void findview() {
