@@ -1572,7 +1572,7 @@ public class UserSettingActivity extends GlobalActivity implements
 			// Absolute horizontal distance. For example, 300 to 50 and 50 to 300 both give 250.
 			float distanceX = newX - oldX;
 			// only a left-to-right swipe closes the screen
-			if (x1 < x2 && distanceX > 200) {
+			if (x1 < x2 && distanceX > MINLEN) {
 				UserSettingActivity.this.finish();
 				overridePendingTransition(R.anim.out_to_right,
 						R.anim.in_from_left);
