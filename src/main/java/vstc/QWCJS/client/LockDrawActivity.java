@@ -95,7 +95,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 						String draw = LockPatternUtils.patternToString(pattern);
 					btnLockForgetpw.setVisibility(View.GONE);
 					if(0 == scanCount){
-						if(indexOfCount(draw)+1>=4){
+						if(countCommas(draw)+1>=4){
 							saveState = draw;
 							
 							lpvDemo.setPattern(DisplayMode.Correct, pattern);
@@ -104,13 +104,13 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 							ll.setVisibility(View.VISIBLE);
 							scanCount ++;
 							lpv.setEnabled(false);
-							with();
+							clearPatternLater();
 						}else {
 							lpv.setDisplayMode(DisplayMode.Wrong);
 							tvTip.setTextColor(Color.RED);
 							tvTip.setText(getResources().getString(R.string.scan_pw_tip_2));
 							lpv.setEnabled(false);
-							with();
+							clearPatternLater();
                         }
 					}else {
 						if(draw.equals(saveState)){
@@ -126,7 +126,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 							tvTip.setTextColor(Color.RED);
 							lpv.setDisplayMode(DisplayMode.Wrong);
 							lpv.setEnabled(false);
-							with();
+							clearPatternLater();
 						}
 					}
 					
@@ -170,7 +170,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 						logType = 1;
 						tvTip.setText(getResources().getString(R.string.scan_pw_tip_1));
 						lpv.setEnabled(false);
-						with();
+						clearPatternLater();
 					}else {
 						if (inputCount < WRONG_COUNT-1) {
 							inputCount++;
@@ -194,7 +194,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 							MySharedPreferenceUtil.putBoolean(LockDrawActivity.this, "start_home", false);
 							MyApplication.getInstance().exit();
 						}
-						with();
+						clearPatternLater();
 					}
 					break;
 				}
@@ -215,7 +215,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 	public int getIntentResult(){
 		return getIntent().getIntExtra("lock", -1);
 	}
-	public int indexOfCount(String str){
+	public int countCommas(String str){
 		int count = 0;
 		char string[] = str.toCharArray();
 		for(int i=0;i<string.length;i++){
@@ -275,7 +275,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	public void with(){//一秒后清除图案并重新启用
+	public void clearPatternLater(){//一秒后清除图案并重新启用
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
