@@ -22,7 +22,7 @@ public class UsetinfoPhoneTip1 extends Activity implements
 	private Button btnBound;
 	private ImageView ivBack,ivTipImage;
 	private UserInfo userinfo = null;
-	private TextView ivTitle,ivTip;
+	private TextView tvTitle,tvTip;
 	private String type;
 	private RelativeLayout back_layout;
 	@Override
@@ -34,8 +34,8 @@ public class UsetinfoPhoneTip1 extends Activity implements
 		btnBound = (Button) findViewById(R.id.btn_userinfo_boundphonenumber);
 		ivBack = (ImageView) findViewById(R.id.back_phonebound);
 		ivTipImage = (ImageView) findViewById(R.id.imageView2);
-		ivTitle = (TextView) findViewById(R.id.tv_userphonebound_item);
-		ivTip =(TextView) findViewById(R.id.ttv_user_oauth_time);
+		tvTitle = (TextView) findViewById(R.id.tv_userphonebound_item);
+		tvTip =(TextView) findViewById(R.id.ttv_user_oauth_time);
 		back_layout = (RelativeLayout) findViewById(R.id.back_layout);
 		
 		back_layout.setOnClickListener(this);
@@ -51,8 +51,8 @@ private void getDataFrom(){
 	type = intent.getStringExtra("type");
 		if(type.equals("mail")){
 			btnBound.setText(getResources().getString(R.string.userset_bound_mail));
-			ivTitle.setText(getResources().getString(R.string.userset_bound_mail));
-			ivTip.setText(getResources().getString(R.string.userset_tip_mail));
+			tvTitle.setText(getResources().getString(R.string.userset_bound_mail));
+			tvTip.setText(getResources().getString(R.string.userset_tip_mail));
 			ivTipImage.setImageResource(R.drawable.userinfo_mail_mode);
 		}
 	}
