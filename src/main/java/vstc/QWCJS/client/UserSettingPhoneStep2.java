@@ -88,9 +88,9 @@ public class UserSettingPhoneStep2 extends Activity implements
 			if(getCode != null){
 				
 					if(!etCode.getText().toString().equals("")&&Integer.parseInt(etCode.getText().toString())>1000 && phoneNumber != null){
-					int getCode2 = Integer.parseInt(getCode);
-					int getCodetwo = Integer.parseInt(etCode.getText().toString().trim());
-					if(getCodetwo == getCode2){
+					int sentCode = Integer.parseInt(getCode);
+					int enteredCode = Integer.parseInt(etCode.getText().toString().trim());
+					if(enteredCode == sentCode){
 						
 						if(isNetworkAvailable()){
 							new Thread(new Runnable() {
