@@ -26,7 +26,7 @@ public class LockPatternUtils {
 		return sb.toString();
 	}
 
-	public String getLockPaternString() {
+	public String getLockPatternString() {
 		return MySharedPreferenceUtil.getString(context, "lock_pwd", null);
 	}
 

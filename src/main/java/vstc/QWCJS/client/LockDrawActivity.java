@@ -133,7 +133,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 					break;
 				case 2:
 					draw = LockPatternUtils.patternToString(pattern);
-					if(draw.equals(lockUtil.getLockPaternString())){
+					if(draw.equals(lockUtil.getLockPatternString())){
 						MySharedPreferenceUtil.putBoolean(ctxt, "start_home", false);//the right pattern: the pattern stays, no lock until the next Home press
 						finish();
 					}else {
@@ -163,7 +163,7 @@ public class LockDrawActivity extends GlobalActivity implements OnClickListener{
 				case 3:
 					draw = LockPatternUtils.patternToString(pattern);
 					
-					if(draw.equals(lockUtil.getLockPaternString())){
+					if(draw.equals(lockUtil.getLockPatternString())){
 						changeSave = pattern;
 						tvTip.setTextColor(Color.WHITE);
 						MySharedPreferenceUtil.putString(ctxt, "lock_pwd", null);

@@ -125,7 +125,7 @@ public class UserSettingActivity extends GlobalActivity implements
 
 	private ProgressDialog progressDialog1;
 	private Button btnExit;
-	private TextView tvName, tvAccountNmae, tvMailBound, tvPhoneBound;
+	private TextView tvName, tvAccountName, tvMailBound, tvPhoneBound;
 	private CircularImage ivTouxiang;
 	private ImageView ivUserAcc;
 	private RelativeLayout rluserset_all;
@@ -156,7 +156,7 @@ public class UserSettingActivity extends GlobalActivity implements
 	 * screen, and its "name" extra updates the nickname.
 	 */
 	private static final int UPDATA_FORRESULT = 3031;
-	private static final int REQUEST_CODE_CAPTURE_CAMEIA = 3032;
+	private static final int REQUEST_CODE_CAPTURE_CAMERA = 3032;
 	private static final int PHOTO_PICKED_WITH_DATA = 3033;
 	private String TAG = null;
 
@@ -239,7 +239,7 @@ public class UserSettingActivity extends GlobalActivity implements
 		push_button = (CheckBox) findViewById(R.id.push_button);
 
 		tvName = (TextView) findViewById(R.id.tv_userset_name);
-		tvAccountNmae = (TextView) findViewById(R.id.tv_userset_accountname);
+		tvAccountName = (TextView) findViewById(R.id.tv_userset_accountname);
 		tvPhoneBound = (TextView) findViewById(R.id.tv_userset_phone_bound);
 		tvMailBound = (TextView) findViewById(R.id.tv_userset_mail_bound);
 		ivUserAcc = (ImageView) findViewById(R.id.iv_userset_account);
@@ -278,7 +278,7 @@ public class UserSettingActivity extends GlobalActivity implements
 		rlTouxiang.setOnClickListener(this);
 
 		tvName.setOnClickListener(this);
-		tvAccountNmae.setOnClickListener(this);
+		tvAccountName.setOnClickListener(this);
 		tvMailBound.setOnClickListener(this);
 		tv_back.setOnClickListener(this);
 		push_button
@@ -393,7 +393,7 @@ public class UserSettingActivity extends GlobalActivity implements
 		}
 
 		tvName.setText(linkname);
-		tvAccountNmae.setText(accountname);
+		tvAccountName.setText(accountname);
 		if (phonebound.equals(getResources().getString(
 				R.string.userset_no_bound))) {
 			tvPhoneBound.setText(phonebound);
@@ -649,7 +649,7 @@ public class UserSettingActivity extends GlobalActivity implements
 					MySharedPreferenceUtil.putString(this, "linkname", nickname);
 				}
 				break;
-			case REQUEST_CODE_CAPTURE_CAMEIA:
+			case REQUEST_CODE_CAPTURE_CAMERA:
 				isPhone = true;
 				photo = (Bitmap) data.getExtras().get("data");
 				// A content Uri means the full image file is available. It is reloaded downsampled
@@ -682,7 +682,7 @@ public class UserSettingActivity extends GlobalActivity implements
 				break;
 			}
 
-			if ((requestCode == PHOTO_PICKED_WITH_DATA || requestCode == REQUEST_CODE_CAPTURE_CAMEIA)
+			if ((requestCode == PHOTO_PICKED_WITH_DATA || requestCode == REQUEST_CODE_CAPTURE_CAMERA)
 					&& isPhone) {
 				progressDialog1 = new ProgressDialog(this);
 				progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -886,7 +886,7 @@ public class UserSettingActivity extends GlobalActivity implements
 							&& !info.getAccountName().equals("-1")
 							&& !info.getAccountName().equals("")
 							&& !info.getAccountName().equals("未填写")) {
-						tvAccountNmae.setText(info.getAccountName());
+						tvAccountName.setText(info.getAccountName());
 						MySharedPreferenceUtil.putString(ctxt, "account",
 								info.getAccountName());
 					}
@@ -1004,7 +1004,7 @@ public class UserSettingActivity extends GlobalActivity implements
 				UserInfo userinfo = (UserInfo) msg.obj;
 
 				tvName.setVisibility(View.VISIBLE);
-				tvAccountNmae.setVisibility(View.VISIBLE);
+				tvAccountName.setVisibility(View.VISIBLE);
 				tvPhoneBound.setVisibility(View.VISIBLE);
 				tvMailBound.setVisibility(View.VISIBLE);
 
@@ -1429,7 +1429,7 @@ public class UserSettingActivity extends GlobalActivity implements
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
-			startActivityForResult(i, REQUEST_CODE_CAPTURE_CAMEIA);
+			startActivityForResult(i, REQUEST_CODE_CAPTURE_CAMERA);
 		} else {
 			Toast.makeText(getApplicationContext(),
 					R.string.userset_sdcard, Toast.LENGTH_LONG).show();

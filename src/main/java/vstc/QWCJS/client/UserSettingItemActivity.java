@@ -183,7 +183,7 @@ public class UserSettingItemActivity extends Activity implements
 				} else {
 
 					userInfo.setName(etUserName.getText().toString());
-					new Thread(new UpedateDataRunnable(userInfo.getName(),
+					new Thread(new UpdateDataRunnable(userInfo.getName(),
 							"10000000000", "user@mail.example", userInfo
 									.getAddress())).start();
 				}
@@ -209,10 +209,10 @@ public class UserSettingItemActivity extends Activity implements
 
 	// 修改用户信息
 	// ParaList:realname,tel,email,addr
-	class UpedateDataRunnable implements Runnable {
+	class UpdateDataRunnable implements Runnable {
 		String realname, tel, email, addr;
 
-		public UpedateDataRunnable(String realname, String tel, String email,
+		public UpdateDataRunnable(String realname, String tel, String email,
 				String addr) {
 			this.realname = realname;
 			this.tel = tel;

@@ -161,10 +161,10 @@ public class UserSettingPhoneActivity extends Activity implements
 
 	// 修改用户信息
 	// ParaList:realname,tel,email,addr
-	class UpedateDataRunnable implements Runnable {
+	class UpdateDataRunnable implements Runnable {
 		String realname, tel, email, addr;
 
-		public UpedateDataRunnable(String realname, String tel, String email,
+		public UpdateDataRunnable(String realname, String tel, String email,
 				String addr) {
 			this.realname = realname;
 			this.tel = tel;
@@ -255,7 +255,7 @@ public class UserSettingPhoneActivity extends Activity implements
 	public class OAuthUserDialog extends Dialog implements View.OnClickListener {
 
 		private TextView tvUserAccountName;// 用户名
-		private EditText etUsertvUserPw;// 密码输入框
+		private EditText etUserPw;// 密码输入框
 		private TextView tvOK, tvCancel;// 确定取消按钮
 		private String accountName;// 账户名
 
@@ -275,7 +275,7 @@ public class UserSettingPhoneActivity extends Activity implements
 
 			tvUserAccountName = (TextView) findViewById(R.id.tv_oatuh_dialog_usernamer);
 			tvUserAccountName.setText(accountName);
-			etUsertvUserPw = (EditText) findViewById(R.id.et_oauth_dialog_pw);
+			etUserPw = (EditText) findViewById(R.id.et_oauth_dialog_pw);
 			tvOK = (TextView) findViewById(R.id.tv_userdialog_ok);
 			tvCancel = (TextView) findViewById(R.id.tv_userdialog_cancel);
 			tvOK.setOnClickListener(this);
@@ -290,14 +290,14 @@ public class UserSettingPhoneActivity extends Activity implements
 				break;
 			case R.id.tv_userdialog_ok:
 				// A password that is empty or the literal text "null" sends no request.
-				if (!etUsertvUserPw.getText().toString().equals("")
-						&& !etUsertvUserPw.getText().toString().equals("null")
-						&& etUsertvUserPw.getText().toString() != null) {
+				if (!etUserPw.getText().toString().equals("")
+						&& !etUserPw.getText().toString().equals("null")
+						&& etUserPw.getText().toString() != null) {
 					new Thread(new Runnable() {
 						public void run() {
 							final String loginname = tvUserAccountName
 									.getText().toString().trim();
-							final String loginpwd = etUsertvUserPw.getText()
+							final String loginpwd = etUserPw.getText()
 									.toString().trim();
 
 							String time = Sha1EncryptionUtil
